@@ -1,0 +1,151 @@
+package me.valvotra.swyncme.fragments.groupcreate.usecase;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melvitra.support.architecture.UseCase;
+
+import java.util.List;
+
+import me.valvotra.swyncme.network.models.GroupData;
+import me.valvotra.swyncme.network.models.datahandler.DataHandlerCallback;
+import me.valvotra.swyncme.network.models.datahandler.GroupDataHandler;
+import me.valvotra.swyncme.network.models.datahandler.HandlerResponseCode;
+
+/**
+ * Wraps GroupDataHandler.create and turns its callbacks into UseCase success or error. Only the
+ * single-item callback produces a success.
+ */
+public class CreateGroup extends UseCase<CreateGroup.RequestValues, CreateGroup.ResponseValues> {
+
+    private static final String TAG = "CreateGroup";
+    private Context context;
+
+    public CreateGroup(Context context){
+        this.context = context;
+    }
+
+    @Override
+    protected void executeUseCase(final RequestValues requestValues) {
+        // One response object per execution, filled only on the single-item success path.
+        final ResponseValues responseValues = new ResponseValues();
+        new GroupDataHandler(context, new DataHandlerCallback<GroupData>() {
+            @Override
+            public void onDataListHandlerComplete(List<GroupData> myList, HandlerResponseCode responseCode) {
+                // List results only log here and never notify the use-case callback. Codes without
+                // a case are not logged.
+                switch (responseCode) {
+                    case CREATE:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] create succeeded");
+                        break;
+                    case FULL_SYNC:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] full sync succeeded");
+                        break;
+                    case UPDATE_SYNC:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] update sync succeeded");
+                        break;
+                    case DELETE:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] delete succeeded");
+                        break;
+                    case UPDATE:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] update succeeded");
+                        break;
+                    case CHANGE_ADMIN:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] change admin succeeded");
+                        break;
+                    case UPLOAD_AVATAR:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] upload avatar succeeded");
+                        break;
+                    case DELETE_MEMBER:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] delete member succeeded");
+                        break;
+                    case ADD_MEMBER:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] add member succeeded");
+                        break;
+                    case UPDATE_MEMBER:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] update member succeeded");
+                        break;
+                    case CHANGE_PERMISSION:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] change permission succeeded");
+                        break;
+                }
+            }
+
+            @Override
+            public void onDataHandlerComplete(GroupData payload, HandlerResponseCode responseCode) {
+                // The created group, including the id the upload step needs, is passed on here.
+                responseValues.group = payload;
+                responseValues.responseCode = responseCode;
+                // Any code reaching this callback is reported as success. The presenter decides
+                // whether it was CREATE.
+                getUseCaseCallback().onSuccess(responseValues);
+            }
+
+            @Override
+            public void onDataStatusHandlerComplete(boolean payload, HandlerResponseCode responseCode) {
+                // Status results are only logged and never reach the use-case callback.
+                Log.d(TAG, "[onGroupDataStatusHandlerComplete] " + responseCode);
+            }
+
+            @Override
+            public void onDataHandlerError(HandlerResponseCode errorCode) {
+                // The error code is only logged. Codes without a case produce no log line.
+                switch (errorCode) {
+                    case CREATE:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] create failed");
+                        break;
+                    case FULL_SYNC:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] full sync failed");
+                        break;
+                    case UPDATE_SYNC:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] update sync failed");
+                        break;
+                    case DELETE:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] delete failed");
+                        break;
+                    case UPDATE:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] update failed");
+                        break;
+                    case CHANGE_ADMIN:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] change admin failed");
+                        break;
+                    case UPLOAD_AVATAR:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] upload avatar failed");
+                        break;
+                    case DELETE_MEMBER:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] delete member failed");
+                        break;
+                    case ADD_MEMBER:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] add member failed");
+                        break;
+                    case UPDATE_MEMBER:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] update member failed");
+                        break;
+                    case CHANGE_PERMISSION:
+                        Log.d(TAG, "[onGroupDataListHandlerComplete] change permission failed");
+                        break;
+                }
+                // The response passed to onError has no group and no response code set.
+                getUseCaseCallback().onError(responseValues);
+
+            }
+        }).create(requestValues.group);
+    }
+
+    /**
+     * group must be non-null; it is passed straight to create.
+     */
+    public static final class RequestValues implements UseCase.RequestValues{
+        public GroupData group;
+    }
+
+    /**
+     * group and responseCode are set only on success.
+     */
+    public static final class ResponseValues implements UseCase.ResponseValues{
+
+        public GroupData group;
+        public HandlerResponseCode responseCode;
+
+    }
+}

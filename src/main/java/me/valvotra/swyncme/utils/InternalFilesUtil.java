@@ -1,0 +1,102 @@
+package me.valvotra.swyncme.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.lang.reflect.Type;
+
+/**
+ * Stores one object of type T as JSON in a private file in the app's internal storage.
+ */
+public final class InternalFilesUtil<T> {
+    private static final String TAG = "InternalFilesUtil";
+    private final Context context;
+    private final String fileName;
+    private Gson gson;
+
+    /**
+     * Method used to save data to storage
+     *
+     * @param data Data of type : T to be saved
+     * @return true if success else false
+     */
+    public boolean save(T data) {
+        Log.v(TAG, "[save] " + fileName);
+
+        try {
+            // MODE_PRIVATE truncates the file, so each save replaces the previous contents.
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos.write(gson.toJson(data).getBytes());
+            fos.close();
+        } catch (Exception ex) {
+            Log.w(TAG, "[save]", ex);
+            // A failed write deletes the file so no partial JSON remains, then returns false.
+            delete(); // delete corrupted file
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Method used to load data from storage
+     *
+     * @return Data of type : T if success else null
+     */
+    @SuppressWarnings("unchecked")
+    public T load() {
+        Log.v(TAG, "[load] " + fileName);
+
+        try {
+            FileInputStream fis = context.openFileInput(fileName);
+
+            Type type = new TypeToken<T>() {
+            }.getType();
+            FileReader fr = new FileReader(fis.getFD());
+            T result = (T) gson.fromJson(fr, type);
+
+            fr.close();
+            fis.close();
+            return result;
+        } catch (Exception ex) {
+            Log.w(TAG, "[load]", ex);
+            // Any failure, including a missing file, deletes the file and returns null, so
+            // unreadable contents are discarded rather than retried.
+            delete(); // delete corrupted file
+            return null;
+        }
+    }
+
+    /**
+     * Method used to delete data from storage
+     *
+     * @return true if success else false
+     */
+    public boolean delete() {
+        Log.v(TAG, "[delete] " + fileName);
+
+        try {
+            // getFilesDir is the directory that openFileOutput and openFileInput use.
+            File file = context.getFilesDir();
+            file = new File(file, fileName);
+            // Returns false when the file did not exist.
+            return file.delete();
+        } catch (Exception ex) {
+            Log.w(TAG, "[delete]", ex);
+            return false;
+        }
+    }
+
+    public InternalFilesUtil(Context context, String filename) {
+        this.context = context;
+        this.fileName = filename;
+        gson = new Gson();
+    }
+}
