@@ -757,10 +757,10 @@ public final class ContactQueryUtil {
                 contactDetail.setLabel(contactMap.getValue(ContactsContract.CommonDataKinds.Phone.LABEL));
                 contactDetail.setNumber(contactMap.getValue(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 contactDetail.setType(contactMap.getValue(ContactsContract.CommonDataKinds.Phone.TYPE));
-                // DATA_SYNC1 to DATA_SYNC3 carry the sync type, section and id of each data row.
-                contactDetail.setValvotraType(contactMap.getValue(ContactsContract.Data.DATA_SYNC1));
-                contactDetail.setValvotraSection(contactMap.getValue(ContactsContract.Data.DATA_SYNC2));
-                contactDetail.setValvotraId(contactMap.getValue(ContactsContract.Data.DATA_SYNC3));
+                // SYNC1 to SYNC3 carry the sync type, section and id of each data row.
+                contactDetail.setValvotraType(contactMap.getValue(ContactsContract.Data.SYNC1));
+                contactDetail.setValvotraSection(contactMap.getValue(ContactsContract.Data.SYNC2));
+                contactDetail.setValvotraId(contactMap.getValue(ContactsContract.Data.SYNC3));
                 contactDetails.add(contactDetail);
             }
 
@@ -813,9 +813,9 @@ public final class ContactQueryUtil {
                 contactDetail.setLabel(contactMap.getValue(ContactsContract.CommonDataKinds.Email.LABEL));
                 contactDetail.setAddress(contactMap.getValue(ContactsContract.CommonDataKinds.Email.ADDRESS));
                 contactDetail.setType(contactMap.getValue(ContactsContract.CommonDataKinds.Email.TYPE));
-                contactDetail.setValvotraType(contactMap.getValue(ContactsContract.Data.DATA_SYNC1));
-                contactDetail.setValvotraSection(contactMap.getValue(ContactsContract.Data.DATA_SYNC2));
-                contactDetail.setValvotraId(contactMap.getValue(ContactsContract.Data.DATA_SYNC3));
+                contactDetail.setValvotraType(contactMap.getValue(ContactsContract.Data.SYNC1));
+                contactDetail.setValvotraSection(contactMap.getValue(ContactsContract.Data.SYNC2));
+                contactDetail.setValvotraId(contactMap.getValue(ContactsContract.Data.SYNC3));
                 contactDetails.add(contactDetail);
             }
 
@@ -852,9 +852,9 @@ public final class ContactQueryUtil {
                 contactDetail.setPostCode(contactMap.getValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
                 contactDetail.setRegion(contactMap.getValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
                 contactDetail.setStreet(contactMap.getValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
-                contactDetail.setValvotraType(contactMap.getValue(ContactsContract.Data.DATA_SYNC1));
-                contactDetail.setValvotraSection(contactMap.getValue(ContactsContract.Data.DATA_SYNC2));
-                contactDetail.setValvotraId(contactMap.getValue(ContactsContract.Data.DATA_SYNC3));
+                contactDetail.setValvotraType(contactMap.getValue(ContactsContract.Data.SYNC1));
+                contactDetail.setValvotraSection(contactMap.getValue(ContactsContract.Data.SYNC2));
+                contactDetail.setValvotraId(contactMap.getValue(ContactsContract.Data.SYNC3));
 
 
                 contactDetails.add(contactDetail);
@@ -1085,9 +1085,9 @@ public final class ContactQueryUtil {
                     phone.setNumber(contactMap.getValue(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     phone.setType(contactMap.getValue(ContactsContract.CommonDataKinds.Phone.TYPE));
                     phone.setLabel(contactMap.getValue(ContactsContract.CommonDataKinds.Phone.LABEL));
-                    phone.setValvotraType(contactMap.getValue(ContactsContract.Data.DATA_SYNC1));
-                    phone.setValvotraSection(contactMap.getValue(ContactsContract.Data.DATA_SYNC2));
-                    phone.setValvotraId(contactMap.getValue(ContactsContract.Data.DATA_SYNC3));
+                    phone.setValvotraType(contactMap.getValue(ContactsContract.Data.SYNC1));
+                    phone.setValvotraSection(contactMap.getValue(ContactsContract.Data.SYNC2));
+                    phone.setValvotraId(contactMap.getValue(ContactsContract.Data.SYNC3));
                     phones.add(phone);
                 }
                 if (mimeType != null && mimeType.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
@@ -1095,9 +1095,9 @@ public final class ContactQueryUtil {
                     email.setAddress(contactMap.getValue(ContactsContract.CommonDataKinds.Email.ADDRESS));
                     email.setType(contactMap.getValue(ContactsContract.CommonDataKinds.Email.TYPE));
                     email.setLabel(contactMap.getValue(ContactsContract.CommonDataKinds.Email.LABEL));
-                    email.setValvotraType(contactMap.getValue(ContactsContract.Data.DATA_SYNC1));
-                    email.setValvotraSection(contactMap.getValue(ContactsContract.Data.DATA_SYNC2));
-                    email.setValvotraId(contactMap.getValue(ContactsContract.Data.DATA_SYNC3));
+                    email.setValvotraType(contactMap.getValue(ContactsContract.Data.SYNC1));
+                    email.setValvotraSection(contactMap.getValue(ContactsContract.Data.SYNC2));
+                    email.setValvotraId(contactMap.getValue(ContactsContract.Data.SYNC3));
                     emails.add(email);
                 }
                 if (mimeType != null && mimeType.equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
@@ -1112,9 +1112,9 @@ public final class ContactQueryUtil {
                     postal.setPostCode(contactMap.getValue(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
                     postal.setRegion(contactMap.getValue(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
                     postal.setStreet(contactMap.getValue(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
-                    postal.setValvotraType(contactMap.getValue(ContactsContract.Data.DATA_SYNC1));
-                    postal.setValvotraSection(contactMap.getValue(ContactsContract.Data.DATA_SYNC2));
-                    postal.setValvotraId(contactMap.getValue(ContactsContract.Data.DATA_SYNC3));
+                    postal.setValvotraType(contactMap.getValue(ContactsContract.Data.SYNC1));
+                    postal.setValvotraSection(contactMap.getValue(ContactsContract.Data.SYNC2));
+                    postal.setValvotraId(contactMap.getValue(ContactsContract.Data.SYNC3));
                     postals.add(postal);
                 }
 
@@ -1268,7 +1268,7 @@ public final class ContactQueryUtil {
      */
     private static List<ContactMap> queryUserProfile(Context context) {
 
-        Uri uri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Profile.Data.CONTENT_DIRECTORY);
+        Uri uri = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
         String[] projection = ContactProjectionUtil.getContactProjection(ContactProjectionUtil.ProjectionType.USER_PROFILE);
 
         return queryContacts(context, uri, projection, null, null);

@@ -12,6 +12,7 @@ import com.melvitra.contacts.models.RawContactModel;
 import com.melvitra.contacts.models.ValvotraAdditionalInfoModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class ContactUpdateUtil {
 
@@ -97,7 +98,7 @@ public final class ContactUpdateUtil {
      * the flag is never dropped.
      */
     public static void updateValvotraAdressBookContacts(Context context, String id, boolean inValvotraAddressBook) {
-        ArrayList<RawContactModel> rawContactModels = ContactQueryUtil.getFullRawContactByContactId(context, id);
+        List<RawContactModel> rawContactModels = ContactQueryUtil.getFullRawContactByContactId(context, id);
         for (RawContactModel model : rawContactModels) {
             String additionalData = "";
             if ("valvotra.us".equals(model.getType())) {
