@@ -133,7 +133,7 @@ public final class ContactConverter {
 
         // Map keys are numbered from 1 in list order. Two phones and one email give "mobil1",
         // "mobil2" and "mail1". Every phone goes under a "mobil" key, whatever its type.
-        Map<String, String> menge = new HashMap<>();
+        HashMap<String, String> menge = new HashMap<>();
         List<PhoneModel> phones = localModel.getPhones();
         List<EmailModel> emails = localModel.getEmails();
 
@@ -199,7 +199,7 @@ public final class ContactConverter {
             lastname = localModel.getName();
         }
 
-        Map<String, String> menge = new HashMap<String, String>();
+        HashMap<String, String> menge = new HashMap<String, String>();
         List<PhoneModel> phones = localModel.getPhones();
         List<EmailModel> emails = localModel.getEmails();
         List<StructuredPostalModel> postals = localModel.getPostals();

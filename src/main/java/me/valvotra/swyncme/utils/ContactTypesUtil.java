@@ -39,13 +39,13 @@ public final class ContactTypesUtil {
      * @param apiModels the contact types to write to file.
      */
     public static void writeContactTypesToFile(final List<ApiModel> apiModels, int fileSuffix) {
-        final List<String> strings = new ArrayList<>();
+        final List<TitleData> strings = new ArrayList<>();
         for (final ApiModel apiModel : apiModels) {
             // Every element must be a ContactInfoData. Any other type throws ClassCastException,
             // which is not caught here.
             strings.add(((ContactInfoData) apiModel).getContactType());
         }
-        // Stored as a JSON array of strings, for example ["a","b"].
+        // Stored as a JSON array of TitleData objects.
         final String s = new Gson().toJson(strings);
 
         FileOutputStream fis = null;

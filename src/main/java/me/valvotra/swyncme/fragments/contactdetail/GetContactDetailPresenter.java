@@ -32,6 +32,7 @@ import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.fragments.contactdetail.domain.usecase.GetAllContactTypes;
 import me.valvotra.swyncme.network.models.UserAuthData;
+import me.valvotra.swyncme.network.models.TitleData;
 import me.valvotra.swyncme.utils.AvatarSplitUtil;
 import me.valvotra.swyncme.utils.ContactTypesUtil;
 
@@ -194,8 +195,8 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
         new Thread() {
             @Override
             public void run() {
-                final List<String> titleDataPrivate = new ArrayList<>();
-                final List<String> titleDataBusiness = new ArrayList<>();
+                final List<TitleData> titleDataPrivate = new ArrayList<>();
+                final List<TitleData> titleDataBusiness = new ArrayList<>();
 
                 // A contact opened from a group takes its data from its first raw contact.
                 // Otherwise the data comes from the local contacts database.

@@ -35,6 +35,7 @@ import me.valvotra.swyncme.network.models.CompanyUserData;
 import me.valvotra.swyncme.network.models.GroupData;
 import me.valvotra.swyncme.network.models.UploadData;
 import me.valvotra.swyncme.network.models.datahandler.HandlerResponseCode;
+import me.valvotra.swyncme.network.models.api.ApiModel;
 import me.valvotra.swyncme.utils.ImageEncodingHelper;
 
 /**
@@ -124,7 +125,7 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
                     // data instead of searching the member list.
                     if(data.getAdminId() == Valvotra.get().userAuthentication().userData().getUserID()){
                         BaseUserData ownUser = Valvotra.get().userAuthentication().userData().getUserData();
-                        List<BaseUserData> ownUserList = new ArrayList<>();
+                        List<ApiModel> ownUserList = new ArrayList<>();
                         ownUserList.add(ownUser);
                         // The list holds exactly one user, so index 0 is that user's model.
                         adminModel = ContactConverter.ConvertApiModelListToContactModelList(ownUserList, context).get(0);

@@ -322,7 +322,7 @@ public final class GroupAdminFragment extends Fragment implements
     protected void onClickChangeGroupDescription(View view)
     {
         // Needs groupData, which stays null until setGroupData has run.
-        EditGroupDescriptionDialogFragment dialog = EditGroupDescriptionDialogFragment.newInstance
+        EditGroupDescriptionDialogFragment dialog = (EditGroupDescriptionDialogFragment) EditGroupDescriptionDialogFragment.newInstance
             (this.groupData.getDesc(), new EditGroupDescriptionDialogFragment.OnEditGroupDescription(){
                 @Override
                 public void onGroupDescriptionModified(String description) {

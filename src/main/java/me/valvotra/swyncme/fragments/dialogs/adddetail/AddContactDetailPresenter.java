@@ -94,7 +94,7 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
         // item id and the raw text input, so address parts are dropped.
         if (manualMemberData == null) {
             // case normal add
-            List<ContactInfoData> contactInfoDatas = new ArrayList<>();
+            ArrayList<ContactInfoData> contactInfoDatas = new ArrayList<>();
             contactInfoDatas.add(contactInfoData);
             UserProfileData response = new UserProfileData();
             response.setContactList(contactInfoDatas);
@@ -192,7 +192,7 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
                 Log.d(TAG, "no matches");
                 break;
         }
-        List<ApiModel> members = new ArrayList<>();
+        ArrayList<ApiModel> members = new ArrayList<>();
         UpdateManualMember.RequestValues requestValue = new UpdateManualMember.RequestValues();
         members.add(data);
         requestValue.members = members;

@@ -88,7 +88,7 @@ public final class GroupDataHandler extends BaseDataHandler<GroupData> {
     }
 
     public void groupById(String groupId) {
-        GroupData data = mDao.getById(groupId);
+        GroupData data = (GroupData) mDao.getById(groupId);
 
         // Reported as success whatever getById returns, so callers must check the item itself.
         makeCallback(data, true, HandlerResponseCode.GROUP);

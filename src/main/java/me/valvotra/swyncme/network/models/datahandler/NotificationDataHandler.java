@@ -41,7 +41,7 @@ public class NotificationDataHandler extends BaseDataHandler<NotificationData> i
 
     public void notificationById(String id) {
         Log.v(TAG, "[notificationById] Load notification from storage");
-        NotificationData data = mDao.getById(id);
+        NotificationData data = (NotificationData) mDao.getById(id);
         if (data == null) {
             makeErrorCallback(HandlerResponseCode.NOTIFICATION_BY_ID);
         } else {
