@@ -15,7 +15,7 @@ for f in "$target"/aar-files/*; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
     done
 done
-vpi=$(ls -d "$aars"/library-2.4.1)
+vpi=$(ls -d "$aars"/*viewpagerindicator.library-2.4.1)
 cp "$vpi"/src/com/viewpagerindicator/{CirclePageIndicator,PageIndicator}.java "$apklib/com/viewpagerindicator/"
 res=(); pkgs="com.melvitra.android.library.widgets"
 for dir in "$aars"/*/; do
