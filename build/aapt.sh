@@ -11,6 +11,8 @@ for f in "$target"/aar-files/*; do
     name=$(basename "$f"); dir="$aars/${name%.*}"
     [ -d "$dir" ] && continue
     mkdir -p "$dir" && unzip -q -o "$f" -d "$dir"
+    # The apklib's libs/ hold an old support-v4 that would overwrite the support AARs' classes.
+    [ "${f##*.}" = aar ] || continue
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
     done
