@@ -1,0 +1,182 @@
+/*
+ * The host's part of running the app under Robolectric, for the start and the tests: what a phone
+ * and its push backend would do that Robolectric does not. It starts the backend stand-in and
+ * points the app at it through the server-URL setting, registers the contacts provider stand-in,
+ * lets the main looper run while answers arrive from other threads, runs the services the app
+ * starts (Robolectric only records startService), and delivers the push messages the backend
+ * queued for this device.
+ */
+package stubhost;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.melvitra.support.buildconfiguration.SimpleConfigurationImpl;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import me.valvotra.swyncme.Valvotra;
+import me.valvotra.swyncme.services.MyFcmListenerService;
+import stubserver.BackendStandIn;
+
+public final class Host {
+
+    private static final long TIMEOUT_MS = 20000;
+
+    private static BackendStandIn server;
+
+    private Host() {
+    }
+
+    /**
+     * Starts a fresh backend stand-in on a free port of this machine, points the app at it and
+     * gives the phone its contacts provider with the phone's own contacts in it.
+     */
+    public static BackendStandIn start() throws Exception {
+        stop();
+        server = BackendStandIn.start(0);
+        // Robolectric's phone has no device id; the app registers for pushes under it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "host-phone-1");
+        System.setProperty(SimpleConfigurationImpl.SERVER_URL_PROPERTY, server.baseUrl());
+        // The application was created before the setting was there; the app rebuilds its client.
+        Valvotra.api().updateEndpoint();
+        ContactsProviderStandIn.register();
+        PhoneContacts.load(RuntimeEnvironment.getApplication());
+        return server;
+    }
+
+    public static BackendStandIn server() {
+        return server;
+    }
+
+    /**
+     * Ends the run: the backend stand-in stops, and Picasso's process-wide instance goes with the
+     * app, as it would when the process dies, so the next app start can set its own.
+     */
+    public static void stop() throws Exception {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /**
+     * Lets the main looper and the services the app starts run until the condition holds.
+     */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + condition);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs what is pending on the main looper and starts the services the app asked for.
+     */
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        runStartedServices();
+    }
+
+    /**
+     * Each service the app started gets created and its start command, as Android would do; an
+     * IntentService then works on its own thread.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Draws what the activity shows into a PNG file, as a screenshot of the phone would.
+     */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /**
+     * The texts a person sees on the screen, top to bottom.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Hands every push message queued for this phone to the app's messaging service, as the
+     * push backend would.
+     */
+    public static int deliverPushes() {
+        String deviceId = Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        int count = 0;
+        for (Map<String, String> data : server.takePushes(deviceId)) {
+            Robolectric.buildService(MyFcmListenerService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(data));
+            count++;
+        }
+        return count;
+    }
+}
