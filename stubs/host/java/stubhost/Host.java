@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvitra.support.buildconfiguration.SimpleConfigurationImpl;
 import com.squareup.picasso.Picasso;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +57,10 @@ public final class Host {
      * gives the phone its contacts provider with the phone's own contacts in it.
      */
     public static BackendStandIn start() throws Exception {
-        stop();
+        // Only a server left over goes here: Picasso's instance already belongs to this run's app.
+        if (server != null) {
+            server.stop();
+        }
         server = BackendStandIn.start(0);
         // Robolectric's phone has no device id; the app registers for pushes under it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -73,7 +79,8 @@ public final class Host {
 
     /**
      * Ends the run: the backend stand-in stops, and Picasso's process-wide instance goes with the
-     * app, as it would when the process dies, so the next app start can set its own.
+     * app, as it would when the process dies, so the next app start can set its own; so do the
+     * libraries' other process-wide states below.
      */
     public static void stop() throws Exception {
         if (server != null) {
@@ -83,6 +90,15 @@ public final class Host {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        // ButterKnife's click guard is re-armed by a post that dies with this run's main looper;
+        // a new process starts with it armed.
+        Field clickGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clickGuard.setAccessible(true);
+        clickGuard.setBoolean(null, true);
+        // FileProvider keeps the folders it resolved, and each run has its own external storage.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     /**

@@ -150,7 +150,8 @@ public final class State {
 
     public static final class Notification {
         public final long id;
-        public final long time;
+        /** ms since the epoch; only {@link BackendStandIn#backdate} changes it later. */
+        public long time;
         public final int notType;
         public int status;
         public boolean read;

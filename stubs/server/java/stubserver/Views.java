@@ -182,11 +182,11 @@ final class Views {
             if (u == null) {
                 continue;
             }
-            if (u == viewer) {
-                members.add(self(u));
-            } else {
-                members.add(user(u, viewer, m.status == 1 ? m.permission : 0, m.status));
-            }
+            JsonObject member = u == viewer ? self(u) : user(u, viewer, m.status == 1 ? m.permission : 0, m.status);
+            // In a group's member list "top" marks a Valvotra user, as opposed to a manual member
+            // (server-api.md 5, BaseUserData.isTop).
+            member.addProperty("top", true);
+            members.add(member);
         }
         for (State.ManualMember mm : g.manualMembers) {
             JsonObject m = new JsonObject();

@@ -43,6 +43,33 @@ public final class Session {
         return data;
     }
 
+    /**
+     * Logs in, on this phone, a person the server already knows (another phone's user, say),
+     * with the code the backend stand-in issued.
+     */
+    public static UserAuthData loginAs(String phone) throws Exception {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        OnLoadDetailListener listener = new OnLoadDetailListener() {
+            @Override
+            public void onDataLoaded(@NonNull ApiModel data) {
+                answer.set(data);
+            }
+
+            @Override
+            public void onDetailDataLoadError(int errorCode, @NonNull String errorMessage, Throwable throwable) {
+                answer.set(errorCode);
+            }
+        };
+        Valvotra.api().login(phone, null, listener);
+        Host.waitUntil(set(answer));
+        answer.set(null);
+        Valvotra.api().login(phone, Host.server().lastCode(phone), listener);
+        Host.waitUntil(set(answer));
+        UserAuthData data = (UserAuthData) answer.get();
+        Valvotra.get().userAuthentication().login(data);
+        return data;
+    }
+
     private static Callable<Boolean> set(final AtomicReference<Object> reference) {
         return new Callable<Boolean>() {
             @Override

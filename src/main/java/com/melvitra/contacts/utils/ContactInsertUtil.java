@@ -100,6 +100,8 @@ public final class ContactInsertUtil {
                     Log.v(TAG, "[insertRawContactByContactId] removing existing rawContact with rawContactid "+model.getId()+", replacing with "+rawContactModel);
                     ContactDeleteUtil.deleteAllDataByRawId(context, model.getId());
                     rawContactModel.setId(model.getId());
+                    // updateSyncData keeps name and address-book flag only for this account type.
+                    rawContactModel.setType(model.getType());
                     insertRawContactData(context, rawContactModel, mimetype);
                     ContactUpdateUtil.updateSyncData(context, rawContactModel);
 

@@ -665,11 +665,12 @@ public final class ContactQueryUtil {
                 context,
                 ContactsContract.RawContacts.CONTENT_URI,
                 ContactProjectionUtil.getContactProjection(ContactProjectionUtil.ProjectionType.RAW_CONTACT),
-                ContactsContract.RawContacts.SYNC1 + " = ? ",
+                ContactsContract.RawContacts.SYNC1 + " = ? AND " + ContactsContract.RawContacts.DELETED + " = 0",
                 new String[]{valvotraId}
         );
-        // Only the first raw contact with this SYNC1 value is used, and its CONTACT_ID selects the
-        // aggregate contact.
+        // Only the first live raw contact with this SYNC1 value is used, and its CONTACT_ID selects
+        // the aggregate contact (a raw contact deleted without caller_is_syncadapter stays, marked
+        // deleted and without contact).
         if (!list.isEmpty()) {
             String id = list.get(0).getValue(ContactsContract.RawContacts.CONTACT_ID);
             ContactModel contactModel = getFullContactById(context, id);

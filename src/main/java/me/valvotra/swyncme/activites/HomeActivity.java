@@ -94,7 +94,9 @@ public final class HomeActivity extends AppCompatActivity implements AHBottomNav
         try {
             if (data != null && data.getBooleanExtra(EXTRA_BOOLEAN_SHOW_UPDATES, false)) {
                 Log.v(TAG, "[openValvotraDeepLink] moveToUpdates true.");
-                moveToUpdates = true;
+                // Selected here: configureBottomBar has already read moveToUpdates (onCreate), and
+                // onNewIntent has no other tab selection.
+                bottomNavigation.setCurrentItem(getTabPosition(TabFragments.Updates));
                 setIntent(null);
             } else if(data != null && data.getAction() != null && data.getData() != null) {
                 Log.v(TAG, "[openValvotraDeepLink] opening contact profile.");

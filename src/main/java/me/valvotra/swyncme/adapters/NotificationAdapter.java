@@ -294,8 +294,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
       case 9:
         if (data.getUserData() != null) {
           // The parts are joined with spaces before PrettyNameUtil orders them by lastNameFirst;
-          // the trim below removes leftover outer spaces.
-          final String displayName = data.getUserData().getNameprefix() + " "
+          // the trim below removes leftover outer spaces. A missing prefix joins as "", not "null".
+          final String displayName = (TextUtils.isEmpty(data.getUserData().getNameprefix()) ? ""
+              : data.getUserData().getNameprefix()) + " "
               + data.getUserData().getFirstname() + " "
               + data.getUserData().getLastname();
           name = PrettyNameUtil.getPrettyName(displayName, null, lastNameFirst);

@@ -207,12 +207,14 @@ public final class GroupListFragment extends Fragment implements DataHandlerCall
                 recyclerView.setVisibility(View.VISIBLE);
                 empty.setVisibility(View.GONE);
                 break;
-            // All other codes only log. None of them reload or change the list.
+            // All other codes only log, but a full sync (pull-to-refresh) shows the groups it
+            // stored.
             case CREATE:
                 Log.d(TAG, "[onGroupDataListHandlerComplete] create succeeded");
                 break;
             case FULL_SYNC:
                 Log.d(TAG, "[onGroupDataListHandlerComplete] full sync succeeded");
+                groupDataHandler.groups();
                 break;
             case UPDATE_SYNC:
                 Log.d(TAG, "[onGroupDataListHandlerComplete] update sync succeeded");

@@ -1,6 +1,6 @@
 package me.valvotra.swyncme.helpers;
 
-import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import com.melvitra.android.library.cloudmessaging.GCMHandler;
@@ -21,13 +21,13 @@ public class FcmRegistrationInitiator {
      * Registration runs on a new background thread, so the constructor returns at once. Any
      * exception there is only printed and never reaches the caller.
      */
-    public FcmRegistrationInitiator(final Activity activity) {
+    public FcmRegistrationInitiator(final Context context) {
         Log.i(TAG, "Initiating FCM Registration");
         new Thread() {
             @Override
             public void run() {
             try {
-                final String deviceId = new DeviceUtil(activity).deviceId();
+                final String deviceId = new DeviceUtil(context).deviceId();
                 final UserAuthData userData = Valvotra.get().userAuthentication().userData();
                 // Registration needs the user id and token, so a missing user ends the session
                 // through logout instead of registering.
@@ -40,7 +40,7 @@ public class FcmRegistrationInitiator {
                     final GCMHandler gcmRegistrationHandler = new GCMHandler.Builder(BuildConfig.isLiveBackend, deviceId, 7)
                             .setUid(String.valueOf(userData.getUserID()), userData.getAuthToken())
                             .build();
-                    final String res = gcmRegistrationHandler.addRegistration(activity);
+                    final String res = gcmRegistrationHandler.addRegistration(context);
                     Log.i(TAG, "[addRegistration] " + res);
                 }
             } catch (final Exception e) {

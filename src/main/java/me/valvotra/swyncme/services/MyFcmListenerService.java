@@ -59,6 +59,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         if (!Valvotra.get().userAuthentication().isLoggedIn()) {
             Log.w(TAG, "[onMessageReceived] user not logged in, preventing notifications.");
+            return;
         }
 
         // Runs before the action switch, so a delta sync can start for every action, including

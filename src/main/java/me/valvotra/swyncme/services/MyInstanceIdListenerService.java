@@ -1,7 +1,5 @@
 package me.valvotra.swyncme.services;
 
-import android.app.Activity;
-
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import me.valvotra.swyncme.helpers.FcmRegistrationInitiator;
@@ -17,7 +15,7 @@ public class MyInstanceIdListenerService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         // Any exception is printed and swallowed, so a token refresh never crashes the service.
         try {
-            new FcmRegistrationInitiator((Activity) (Object) this);
+            new FcmRegistrationInitiator(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

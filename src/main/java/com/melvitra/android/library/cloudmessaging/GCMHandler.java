@@ -1,6 +1,6 @@
 package com.melvitra.android.library.cloudmessaging;
 
-import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ public class GCMHandler {
      * Sends the registration and returns the push backend's answer, or null when it can't be
      * reached.
      */
-    public String addRegistration(Activity activity) {
+    public String addRegistration(Context context) {
         String base = System.getProperty(SERVER_URL_PROPERTY);
         if (base == null || base.isEmpty()) {
             base = liveBackend ? LIVE_BACKEND : TEST_BACKEND;
@@ -56,7 +56,7 @@ public class GCMHandler {
         try {
             String form = "deviceid=" + encode(deviceId) + "&appid=" + appId
                     + "&userid=" + encode(userId) + "&token=" + encode(authToken)
-                    + "&live=" + liveBackend + "&package=" + encode(activity.getPackageName());
+                    + "&live=" + liveBackend + "&package=" + encode(context.getPackageName());
             connection = (HttpURLConnection) new URL(base + "/gcm/register").openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);

@@ -102,7 +102,8 @@ public final class ContactDetailBottomSheetFragment extends ValvotraBottomSheetD
     private int contactPermission;
 
     /**
-     * Set in onRequestSuccessfull; switches a locked tab to its status page.
+     * Set from the saved "request done" preferences in onContactDataSet and in
+     * onRequestSuccessfull; switches a locked tab to its status page.
      */
     private boolean isBusinessRequested = false;
     private boolean isPrivateRequested = false;
@@ -312,7 +313,7 @@ public final class ContactDetailBottomSheetFragment extends ValvotraBottomSheetD
     }
 
     @Override
-    public void onContactDataSet(ValvotraDataModel valvotraData, boolean isConnected, boolean isValvotraContact, int permission, List<TitleData> privateTitles, List<TitleData> businessTitles) {
+    public void onContactDataSet(ValvotraDataModel valvotraData, boolean businessRequestDone, boolean privateRequestDone, int permission, List<TitleData> privateTitles, List<TitleData> businessTitles) {
         // The result can arrive after the host activity is gone; then no pages are built.
         if (getActivity() == null) {
             return;
@@ -328,6 +329,8 @@ public final class ContactDetailBottomSheetFragment extends ValvotraBottomSheetD
         }
         valvotraId = valvotraData.getValvotraId();
         contactPermission = permission;
+        isBusinessRequested = businessRequestDone;
+        isPrivateRequested = privateRequestDone;
         privateDetail = ContactDetailPrivateDataFragment.newInstance(privateTitles, valvotraData);
         businessDetail = ContactDetailBusinessDataFragment.newInstance(businessTitles, valvotraData);
         // Request and status fragments exist only for Valvotra contacts, and the adapter asks for

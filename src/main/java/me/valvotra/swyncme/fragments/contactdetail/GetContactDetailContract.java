@@ -49,7 +49,7 @@ public interface GetContactDetailContract {
          * contactPermission is 1 for private, 2 for business and 3 for both, as the fragment's
          * adapter reads it.
          */
-        void onContactDataSet(ValvotraDataModel valvotraData, boolean isConnectedValvotra, boolean showCompanyAsDefaultTab, int contactPermission,
+        void onContactDataSet(ValvotraDataModel valvotraData, boolean businessRequestDone, boolean privateRequestDone, int contactPermission,
                               List<TitleData> privateTitles, List<TitleData> businessTitles);
 
         void showContactPending(ContactModel model);

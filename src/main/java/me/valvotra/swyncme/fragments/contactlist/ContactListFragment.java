@@ -324,6 +324,8 @@ public final class ContactListFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         presenter.takeView(this);
+        // Uploads what changed in the address book (at most every 10 s); nothing else called it.
+        presenter.checkIfDeltaSyncNecessary(getContext());
         // Paired with the unregister in onPause; a broadcast that arrives while paused is not
         // seen, and the next onResume reload picks up the data instead.
         getContext().registerReceiver(loadContactsBroadcastReceiver,

@@ -154,6 +154,9 @@ public class GroupDetailFragment extends Fragment
         super.onResume();
         presenter.takeView(this);
         Log.d(TAG, "[onResume]");
+        // Loads the group again each time the screen comes back, so members added in the picker
+        // and changes made on the admin screen show.
+        performUpdate();
         // Redraws existing rows on return so changes made while paused are shown.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -276,8 +279,6 @@ public class GroupDetailFragment extends Fragment
         // onPause.
         presenter.takeView(this);
         fabMenu.setClosedOnTouchOutside(true);
-        // Loads the group again every time the view is created.
-        performUpdate();
     }
 
     @Override
@@ -845,8 +846,7 @@ public class GroupDetailFragment extends Fragment
 
     @Override
     public void syncaContactAdded() {
-        // After a contact is added a full sync runs; its result comes back through
-        // performedFullSync into setGroupData.
+        // After a contact is added a full sync runs; performedFullSync then reloads the group.
         presenter.performFullSync(getContext());
         Toast.makeText(getContext(), R.string.requested_permission_text, Toast.LENGTH_LONG).show();
 
@@ -860,7 +860,8 @@ public class GroupDetailFragment extends Fragment
 
     @Override
     public void performedFullSync(GroupData result) {
-        setGroupData(result);
+        // The full sync stored every group; this one is read back from there.
+        performUpdate();
     }
 
     @Override

@@ -192,13 +192,15 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The contacts as last set, without the one with this id (e.g. a company just unfollowed).
+     * The contacts as last set, without the company with this id (just unfollowed). Only
+     * companies are compared: a company's id may equal a phone contact's local id.
      */
     public List<Contact> getListWithoutId(String id) {
         List<Contact> list = snapshot();
         List<Contact> result = new ArrayList<>();
         for (Contact contact : list) {
-            if (contact.getId() == null || !contact.getId().equals(id)) {
+            if (contact.getContactType() != Contact.Type.COMPANY
+                    || contact.getId() == null || !contact.getId().equals(id)) {
                 result.add(contact);
             }
         }

@@ -36,10 +36,12 @@ public class PerformFullSync extends UseCase<PerformFullSync.RequestValues, Perf
         // The callback is registered in the constructor, before fullSync is called. It is in place
         // for every report.
         GroupDataHandler groupDataHandler = new GroupDataHandler(context, new DataHandlerCallback<GroupData>() {
-            // List results are dropped here. Only the single-item, status and error callbacks
-            // reach the caller.
+            // fullSync reports here, with every group; the caller reads its group back from the
+            // cache, so only the code is passed on.
             @Override
             public void onDataListHandlerComplete(List<GroupData> groupDataList, HandlerResponseCode dataHandlerResponseCode) {
+                responseValues.responseCode = dataHandlerResponseCode;
+                getUseCaseCallback().onSuccess(responseValues);
             }
 
             @Override

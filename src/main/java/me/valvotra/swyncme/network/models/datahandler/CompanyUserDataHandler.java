@@ -90,6 +90,7 @@ public class CompanyUserDataHandler extends BaseDataHandler<CompanyUserData> {
                 if(errorCode == 81) {
                     HandlerResponseCode responseCode = HandlerResponseCode.VERIFY_COMPANY_VALVOTRA_EMAIL;
                     makeErrorCallback(responseCode);
+                    return;
                 }
                 makeErrorCallback(responseCode);
             }

@@ -264,8 +264,10 @@ public final class GroupDataHandler extends BaseDataHandler<GroupData> {
                 CompanyUserData companyUserData = (CompanyUserData) data;
 
                 // The caller's groupData is changed in place before storing, so the caller sees
-                // the company even if the update fails.
-                groupData.addCompany(companyUserData);
+                // the company even if the update fails; a refused company is not added.
+                if (allowAllConnection) {
+                    groupData.addCompany(companyUserData);
+                }
 
                 boolean success = mDao.update(groupData);
 

@@ -30,7 +30,7 @@ public class InsertUserData extends UseCase<InsertUserData.RequestValues, Insert
         try {
             RawContactModel rawContactModel = ContactConverter.convertBaseUser2LocalRawContact(requestValues.userData.getUserData(), context);
             ContactInsertUtil.insertOrUpdateRawContactIntoUserProfile(context, rawContactModel, "Valvotra",
-                    "contacts.example", SyncConstants.MIMETYPE);
+                    "valvotra.us", SyncConstants.MIMETYPE);
             getUseCaseCallback().onSuccess(responseValues);
         } catch (final Exception e) {
             getUseCaseCallback().onError(responseValues);
