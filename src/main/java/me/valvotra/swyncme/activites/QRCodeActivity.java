@@ -58,8 +58,15 @@ public class QRCodeActivity extends AppCompatActivity implements QRCodeFragment.
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Turning to the scanner asks for the camera when it is not allowed yet; the answer reaches
+     * the fragment through onRequestPermissionsResult, which starts the scanner.
+     */
     public void setViewState(QRCodeFragment.State state) {
         fragment.setViewState(state);
+        if (state == QRCodeFragment.State.SCAN && !hasPermission(Manifest.permission.CAMERA)) {
+            requestAllPermissions();
+        }
     }
 
     public void requestAllPermissions() {

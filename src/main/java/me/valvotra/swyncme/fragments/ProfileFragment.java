@@ -67,6 +67,7 @@ import me.valvotra.swyncme.fragments.dialogs.DeleteProfileDetailDialogFragment;
 import me.valvotra.swyncme.fragments.dialogs.ModifyOrganizationDialogFragment;
 import me.valvotra.swyncme.fragments.dialogs.ModifyProfileBirthdayDialogFragment;
 import me.valvotra.swyncme.fragments.dialogs.ModifyProfileNameDialogFragment;
+import me.valvotra.swyncme.fragments.dialogs.ShallUsersBeInformedOfUpdateFragment;
 import me.valvotra.swyncme.fragments.dialogs.adddetail.AddDetailDialogFragment;
 import me.valvotra.swyncme.fragments.dialogs.modifydetail.ModifyDetailDialogFragment;
 import me.valvotra.swyncme.helpers.ContactConverter;
@@ -527,6 +528,7 @@ public final class ProfileFragment extends Fragment
     public void onAddSuccess(ApiModel model) {
         //a new data was loaded
         refreshAdapters();
+        askToInformContacts();
     }
 
     @Override
@@ -539,6 +541,16 @@ public final class ProfileFragment extends Fragment
     public void onProfileModificationSuccessful() {
         //a previous data was edit and sucessful updated
         refreshAdapters();
+        askToInformContacts();
+    }
+
+    /**
+     * Contacts get changed details only with their next sync; the user may tell them now
+     * (POST invite/userupdate). Nothing else shows this dialog.
+     */
+    private void askToInformContacts() {
+        ShallUsersBeInformedOfUpdateFragment.newInstance()
+                .show(getFragmentManager(), ShallUsersBeInformedOfUpdateFragment.DIALOG_TAG);
     }
 
     @Override

@@ -429,6 +429,7 @@ public final class Sync {
                 Log.v(TAG, "[uploadNewCreatedUsers] New user with id " + deviceContactData);
             }
             DeviceRequestModel deviceRequestModel = new DeviceRequestModel(deviceId, newCreatedUsers, new ArrayList<DeviceContactData>()); 
+            doContinueReUpload = false;
             
             Valvotra.api().performDeltaSync(deviceRequestModel, userId, authToken, new OnLoadDetailListener() {
                 @Override
@@ -452,11 +453,12 @@ public final class Sync {
                         @Override protected void onPostExecute(Void result) {
                             doContinueReUpload = true;
                         }
-                    }.execute();
+                        // Not the serial executor: the task waiting below holds it.
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
             
-            while(doContinueReUpload){
+            while(!doContinueReUpload){
                 Thread.sleep(100);
             }
         } catch (Exception e) {

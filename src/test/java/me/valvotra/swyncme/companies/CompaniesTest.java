@@ -2,7 +2,6 @@ package me.valvotra.swyncme.companies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -247,14 +247,15 @@ public class CompaniesTest {
 
         HomeActivity home = Screens.home();
         RecyclerView updates = Screens.updates(home);
-        final CompanyPermissionActivity refused = open(home, updates, "Donauhof Bakery would like to join your group Climbing");
-        refused.findViewById(R.id.btn_cancel).performClick();
-        Screens.waitFor(finished(refused));
         final CompanyPermissionActivity screen = open(home, updates, "Hotel Alpenblick would like to join your group Climbing");
         List<String> texts = Host.texts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Hotel Alpenblick wants access to the group Climbing."));
         screen.findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor(finished(screen));
+        Screens.pull(home, (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh));
+        final CompanyPermissionActivity refused = open(home, updates, "Donauhof Bakery would like to join your group Climbing");
+        refused.findViewById(R.id.btn_cancel).performClick();
+        Screens.waitFor(finished(refused));
         assertEquals(Collections.singleton("1"), Host.server().groupsOf(anna.getUserID()).get(0).companyIds);
 
         GroupAdminActivity management = Robolectric.buildActivity(GroupAdminActivity.class,

@@ -52,6 +52,9 @@ public class ContactDetailTest {
 
     @After
     public void tearDown() throws Exception {
+        if (w != null) {
+            w.close();
+        }
         Host.stop();
     }
 

@@ -59,6 +59,9 @@ public class ContactsTabTest {
 
     @After
     public void tearDown() throws Exception {
+        if (w != null) {
+            w.close();
+        }
         Host.stop();
     }
 
@@ -177,6 +180,8 @@ public class ContactsTabTest {
                 text(R.string.contactlist_section_valvotra), "Sophie Bauer"), rows.subList(0, 5));
         assertTrue(inAddressBook(w.anna.id));
         assertTrue(inAddressBook(w.markus.id));
+        assertTrue(w.markedInAddressBook(w.anna.id));
+        assertTrue(w.markedInAddressBook(w.markus.id));
         assertEquals(View.GONE, w.activity().findViewById(R.id.selection_footer).getVisibility());
     }
 
@@ -207,6 +212,7 @@ public class ContactsTabTest {
             }
         });
         assertEquals(firstScreen().subList(1, 7), w.rows().subList(0, 6));
+        assertFalse(w.markedInAddressBook(w.anna.id));
     }
 
     /**

@@ -6,9 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import me.valvotra.swyncme.R;
@@ -68,6 +71,8 @@ final class ContactsWorld {
     final State.User sophie;
     final ActivityController<HomeActivity> home;
 
+    private final AtomicInteger syncsRunning = new AtomicInteger();
+
     ContactsWorld() throws Exception {
         freshProcess();
         anna = Host.server().createUser("+436641111111", "Anna", "Berger");
@@ -94,12 +99,19 @@ final class ContactsWorld {
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_SYNC_SETTINGS,
                 Manifest.permission.WRITE_SYNC_SETTINGS);
         final AtomicBoolean synced = new AtomicBoolean();
+        IntentFilter syncs = new IntentFilter(SyncIntentService.BROADCAST_SYNC_STARTED.getAction());
+        syncs.addAction(SyncIntentService.BROADCAST_SYNC_FINSIHED.getAction());
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                synced.set(true);
+                if (SyncIntentService.BROADCAST_SYNC_STARTED.getAction().equals(intent.getAction())) {
+                    syncsRunning.incrementAndGet();
+                } else {
+                    syncsRunning.decrementAndGet();
+                    synced.set(true);
+                }
             }
-        }, new IntentFilter(SyncIntentService.BROADCAST_SYNC_FINSIHED.getAction()));
+        }, syncs);
         app.startService(new Intent(app, SetupService.class));
         Host.waitUntil(new Callable<Boolean>() {
             @Override
@@ -121,6 +133,23 @@ final class ContactsWorld {
             @Override
             public Boolean call() {
                 return rows().contains("Anna Berger");
+            }
+        });
+    }
+
+    /**
+     * Lets the syncs and loads the app started run out (quiet for half a second), so that none
+     * reaches into the next test's phone and server with this one's login.
+     */
+    void close() throws Exception {
+        final long[] quietSince = {System.currentTimeMillis()};
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (syncsRunning.get() > 0 || LoadContactsIntentService.isRunning()) {
+                    quietSince[0] = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - quietSince[0] > 500;
             }
         });
     }
@@ -304,6 +333,24 @@ final class ContactsWorld {
             return next.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         return next;
+    }
+
+    /**
+     * Whether the phone's contact of this Valvotra user carries the address book mark.
+     */
+    boolean markedInAddressBook(long userId) {
+        Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts.SYNC3},
+                ContactsContract.RawContacts.SYNC1 + "=? AND " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=?",
+                new String[]{String.valueOf(userId), "valvotra.us"}, null);
+        try {
+            if (!raw.moveToFirst()) {
+                throw new AssertionError("no Valvotra contact of user " + userId + " on the phone");
+            }
+            return String.valueOf(raw.getString(0)).contains("\"isInValvotraAddressbook\":true");
+        } finally {
+            raw.close();
+        }
     }
 
     /**

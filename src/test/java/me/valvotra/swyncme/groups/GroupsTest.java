@@ -94,7 +94,6 @@ public class GroupsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Host.start();
         freshProcess();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
@@ -152,7 +151,14 @@ public class GroupsTest {
         SearchActivity picker = picker(create);
         tap(row(picker.findViewById(R.id.recyclerView), "Peter Steiner"));
         Host.idle();
-        assertNotNull(picker.getSupportFragmentManager().findFragmentByTag("GroupAddEmptyContactDialogFragment"));
+        DialogFragment cannotAdd = (DialogFragment) picker.getSupportFragmentManager().findFragmentByTag("GroupAddEmptyContactDialogFragment");
+        assertTrue(cannotAdd.getDialog().isShowing());
+        cannotAdd.dismiss();
+        // A long press offers to move the contact into the Valvotra address book.
+        assertTrue(row(picker.findViewById(R.id.recyclerView), "Lisa Wagner").performLongClick());
+        Host.idle();
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.add_contact_title)));
+        ShadowDialog.getLatestDialog().dismiss();
         pick(create, picker, "Anna Berger", "Markus Huber");
         List<String> members = Host.texts(create.findViewById(R.id.group_create_recyclerView));
         assertTrue(members.toString(), members.contains("Anna Berger") && members.contains("Markus Huber"));
@@ -318,6 +324,7 @@ public class GroupsTest {
             }
         });
 
+        Shadows.shadowOf(app).clearNextStartedActivities();
         tap(member(detail, "Max Huber").findViewById(R.id.inviteNonValvotra));
         Host.idle();
         Fragment choices = detail.getSupportFragmentManager().findFragmentByTag("number_selection_tag");
@@ -331,7 +338,7 @@ public class GroupsTest {
         assertTrue(Host.server().user(me.getUserID()).invites.contains(contactId("Markus Huber")));
     }
 
-    /** E9: a mail added to a manual member shows in its sheet and reaches the server. */
+    /** E9: a mail added to a manual member and its phone changed show in its sheet and reach the server. */
     @Test
     public void editAManualMember() throws Exception {
         climbing(false);
@@ -355,9 +362,29 @@ public class GroupsTest {
             }
         });
         assertEquals("Eva Maier", manual("Markus").changeName);
+        final RecyclerView shown = infos;
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(shown);
+                return Host.texts(shown).contains("a@b.at");
+            }
+        });
+
+        // The phone, changed after a long press on it.
+        row(infos, "+436642222222").findViewById(R.id.list_item_contact_info).performLongClick();
         Host.idle();
-        layout(infos);
-        assertTrue(Host.texts(infos).toString(), Host.texts(infos).contains("a@b.at"));
+        Fragment modify = detail.getSupportFragmentManager().findFragmentByTag("modifydialog");
+        ((TextView) modify.getView().findViewById(R.id.titleValue)).setText("+436649999999");
+        tap(modify.getView().findViewById(R.id.buttonSave));
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(shown);
+                return "+436649999999".equals(manual("Markus").telephone) && Host.texts(shown).contains("+436649999999");
+            }
+        });
+        assertEquals("a@b.at", manual("Markus").mail);
     }
 
     /** E10: description, picture and whether members may add members, and the group's companies. */

@@ -89,6 +89,11 @@ import me.valvotra.swyncme.services.SetupService;
 import stubhost.Host;
 import stubserver.State;
 
+/**
+ * The profile tab and the settings (jobs G1-G9, H1-H6, K11, K12): each change is made on the
+ * screen, reaches the backend stand-in, comes back in its answer and is written to the phone's
+ * "Me" contact; then the error paths the dialogs check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -132,11 +137,15 @@ public class ProfileTest {
         }
     }
 
-    /** Logged in, set up and onboarded, the app starts from its launcher; the person taps the profile tab. */
+    /**
+     * Anna (a private mail, company Acme) has signed in and passed the first setup (the setup
+     * service writes her "Me" contact, as the permission screen starts it) and the onboarding; the
+     * app starts from its launcher and she taps the profile tab.
+     */
     private void openProfile() throws Exception {
         me = Session.login("+436641234567", "Anna", "Berger");
         Host.server().addEntry(me.getUserID(), 1, "2", "anna@example.org");
-        Host.server().user(me.getUserID()).company = "Acme";
+        server().company = "Acme";
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -86,8 +86,7 @@ public class QRCodeTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(SetupService.SUCCESS_SETUP_FLAG, true)
                 .putBoolean(OnboardingActivity.SUCCESS_ONBOARDING_FLAG, true).apply();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.CAMERA);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
@@ -136,14 +135,11 @@ public class QRCodeTest {
 
     @Test
     public void scanningAnotherPersonsCodeConnectsToThem() throws Exception {
-        grantStorage();
         State.User lisa = server.createUser("+436763333333", "Lisa", "Wagner");
         aimCameraAt(photoOf(server.baseUrl() + "/qr/" + lisa.id + ".png"));
         QRCodeActivity screen = openQrScreen();
 
-        screen.findViewById(R.id.scan_btn).performClick();
-        surfaceReady(screen);
-        Host.waitUntil(toastShown());
+        scan(screen);
 
         assertEquals(app.getString(R.string.qr_code_connected), ShadowToast.getTextOfLatestToast());
         State.Notification request = server.notifications(lisa.id).get(0);
@@ -159,9 +155,7 @@ public class QRCodeTest {
         aimCameraAt(codePicture("https://example.org/valvotra:user:" + lisa.id));
         QRCodeActivity screen = openQrScreen();
 
-        screen.findViewById(R.id.scan_btn).performClick();
-        surfaceReady(screen);
-        Host.waitUntil(toastShown());
+        scan(screen);
 
         assertEquals(app.getString(R.string.qr_code_not_valvotra), ShadowToast.getTextOfLatestToast());
         assertTrue(server.notifications(lisa.id).isEmpty());
@@ -178,8 +172,8 @@ public class QRCodeTest {
         screen.findViewById(R.id.action_share_qr_code).performClick();
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        assertTrue(Shadows.shadowOf(screen).peekNextStartedActivityForResult() == null
-                || !Intent.ACTION_CHOOSER.equals(Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent.getAction()));
+        // What opened is the system's permission dialog, not the share sheet.
+        assertFalse(Intent.ACTION_CHOOSER.equals(Shadows.shadowOf(screen).getNextStartedActivity().getAction()));
 
         // The person allows it: the code is kept in the images and can be shared.
         grantStorage();
@@ -201,9 +195,7 @@ public class QRCodeTest {
         aimCameraAt(photoOf(server.baseUrl() + "/qr/" + me.getUserID() + ".png"));
         QRCodeActivity screen = openQrScreen();
 
-        screen.findViewById(R.id.scan_btn).performClick();
-        surfaceReady(screen);
-        Host.waitUntil(toastShown());
+        scan(screen);
 
         assertEquals(app.getString(R.string.qr_code_connect_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(server.notifications(me.getUserID()).isEmpty());
@@ -241,6 +233,11 @@ public class QRCodeTest {
             assertNotNull("QR screen started", started);
         } while (!QRCodeActivity.class.getName().equals(started.getComponent().getClassName()));
         QRCodeActivity screen = Robolectric.buildActivity(QRCodeActivity.class, started).setup().get();
+        // The phone's part: the camera preview's surface comes up once the screen is laid out.
+        Host.idle();
+        SurfaceView preview = screen.findViewById(R.id.cameraPreview);
+        ShadowSurfaceView surface = Shadow.extract(preview);
+        surface.getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, preview.getWidth(), preview.getHeight());
         // Picasso hands its results over in timed batches, so the phone's clock has to move.
         long end = System.currentTimeMillis() + 20000;
         while (screen.findViewById(R.id.progress).getVisibility() == View.VISIBLE || shownBitmap(screen) == null
@@ -257,19 +254,27 @@ public class QRCodeTest {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
-    /** The phone's part: the preview surface comes up once laid out, which starts the scanner. */
-    private static void surfaceReady(QRCodeActivity screen) {
-        Host.idle();
-        SurfaceView preview = screen.findViewById(R.id.cameraPreview);
-        ShadowSurfaceView shadow = Shadow.extract(preview);
-        shadow.getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, preview.getWidth(), preview.getHeight());
+    /**
+     * Taps Scan; the screen asks for the camera, which the person allows, and the scanner reports
+     * what it read.
+     */
+    private void scan(QRCodeActivity screen) throws Exception {
+        screen.findViewById(R.id.scan_btn).performClick();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        Shadows.shadowOf(app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        Host.waitUntil(toastShown());
     }
 
-    private static Callable<Boolean> toastShown() {
+    /** Any of the three outcomes the screen tells the person. */
+    private Callable<Boolean> toastShown() {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
+                return Arrays.asList(app.getString(R.string.qr_code_connected), app.getString(R.string.qr_code_not_valvotra),
+                        app.getString(R.string.qr_code_connect_failed)).contains(ShadowToast.getTextOfLatestToast());
             }
         };
     }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
@@ -117,8 +118,7 @@ public class LogoutTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SetupService.SUCCESS_SETUP_FLAG, true).apply();
         assertNotNull(Phone.valvotraRawId(anna.id));
         assertEquals(1, Phone.cachedGroups().size());
-        Robolectric.buildService(LoadContactsIntentService.class).create().get()
-                .onStartCommand(null, 0, 1);
+        app.startService(new Intent(app, LoadContactsIntentService.class));
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

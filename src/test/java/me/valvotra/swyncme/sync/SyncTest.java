@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 
 import com.google.gson.JsonArray;
@@ -237,13 +236,9 @@ public class SyncTest {
         String paulRaw = Phone.valvotraRawId(paul.id);
         assertNotNull(paulRaw);
         final String lookup = ContactQueryUtil.convertContactIdToLookUpKey(app, Phone.raw(paulRaw, RawContacts.CONTACT_ID));
-        // The re-upload (POST sync/delta) hands the server the new contact's lookup key.
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return lookup.equals(server.user(me).localids.get(paul.id));
-            }
-        });
+        // Within the sync, the re-upload (POST sync/delta) handed the server the new contact's
+        // lookup key and its reply was applied, so no later sync is overtaken by it.
+        assertEquals(lookup, server.user(me).localids.get(paul.id));
         JsonObject upload = server.lastUpload(me);
         JsonArray reuploaded = upload.getAsJsonArray("device_contacts");
         assertEquals(1, reuploaded.size());

@@ -147,9 +147,11 @@ public final class Screens {
         settle(activity);
     }
 
-    /** At least that many syncs ran, and none is running. */
-    public static Callable<Boolean> syncsDone(final int count) {
+    /** A sync ran, and none has been running for a while. */
+    public static Callable<Boolean> syncsDone() {
         return new Callable<Boolean>() {
+            private long quietSince;
+
             @Override
             public Boolean call() {
                 int started = 0;
@@ -161,7 +163,14 @@ public final class Screens {
                         finished++;
                     }
                 }
-                return finished >= count && started == finished;
+                if (finished == 0 || started != finished || LoadContactsIntentService.isRunning()) {
+                    quietSince = 0;
+                    return false;
+                }
+                if (quietSince == 0) {
+                    quietSince = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - quietSince > 500;
             }
         };
     }

@@ -2,8 +2,6 @@ package me.valvotra.swyncme.updates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -40,10 +40,12 @@ import java.util.concurrent.TimeUnit;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.activites.HomeActivity;
+import me.valvotra.swyncme.fragments.dialogs.ShallUsersBeInformedOfUpdateFragment;
 import me.valvotra.swyncme.fragments.dialogs.UpdateLocalUserDialogFragment;
 import me.valvotra.swyncme.fragments.dialogs.ValvotraInfoNotificationDialogFragment;
 import me.valvotra.swyncme.network.models.BaseUserData;
 import me.valvotra.swyncme.network.models.GroupData;
+import me.valvotra.swyncme.network.models.SyncResponse;
 import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.network.models.api.ApiModel;
 import stubhost.Host;
@@ -138,8 +140,41 @@ public class UpdatesTest {
 
         assertEquals(3, Host.server().grant(anna.getUserID(), markus.id));
         assertEquals(State.STATUS_APPROVED, Host.server().notifications(anna.getUserID()).get(0).status);
-        Screens.waitFor(rowShown(list, "Updates"));
-        assertNull(Screens.row(list, "Requests"));
+        Screens.waitFor(rowGone(list, "Requests"));
+        // Markus' next sync brings Anna with both her private and her business page.
+        Screens.Answer sync = Screens.answer();
+        Valvotra.api().performUpdateSync(markus.id, Host.server().token(markus.id), sync);
+        BaseUserData seen = ((SyncResponse) sync.await()).getSyncaContacts().get(0);
+        assertEquals(String.valueOf(anna.getUserID()), seen.getItemID());
+        assertEquals(3, seen.getPermission());
+    }
+
+    @Test
+    public void decliningARequestInTheListAnswersItAndAFailureSaysSo() throws Exception {
+        markusAsksToConnect();
+        State.User lisa = Host.server().createUser("+436763333333", "Lisa", "Wagner");
+        Screens.Answer answer = Screens.answer();
+        Valvotra.api().addSyncaContactPerId(lisa.id, Host.server().token(lisa.id), String.valueOf(anna.getUserID()), answer);
+        answer.await();
+        HomeActivity home = Screens.home();
+        RecyclerView list = Screens.updates(home);
+
+        Screens.row(list, "Markus Huber would like to connect with you").findViewById(R.id.btn_decline).performClick();
+        Screens.waitFor(answered(list, "Markus Huber would like to connect with you"));
+        assertEquals(State.STATUS_DECLINED, Host.server().notifications(anna.getUserID()).get(0).status);
+        assertEquals(0, Host.server().grant(anna.getUserID(), markus.id));
+
+        // Lisa's account is gone before Anna answers: the server no longer knows her.
+        answer = Screens.answer();
+        Valvotra.api().deleteAccount(lisa.id, Host.server().token(lisa.id), "secret", answer);
+        answer.await();
+        Screens.row(list, "Lisa Wagner would like to connect with you").findViewById(R.id.btn_decline).performClick();
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
@@ -199,7 +234,7 @@ public class UpdatesTest {
         Screens.firstSetup();
         HomeActivity home = Screens.home();
         RecyclerView list = Screens.updates(home);
-        Screens.waitFor(Screens.syncsDone(2));
+        Screens.waitFor(Screens.syncsDone());
 
         Host.server().addEntry(known.id, 1, "2", "markus.huber@example.at");
         answer = Screens.answer();
@@ -218,6 +253,45 @@ public class UpdatesTest {
             @Override
             public Boolean call() {
                 return mails("markus.huber@example.at") == 1;
+            }
+        });
+    }
+
+    @Test
+    public void afterAddingADetailAnnaTellsHerContacts() throws Exception {
+        Screens.Answer answer = Screens.answer();
+        Valvotra.api().setPermission(anna.getUserID(), anna.getAuthToken(), markus.id, 1, 3, answer);
+        answer.await();
+        Screens.firstSetup();
+        final HomeActivity home = Screens.home();
+        Screens.tab(home, 3);
+
+        home.findViewById(R.id.profile_add_detail).performClick();
+        Screens.settle(home);
+        View add = home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+        Screens.row((RecyclerView) add.findViewById(R.id.recyclerView), "Mobile").performClick();
+        Screens.settle(home);
+        ((EditText) add.findViewById(R.id.titleValue)).setText("+436649876543");
+        add.findViewById(R.id.buttonAdd).performClick();
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = home.getSupportFragmentManager().findFragmentByTag(ShallUsersBeInformedOfUpdateFragment.DIALOG_TAG);
+                return f != null && f.getView() != null;
+            }
+        });
+        Fragment ask = home.getSupportFragmentManager().findFragmentByTag(ShallUsersBeInformedOfUpdateFragment.DIALOG_TAG);
+        assertTrue(Host.texts(ask.getView()).contains("Do you want to tell your contacts that your data has changed?"));
+        ask.getView().findViewById(R.id.button_inform).performClick();
+        Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (State.Notification n : Host.server().notifications(markus.id)) {
+                    if (n.notType == State.NOT_USER_UPDATE && Long.valueOf(anna.getUserID()).equals(n.fromUserId)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
@@ -241,6 +315,28 @@ public class UpdatesTest {
             public Boolean call() {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return Screens.row(list, text) != null;
+            }
+        };
+    }
+
+    private static Callable<Boolean> rowGone(final RecyclerView list, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return Screens.row(list, text) == null;
+            }
+        };
+    }
+
+    /** The row is shown as an answered update, without its request buttons. */
+    private static Callable<Boolean> answered(final RecyclerView list, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View row = Screens.row(list, text);
+                return row != null && row.findViewById(R.id.btn_decline) == null;
             }
         };
     }

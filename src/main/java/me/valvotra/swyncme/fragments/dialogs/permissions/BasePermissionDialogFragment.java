@@ -260,8 +260,9 @@ public abstract class BasePermissionDialogFragment extends ValvotraDialogFragmen
                         float measuredWidth = titleTextView.getMeasuredWidth();
                         Log.v(TAG, "[setupViewPager] Tab width: " + measuredWidth + " (padding: " + padding + ")");
 
-                        // shrink the font until the text fits between the paddings
-                        while (titleTextBoundingRect.width() >= (measuredWidth - 2.0f * padding)) {
+                        // shrink the font until the text fits between the paddings; a tab laid out
+                        // narrower than its paddings would never fit, so the shrinking stops at 1px
+                        while (currentFontSize > 1 && titleTextBoundingRect.width() >= (measuredWidth - 2.0f * padding)) {
                             titleTextPaint.setTextSize(--currentFontSize);
                             titleTextPaint.getTextBounds(titleText, 0, titleText.length(), titleTextBoundingRect);
                         }
