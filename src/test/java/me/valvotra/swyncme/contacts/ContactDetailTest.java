@@ -105,8 +105,14 @@ public class ContactDetailTest {
         State.Notification request = Host.server().notifications(w.markus.id).get(0);
         assertEquals(State.NOT_PERMISSION_REQUEST, request.notType);
         assertEquals(Long.valueOf(w.me.getUserID()), request.fromUserId);
-        Host.idle();
-        assertEquals(Arrays.asList(text(R.string.statusprivatetext)), ContactsWorld.pages(sheet).get(0));
+        // The server notes the request before its answer reaches the phone.
+        final ContactDetailBottomSheetFragment asked = sheet;
+        w.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Arrays.asList(text(R.string.statusprivatetext)).equals(ContactsWorld.pages(asked).get(0));
+            }
+        });
         sheet.dismiss();
         Host.idle();
 
