@@ -29,7 +29,7 @@ import me.valvotra.swyncme.network.models.TitleData;
  * it (ProfileInfoAdapter); the results go to ProfileFragment's listeners, which reload the lists
  * and hand them back through refreshDetails. The header above the tabs belongs to ProfileFragment.
  */
-public final class ProfilePrivateDataFragment extends Fragment {
+public class ProfilePrivateDataFragment extends Fragment {
 
     private static final String TAG = "ProfilePrivateDataFrag";
 
@@ -58,6 +58,14 @@ public final class ProfilePrivateDataFragment extends Fragment {
                                                          ModifyDetailDialogFragment.OnModifySuccessListener onModifySuccessListener,
                                                          ModifyDetailDialogFragment.ModifyDetailDialogCallback modifyDetailDialogCallback) {
         ProfilePrivateDataFragment fragment = new ProfilePrivateDataFragment();
+        fill(fragment, contactInfo, titleData, onModifySuccessListener, modifyDetailDialogCallback);
+        return fragment;
+    }
+
+    static void fill(ProfilePrivateDataFragment fragment, List<ContactInfoData> contactInfo,
+                     List<TitleData> titleData,
+                     ModifyDetailDialogFragment.OnModifySuccessListener onModifySuccessListener,
+                     ModifyDetailDialogFragment.ModifyDetailDialogCallback modifyDetailDialogCallback) {
         fragment.setArguments(new Bundle());
         if (contactInfo != null) {
             fragment.contactInfo = contactInfo;
@@ -65,7 +73,6 @@ public final class ProfilePrivateDataFragment extends Fragment {
         fragment.titleData = titleData;
         fragment.onModifySuccessListener = onModifySuccessListener;
         fragment.modifyDetailDialogCallback = modifyDetailDialogCallback;
-        return fragment;
     }
 
     @Override
