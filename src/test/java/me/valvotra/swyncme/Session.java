@@ -21,26 +21,7 @@ public final class Session {
 
     public static UserAuthData login(String phone, String firstname, String lastname) throws Exception {
         Host.server().createUser(phone, firstname, lastname);
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        OnLoadDetailListener listener = new OnLoadDetailListener() {
-            @Override
-            public void onDataLoaded(@NonNull ApiModel data) {
-                answer.set(data);
-            }
-
-            @Override
-            public void onDetailDataLoadError(int errorCode, @NonNull String errorMessage, Throwable throwable) {
-                answer.set(errorCode);
-            }
-        };
-        Valvotra.api().login(phone, null, listener);
-        Host.waitUntil(set(answer));
-        answer.set(null);
-        Valvotra.api().login(phone, Host.server().lastCode(phone), listener);
-        Host.waitUntil(set(answer));
-        UserAuthData data = (UserAuthData) answer.get();
-        Valvotra.get().userAuthentication().login(data);
-        return data;
+        return loginAs(phone);
     }
 
     /**
