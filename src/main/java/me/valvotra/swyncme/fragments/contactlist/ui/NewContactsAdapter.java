@@ -737,6 +737,24 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // View holders
     //===============================================================
 
+    /**
+     * Taps and long presses on a contact or company row go to the row handlers.
+     */
+    private void listenToRow(View row, final RecyclerView.ViewHolder holder) {
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRowClicked(holder.getAdapterPosition());
+            }
+        });
+        row.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return onRowLongClicked(holder.getAdapterPosition());
+            }
+        });
+    }
+
     private class ContactViewHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
         final TextView title;
@@ -750,19 +768,7 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             inviteNonValvotra = view.findViewById(R.id.inviteNonValvotra);
             addValvotra = view.findViewById(R.id.addValvotra);
 
-            View row = view.findViewById(R.id.list_item_contact);
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onRowClicked(getAdapterPosition());
-                }
-            });
-            row.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    return onRowLongClicked(getAdapterPosition());
-                }
-            });
+            listenToRow(view.findViewById(R.id.list_item_contact), this);
             inviteNonValvotra.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -785,19 +791,7 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             sharedIcon = view.findViewById(R.id.sharedIcon);
             notSharedIcon = view.findViewById(R.id.notSharedIcon);
 
-            View row = view.findViewById(R.id.layout_list_item);
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onRowClicked(getAdapterPosition());
-                }
-            });
-            row.setOnLongClickListener(new View.OnLongClickListener() {
-                @Override
-                public boolean onLongClick(View v) {
-                    return onRowLongClicked(getAdapterPosition());
-                }
-            });
+            listenToRow(view.findViewById(R.id.layout_list_item), this);
         }
     }
 
