@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -65,9 +64,7 @@ public class LogoutTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = Host.start();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS);
+        Phone.grantPermissions();
     }
 
     @After

@@ -1,5 +1,6 @@
 package me.valvotra.swyncme.sync;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -14,6 +15,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.support.annotation.NonNull;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,15 @@ import stubhost.Host;
 final class Phone {
 
     private Phone() {
+    }
+
+    /**
+     * What the person allowed on the permission screen: the contacts, accounts and sync settings.
+     */
+    static void grantPermissions() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS);
     }
 
     private static ContentResolver resolver() {

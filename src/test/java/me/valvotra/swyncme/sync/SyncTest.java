@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -68,9 +67,7 @@ public class SyncTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = Host.start();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS);
+        Phone.grantPermissions();
         // A new process: the contacts tab has not checked the address book yet.
         Field lastCheck = ContactListPresenter.class.getDeclaredField("lastVersionCheck");
         lastCheck.setAccessible(true);
