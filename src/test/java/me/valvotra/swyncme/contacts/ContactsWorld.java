@@ -72,6 +72,7 @@ final class ContactsWorld {
     final ActivityController<HomeActivity> home;
 
     private final AtomicInteger syncsRunning = new AtomicInteger();
+    private final AtomicInteger syncsFinished = new AtomicInteger();
 
     ContactsWorld() throws Exception {
         freshProcess();
@@ -108,6 +109,7 @@ final class ContactsWorld {
                     syncsRunning.incrementAndGet();
                 } else {
                     syncsRunning.decrementAndGet();
+                    syncsFinished.incrementAndGet();
                     synced.set(true);
                 }
             }
@@ -122,6 +124,7 @@ final class ContactsWorld {
         });
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(OnboardingActivity.SUCCESS_ONBOARDING_FLAG, true).apply();
+        final int setupSyncs = syncsFinished.get();
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
@@ -132,9 +135,11 @@ final class ContactsWorld {
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows().contains("Anna Berger");
+                return rows().contains("Anna Berger") && syncsFinished.get() > setupSyncs;
             }
         });
+        // The contacts tab's first check starts a sync; the jobs begin once it is done.
+        close();
     }
 
     /**
