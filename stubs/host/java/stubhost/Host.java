@@ -40,6 +40,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import me.valvotra.swyncme.Valvotra;
+import me.valvotra.swyncme.fragments.contactlist.ContactListPresenter;
+import me.valvotra.swyncme.network.models.datahandler.GroupDataDaoFactory;
+import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.MyFcmListenerService;
 import stubserver.BackendStandIn;
 
@@ -80,7 +83,7 @@ public final class Host {
     /**
      * Ends the run: the backend stand-in stops, and Picasso's process-wide instance goes with the
      * app, as it would when the process dies, so the next app start can set its own; so do the
-     * libraries' other process-wide states below.
+     * process's other states (see {@link #freshProcess()}).
      */
     public static void stop() throws Exception {
         if (server != null) {
@@ -90,6 +93,15 @@ public final class Host {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        freshProcess();
+    }
+
+    /**
+     * What a process keeps in static fields beside the app's own Picasso goes, as it would with a
+     * new process: the libraries' process-wide states, and the app's cached contacts, groups and
+     * time of the last sync check.
+     */
+    public static void freshProcess() throws Exception {
         // ButterKnife's click guard is re-armed by a post that dies with this run's main looper;
         // a new process starts with it armed.
         Field clickGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
@@ -99,6 +111,13 @@ public final class Host {
         Field fileRoots = FileProvider.class.getDeclaredField("sCache");
         fileRoots.setAccessible(true);
         ((Map<?, ?>) fileRoots.get(null)).clear();
+        LoadContactsIntentService.invalidateCache();
+        Field lastCheck = ContactListPresenter.class.getDeclaredField("lastVersionCheck");
+        lastCheck.setAccessible(true);
+        lastCheck.set(null, null);
+        Field groups = GroupDataDaoFactory.class.getDeclaredField("groupDataDataDao");
+        groups.setAccessible(true);
+        groups.set(null, null);
     }
 
     /**

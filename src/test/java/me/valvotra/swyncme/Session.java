@@ -1,13 +1,6 @@
 package me.valvotra.swyncme;
 
-import android.support.annotation.NonNull;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
-import me.valvotra.swyncme.interfaces.OnLoadDetailListener;
 import me.valvotra.swyncme.network.models.UserAuthData;
-import me.valvotra.swyncme.network.models.api.ApiModel;
 import stubhost.Host;
 
 /**
@@ -29,34 +22,13 @@ public final class Session {
      * with the code the backend stand-in issued.
      */
     public static UserAuthData loginAs(String phone) throws Exception {
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        OnLoadDetailListener listener = new OnLoadDetailListener() {
-            @Override
-            public void onDataLoaded(@NonNull ApiModel data) {
-                answer.set(data);
-            }
-
-            @Override
-            public void onDetailDataLoadError(int errorCode, @NonNull String errorMessage, Throwable throwable) {
-                answer.set(errorCode);
-            }
-        };
-        Valvotra.api().login(phone, null, listener);
-        Host.waitUntil(set(answer));
-        answer.set(null);
-        Valvotra.api().login(phone, Host.server().lastCode(phone), listener);
-        Host.waitUntil(set(answer));
-        UserAuthData data = (UserAuthData) answer.get();
+        Answer codeSent = new Answer();
+        Valvotra.api().login(phone, null, codeSent);
+        codeSent.await();
+        Answer loggedIn = new Answer();
+        Valvotra.api().login(phone, Host.server().lastCode(phone), loggedIn);
+        UserAuthData data = (UserAuthData) loggedIn.await();
         Valvotra.get().userAuthentication().login(data);
         return data;
-    }
-
-    private static Callable<Boolean> set(final AtomicReference<Object> reference) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reference.get() != null;
-            }
-        };
     }
 }

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.activites.CompanyPermissionActivity;
@@ -154,7 +155,7 @@ public class CompaniesTest {
         shoeSize.setContactType(field);
         shoeSize.setValue("41");
         data.setCustom(Collections.singletonList(shoeSize));
-        Screens.Answer answer = Screens.answer();
+        Answer answer = new Answer();
         Valvotra.api().allowCompanyConnection(anna.getUserID(), anna.getAuthToken(), SPORT_BERGER, data, true, answer);
         assertEquals("ok", answer.await());
         Screens.firstSetup();
@@ -238,7 +239,7 @@ public class CompaniesTest {
         GroupData climbing = new GroupData();
         climbing.setTitle("Climbing");
         climbing.setMemberDataList(Collections.<ApiModel>emptyList());
-        Screens.Answer answer = Screens.answer();
+        Answer answer = new Answer();
         Valvotra.api().createGroup(climbing, anna.getUserID(), anna.getAuthToken(), answer);
         String groupId = ((GroupData) answer.await()).getItemID();
         Screens.firstSetup();

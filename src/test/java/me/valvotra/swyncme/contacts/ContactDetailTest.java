@@ -23,15 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.fragments.contactdetail.ContactDetailBottomSheetFragment;
-import me.valvotra.swyncme.interfaces.OnLoadDetailListener;
 import me.valvotra.swyncme.network.models.BaseUserData;
 import me.valvotra.swyncme.network.models.SyncResponse;
-import me.valvotra.swyncme.network.models.api.ApiModel;
 import stubhost.Host;
 import stubserver.State;
 
@@ -145,21 +143,10 @@ public class ContactDetailTest {
                 return Host.server().grant(w.me.getUserID(), w.anna.id) == 2;
             }
         });
-        final AtomicReference<Object> update = new AtomicReference<>();
-        Valvotra.api().performUpdateSync(w.anna.id, Host.server().token(w.anna.id), new OnLoadDetailListener() {
-            @Override
-            public void onDataLoaded(ApiModel data) {
-                update.set(data);
-            }
-
-            @Override
-            public void onDetailDataLoadError(int code, String message, Throwable throwable) {
-                update.set(code);
-            }
-        });
-        w.waitFor(ContactsWorld.set(update));
+        Answer update = new Answer();
+        Valvotra.api().performUpdateSync(w.anna.id, Host.server().token(w.anna.id), update);
         BaseUserData max = null;
-        for (BaseUserData user : ((SyncResponse) update.get()).getSyncaContacts()) {
+        for (BaseUserData user : ((SyncResponse) update.await()).getSyncaContacts()) {
             if (String.valueOf(w.me.getUserID()).equals(user.getItemID())) {
                 max = user;
             }
@@ -225,10 +212,9 @@ public class ContactDetailTest {
         Host.idle();
 
         w.goOnline();
-        final AtomicReference<Object> deleted = new AtomicReference<>();
-        Valvotra.api().deleteAccount(w.markus.id, Host.server().token(w.markus.id), "secret",
-                ContactsWorld.answer(deleted));
-        w.waitFor(ContactsWorld.set(deleted));
+        Answer deleted = new Answer();
+        Valvotra.api().deleteAccount(w.markus.id, Host.server().token(w.markus.id), "secret", deleted);
+        deleted.await();
         sheet = w.openSheet("Markus Huber");
         ContactsWorld.screen(sheet).findViewById(R.id.buttonRequest).performClick();
         for (int i = 0; i < 20; i++) {

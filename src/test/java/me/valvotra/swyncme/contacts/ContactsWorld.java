@@ -25,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.Valvotra;
@@ -40,11 +40,8 @@ import me.valvotra.swyncme.activites.HomeActivity;
 import me.valvotra.swyncme.activites.OnboardingActivity;
 import me.valvotra.swyncme.activites.SplashActivity;
 import me.valvotra.swyncme.fragments.contactdetail.ContactDetailBottomSheetFragment;
-import me.valvotra.swyncme.fragments.contactlist.ContactListPresenter;
-import me.valvotra.swyncme.interfaces.OnInteractionListener;
 import me.valvotra.swyncme.network.models.CompanyContactData;
 import me.valvotra.swyncme.network.models.UserAuthData;
-import me.valvotra.swyncme.network.models.api.ApiResponse;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.SetupService;
 import me.valvotra.swyncme.services.SyncIntentService;
@@ -75,7 +72,6 @@ final class ContactsWorld {
     private final AtomicInteger syncsFinished = new AtomicInteger();
 
     ContactsWorld() throws Exception {
-        freshProcess();
         anna = Host.server().createUser("+436641111111", "Anna", "Berger");
         Host.server().addEntry(anna.id, 1, "1", "+43 664 1111111");
         Host.server().addEntry(anna.id, 2, "2", "anna@berger-bau.example.at");
@@ -90,10 +86,10 @@ final class ContactsWorld {
         Host.server().verifyMail(me.getUserID(), null);
         grant(anna.id, me.getUserID(), 3);
         grant(markus.id, me.getUserID(), 2);
-        final AtomicReference<Object> shared = new AtomicReference<>();
+        Answer shared = new Answer();
         Valvotra.api().allowCompanyConnection(me.getUserID(), me.getAuthToken(), ALPENBLICK,
-                new CompanyContactData(), true, answer(shared));
-        Host.waitUntil(set(shared));
+                new CompanyContactData(), true, shared);
+        shared.await();
 
         // The first setup, as the permission screen starts it, ends with the full sync.
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
@@ -160,46 +156,12 @@ final class ContactsWorld {
     }
 
     /**
-     * What a process keeps in static fields goes with it: the contacts cache and the time of the
-     * last sync check an earlier test left.
-     */
-    private static void freshProcess() throws Exception {
-        LoadContactsIntentService.invalidateCache();
-        Field lastCheck = ContactListPresenter.class.getDeclaredField("lastVersionCheck");
-        lastCheck.setAccessible(true);
-        lastCheck.set(null, null);
-    }
-
-    /**
      * The other user gives Max access to their data, through the app's route with their token.
      */
     static void grant(long from, long to, int level) throws Exception {
-        AtomicReference<Object> done = new AtomicReference<>();
-        Valvotra.api().setPermission(from, Host.server().token(from), to, 1, level, answer(done));
-        Host.waitUntil(set(done));
-    }
-
-    static OnInteractionListener answer(final AtomicReference<Object> reference) {
-        return new OnInteractionListener() {
-            @Override
-            public void onSuccess(ApiResponse response) {
-                reference.set(response);
-            }
-
-            @Override
-            public void onFailure(int code, String status, Throwable cause) {
-                reference.set(code);
-            }
-        };
-    }
-
-    static Callable<Boolean> set(final AtomicReference<?> reference) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reference.get() != null;
-            }
-        };
+        Answer done = new Answer();
+        Valvotra.api().setPermission(from, Host.server().token(from), to, 1, level, done);
+        done.await();
     }
 
     HomeActivity activity() {

@@ -43,8 +43,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.Valvotra;
@@ -58,8 +58,6 @@ import me.valvotra.swyncme.fragments.LoginFragment;
 import me.valvotra.swyncme.fragments.PermissionInitialSyncFragment;
 import me.valvotra.swyncme.fragments.RegistrationFragment;
 import me.valvotra.swyncme.fragments.VerificationFragment;
-import me.valvotra.swyncme.interfaces.OnInteractionListener;
-import me.valvotra.swyncme.network.models.api.ApiResponse;
 import me.valvotra.swyncme.services.AuthenticatorService;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.MyInstanceIdListenerService;
@@ -249,24 +247,9 @@ public class FirstRunTest {
 
     /** The other user allows both kinds of details through the app's own route, with their token. */
     private static void share(long from, long to) throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        Valvotra.api().setPermission(from, Host.server().token(from), to, 1, 3, new OnInteractionListener() {
-            @Override
-            public void onSuccess(ApiResponse response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String body, Throwable t) {
-                throw new AssertionError("grant failed: " + code + " " + body);
-            }
-        });
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.get();
-            }
-        });
+        Answer done = new Answer();
+        Valvotra.api().setPermission(from, Host.server().token(from), to, 1, 3, done);
+        assertEquals("grant failed", "ok", done.await());
     }
 
     /** Display names of the contacts under an account type, or of the "Me" card (null). */

@@ -54,6 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.Valvotra;
@@ -95,7 +96,6 @@ public class GroupsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.start();
-        freshProcess();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA,
@@ -107,23 +107,6 @@ public class GroupsTest {
     @After
     public void tearDown() throws Exception {
         Host.stop();
-    }
-
-    /**
-     * What an earlier test left in static fields goes, as it would with a new process: the cached
-     * contacts, the time of the last sync check, ButterKnife's lock against a second tap.
-     */
-    private static void freshProcess() throws Exception {
-        LoadContactsIntentService.invalidateCache();
-        Field lastCheck = me.valvotra.swyncme.fragments.contactlist.ContactListPresenter.class.getDeclaredField("lastVersionCheck");
-        lastCheck.setAccessible(true);
-        lastCheck.set(null, null);
-        Field groups = Class.forName("me.valvotra.swyncme.network.models.datahandler.GroupDataDaoFactory").getDeclaredField("groupDataDataDao");
-        groups.setAccessible(true);
-        groups.set(null, null);
-        Field tapsEnabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        tapsEnabled.setAccessible(true);
-        tapsEnabled.set(null, true);
     }
 
     // region the jobs
@@ -428,7 +411,7 @@ public class GroupsTest {
         assertFalse(((android.widget.Checkable) admin.findViewById(R.id.switchAddMembers)).isChecked());
 
         Session.loginAs(KARL);
-        freshProcess();
+        Host.freshProcess();
         GroupListFragment list = groupsTab();
         pullToRefresh(list);
         GroupDetailActivity karlsView = openGroup(list, "Climbing");
@@ -478,7 +461,7 @@ public class GroupsTest {
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.groups_empty_container).getVisibility());
 
         Session.loginAs(KARL);
-        freshProcess();
+        Host.freshProcess();
         GroupListFragment karlsList = groupsTab();
         pullToRefresh(karlsList);
         assertEquals(View.VISIBLE, karlsList.getView().findViewById(R.id.groups_empty_container).getVisibility());
@@ -878,28 +861,13 @@ public class GroupsTest {
     }
 
     private static ApiModel api(ApiCall call) throws Exception {
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        call.run(new OnLoadDetailListener() {
-            @Override
-            public void onDataLoaded(ApiModel data) {
-                answer.set(data);
-            }
-
-            @Override
-            public void onDetailDataLoadError(int code, String message, Throwable cause) {
-                answer.set("error " + code + " " + message);
-            }
-        });
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.get() != null;
-            }
-        });
-        if (answer.get() instanceof String) {
-            throw new AssertionError(answer.get());
+        Answer answer = new Answer();
+        call.run(answer);
+        Object result = answer.await();
+        if (!(result instanceof ApiModel)) {
+            throw new AssertionError("error " + result);
         }
-        return (ApiModel) answer.get();
+        return (ApiModel) result;
     }
 
     // endregion

@@ -63,10 +63,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.Valvotra;
@@ -79,11 +79,9 @@ import me.valvotra.swyncme.activites.SplashActivity;
 import me.valvotra.swyncme.fragments.ProfileFragment;
 import me.valvotra.swyncme.fragments.SettingsFragment;
 import me.valvotra.swyncme.helpers.FcmRegistrationInitiator;
-import me.valvotra.swyncme.interfaces.OnLoadDetailListener;
 import me.valvotra.swyncme.network.models.BaseUserData;
 import me.valvotra.swyncme.network.models.SyncResponse;
 import me.valvotra.swyncme.network.models.UserAuthData;
-import me.valvotra.swyncme.network.models.api.ApiModel;
 import me.valvotra.swyncme.services.SetupService;
 
 import stubhost.Host;
@@ -316,25 +314,9 @@ public class ProfileTest {
 
     /** What another user's phone gets on its next update sync about me. */
     private BaseUserData seenBy(long otherId) throws Exception {
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        Valvotra.api().performUpdateSync(otherId, Host.server().token(otherId), new OnLoadDetailListener() {
-            @Override
-            public void onDataLoaded(ApiModel data) {
-                answer.set(data);
-            }
-
-            @Override
-            public void onDetailDataLoadError(int errorCode, String errorMessage, Throwable throwable) {
-                answer.set(errorCode);
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.get() != null;
-            }
-        });
-        for (BaseUserData user : ((SyncResponse) answer.get()).getSyncaContacts()) {
+        Answer answer = new Answer();
+        Valvotra.api().performUpdateSync(otherId, Host.server().token(otherId), answer);
+        for (BaseUserData user : ((SyncResponse) answer.await()).getSyncaContacts()) {
             if (String.valueOf(me.getUserID()).equals(user.getItemID())) {
                 return user;
             }
@@ -693,25 +675,10 @@ public class ProfileTest {
 
     /** The sign-in's first step (A2) for a number: the statuscode the backend answers. */
     private int loginStep1(String phone) throws Exception {
-        final AtomicReference<Integer> code = new AtomicReference<>();
-        Valvotra.api().login(phone, null, new OnLoadDetailListener() {
-            @Override
-            public void onDataLoaded(ApiModel data) {
-                code.set(200);
-            }
-
-            @Override
-            public void onDetailDataLoadError(int errorCode, String errorMessage, Throwable throwable) {
-                code.set(errorCode);
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return code.get() != null;
-            }
-        });
-        return code.get();
+        Answer answer = new Answer();
+        Valvotra.api().login(phone, null, answer);
+        Object code = answer.await();
+        return code instanceof Integer ? (Integer) code : 200;
     }
 
     // region error paths the code checks

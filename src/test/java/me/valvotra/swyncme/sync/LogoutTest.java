@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.Valvotra;
@@ -38,11 +38,7 @@ import me.valvotra.swyncme.activites.HomeActivity;
 import me.valvotra.swyncme.activites.IntroActivity;
 import me.valvotra.swyncme.activites.SettingsActivity;
 import me.valvotra.swyncme.activites.SplashActivity;
-import me.valvotra.swyncme.interfaces.OnInteractionListener;
-import me.valvotra.swyncme.interfaces.OnLoadDetailListener;
 import me.valvotra.swyncme.network.models.GroupData;
-import me.valvotra.swyncme.network.models.api.ApiModel;
-import me.valvotra.swyncme.network.models.api.ApiResponse;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.SetupService;
 import me.valvotra.swyncme.utils.SyncConstants;
@@ -72,15 +68,6 @@ public class LogoutTest {
         Host.stop();
     }
 
-    private <T> void await(final AtomicReference<T> answer) throws Exception {
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.get() != null;
-            }
-        });
-    }
-
     private void assertLoggedOutOnIntro() {
         assertEquals(IntroActivity.class.getName(),
                 Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -95,22 +82,11 @@ public class LogoutTest {
         State.User anna = server.createUser("+436641111111", "Anna", "Berger");
         long me = Session.login("+436645550000", "Max", "Muster").getUserID();
         Phone.grant(anna.id, me, 1);
-        final AtomicReference<Object> created = new AtomicReference<>();
         GroupData group = new GroupData();
         group.setTitle("Climbing");
-        Valvotra.api().createGroup(group, me, Valvotra.get().userAuthentication().userData().getAuthToken(),
-                new OnLoadDetailListener() {
-                    @Override
-                    public void onDataLoaded(ApiModel data) {
-                        created.set(data);
-                    }
-
-                    @Override
-                    public void onDetailDataLoadError(int errorCode, String message, Throwable t) {
-                        created.set(errorCode);
-                    }
-                });
-        await(created);
+        Answer created = new Answer();
+        Valvotra.api().createGroup(group, me, Valvotra.get().userAuthentication().userData().getAuthToken(), created);
+        created.await();
         Phone.sync(SyncConstants.FULL_SYNC, me);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(SetupService.SUCCESS_SETUP_FLAG, true).apply();
         assertNotNull(Phone.valvotraRawId(anna.id));
@@ -162,20 +138,7 @@ public class LogoutTest {
         });
 
         // The backend ends the session (its token is gone); back in the app, GET status answers 20.
-        final AtomicReference<Object> ended = new AtomicReference<>();
-        Valvotra.api().logout(me, Valvotra.get().userAuthentication().userData().getAuthToken(),
-                new OnInteractionListener() {
-                    @Override
-                    public void onSuccess(ApiResponse response) {
-                        ended.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorMessage, Throwable throwable) {
-                        ended.set(errorCode);
-                    }
-                });
-        await(ended);
+        Phone.endSession(me);
         Shadows.shadowOf(app).clearNextStartedActivities();
         home.pause().resume();
         Host.waitUntil(new Callable<Boolean>() {

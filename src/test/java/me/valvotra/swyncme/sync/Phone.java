@@ -12,7 +12,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.support.annotation.NonNull;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -21,13 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.Valvotra;
-import me.valvotra.swyncme.interfaces.OnInteractionListener;
 import me.valvotra.swyncme.network.models.CompanyUserData;
 import me.valvotra.swyncme.network.models.GroupData;
-import me.valvotra.swyncme.network.models.api.ApiResponse;
 import me.valvotra.swyncme.network.models.datahandler.CompanyUserDataHandler;
 import me.valvotra.swyncme.network.models.datahandler.DataHandlerCallback;
 import me.valvotra.swyncme.network.models.datahandler.GroupDataHandler;
@@ -136,28 +133,19 @@ final class Phone {
 
     /** What {@code from} lets {@code to} see (0..3), set by {@code from} through POST permission. */
     static void grant(long from, long to, int level) throws Exception {
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        Valvotra.api().setPermission(from, Host.server().token(from), to, level > 0 ? 1 : 0, level,
-                new OnInteractionListener() {
-                    @Override
-                    public void onSuccess(@NonNull ApiResponse response) {
-                        answer.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, @NonNull String errorMessage, Throwable throwable) {
-                        answer.set(errorCode);
-                    }
-                });
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.get() != null;
-            }
-        });
-        if (!Boolean.TRUE.equals(answer.get())) {
-            throw new AssertionError("grant failed: " + answer.get());
+        Answer answer = new Answer();
+        Valvotra.api().setPermission(from, Host.server().token(from), to, level > 0 ? 1 : 0, level, answer);
+        Object result = answer.await();
+        if (!"ok".equals(result)) {
+            throw new AssertionError("grant failed: " + result);
         }
+    }
+
+    /** The backend ends the session (its token is gone), through POST logout: every route then answers 20. */
+    static void endSession(long userId) throws Exception {
+        Answer ended = new Answer();
+        Valvotra.api().logout(userId, Valvotra.get().userAuthentication().userData().getAuthToken(), ended);
+        ended.await();
     }
 
     /**

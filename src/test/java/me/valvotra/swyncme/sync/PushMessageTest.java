@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +39,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.activites.HomeActivity;
-import me.valvotra.swyncme.fragments.contactlist.ContactListPresenter;
 import me.valvotra.swyncme.services.MyFcmListenerService;
 import me.valvotra.swyncme.utils.LogoutUtil;
 import stubhost.Host;
@@ -64,9 +62,6 @@ public class PushMessageTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS);
-        Field lastCheck = ContactListPresenter.class.getDeclaredField("lastVersionCheck");
-        lastCheck.setAccessible(true);
-        lastCheck.set(null, null);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

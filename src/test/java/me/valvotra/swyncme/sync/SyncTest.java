@@ -32,23 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.activites.HomeActivity;
-import me.valvotra.swyncme.fragments.contactlist.ContactListPresenter;
 import me.valvotra.swyncme.fragments.contactlist.domain.usecase.PutUserListToValvotraAddressBook;
-import me.valvotra.swyncme.interfaces.OnInteractionListener;
 import me.valvotra.swyncme.network.models.CompanyUserData;
-import me.valvotra.swyncme.network.models.api.ApiResponse;
 import me.valvotra.swyncme.utils.SyncConstants;
 import stubhost.Host;
 import stubserver.BackendStandIn;
@@ -68,10 +63,6 @@ public class SyncTest {
         app = RuntimeEnvironment.getApplication();
         server = Host.start();
         Phone.grantPermissions();
-        // A new process: the contacts tab has not checked the address book yet.
-        Field lastCheck = ContactListPresenter.class.getDeclaredField("lastVersionCheck");
-        lastCheck.setAccessible(true);
-        lastCheck.set(null, null);
     }
 
     @After
@@ -256,26 +247,7 @@ public class SyncTest {
         State.User anna = server.createUser("+436641111111", "Anna", "Berger");
         final long me = Session.login("+436645550000", "Max", "Muster").getUserID();
         Phone.grant(anna.id, me, 1);
-        // The session ended on the server (its token is gone): every route answers 20.
-        final AtomicReference<Object> answer = new AtomicReference<>();
-        Valvotra.api().logout(me, Valvotra.get().userAuthentication().userData().getAuthToken(),
-                new OnInteractionListener() {
-                    @Override
-                    public void onSuccess(ApiResponse response) {
-                        answer.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorMessage, Throwable throwable) {
-                        answer.set(errorCode);
-                    }
-                });
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer.get() != null;
-            }
-        });
+        Phone.endSession(me);
 
         final List<String> broadcasts = listen();
         Valvotra.get().startSync(SyncConstants.FULL_SYNC);

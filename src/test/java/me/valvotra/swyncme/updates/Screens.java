@@ -26,11 +26,7 @@ import java.util.concurrent.Callable;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.activites.HomeActivity;
-import me.valvotra.swyncme.interfaces.OnInteractionListener;
-import me.valvotra.swyncme.interfaces.OnLoadDetailListener;
 import me.valvotra.swyncme.network.models.UserAuthData;
-import me.valvotra.swyncme.network.models.api.ApiModel;
-import me.valvotra.swyncme.network.models.api.ApiResponse;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.SetupService;
 import me.valvotra.swyncme.services.SyncIntentService;
@@ -38,9 +34,8 @@ import stubhost.Host;
 
 /**
  * What the Updates and company tests share: Anna signed in on this phone with its permissions
- * granted, her first setup, the Home screen and its Updates tab, finding and tapping rows, a pull
- * on the list, and the answers of calls another person makes through the app's Api with their
- * own token.
+ * granted, her first setup, the Home screen and its Updates tab, finding and tapping rows, and a
+ * pull on the list.
  */
 public final class Screens {
 
@@ -50,7 +45,6 @@ public final class Screens {
     }
 
     public static UserAuthData signIn() throws Exception {
-        LoadContactsIntentService.invalidateCache();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS,
                 Manifest.permission.GET_ACCOUNTS);
@@ -177,45 +171,6 @@ public final class Screens {
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         Host.waitUntil(condition);
-    }
-
-    public static Answer answer() {
-        return new Answer();
-    }
-
-    /** The answer of a call made with another person's token: the model, "ok" or the error code. */
-    public static final class Answer implements OnLoadDetailListener, OnInteractionListener {
-        private volatile Object result;
-
-        @Override
-        public void onDataLoaded(ApiModel data) {
-            result = data == null ? "ok" : data;
-        }
-
-        @Override
-        public void onDetailDataLoadError(int errorCode, String errorMessage, Throwable throwable) {
-            result = errorCode;
-        }
-
-        @Override
-        public void onSuccess(ApiResponse response) {
-            result = "ok";
-        }
-
-        @Override
-        public void onFailure(int errorCode, String errorMessage, Throwable throwable) {
-            result = errorCode;
-        }
-
-        public Object await() throws Exception {
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return result != null;
-                }
-            });
-            return result;
-        }
     }
 
     private static Application app() {

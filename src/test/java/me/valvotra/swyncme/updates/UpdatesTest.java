@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.activites.HomeActivity;
@@ -76,7 +77,7 @@ public class UpdatesTest {
 
     /** Markus asks to connect with Anna, through the app's own route with his token. */
     private void markusAsksToConnect() throws Exception {
-        Screens.Answer answer = Screens.answer();
+        Answer answer = new Answer();
         Valvotra.api().addSyncaContactPerId(markus.id, Host.server().token(markus.id), String.valueOf(anna.getUserID()), answer);
         answer.await();
     }
@@ -142,7 +143,7 @@ public class UpdatesTest {
         assertEquals(State.STATUS_APPROVED, Host.server().notifications(anna.getUserID()).get(0).status);
         Screens.waitFor(rowGone(list, "Requests"));
         // Markus' next sync brings Anna with both her private and her business page.
-        Screens.Answer sync = Screens.answer();
+        Answer sync = new Answer();
         Valvotra.api().performUpdateSync(markus.id, Host.server().token(markus.id), sync);
         BaseUserData seen = ((SyncResponse) sync.await()).getSyncaContacts().get(0);
         assertEquals(String.valueOf(anna.getUserID()), seen.getItemID());
@@ -153,7 +154,7 @@ public class UpdatesTest {
     public void decliningARequestInTheListAnswersItAndAFailureSaysSo() throws Exception {
         markusAsksToConnect();
         State.User lisa = Host.server().createUser("+436763333333", "Lisa", "Wagner");
-        Screens.Answer answer = Screens.answer();
+        Answer answer = new Answer();
         Valvotra.api().addSyncaContactPerId(lisa.id, Host.server().token(lisa.id), String.valueOf(anna.getUserID()), answer);
         answer.await();
         HomeActivity home = Screens.home();
@@ -165,7 +166,7 @@ public class UpdatesTest {
         assertEquals(0, Host.server().grant(anna.getUserID(), markus.id));
 
         // Lisa's account is gone before Anna answers: the server no longer knows her.
-        answer = Screens.answer();
+        answer = new Answer();
         Valvotra.api().deleteAccount(lisa.id, Host.server().token(lisa.id), "secret", answer);
         answer.await();
         Screens.row(list, "Lisa Wagner would like to connect with you").findViewById(R.id.btn_decline).performClick();
@@ -184,7 +185,7 @@ public class UpdatesTest {
         BaseUserData member = new BaseUserData();
         member.setItemID(String.valueOf(anna.getUserID()));
         climbing.setMemberDataList(Collections.<ApiModel>singletonList(member));
-        Screens.Answer answer = Screens.answer();
+        Answer answer = new Answer();
         Valvotra.api().createGroup(climbing, markus.id, Host.server().token(markus.id), answer);
         String groupId = ((GroupData) answer.await()).getItemID();
 
@@ -228,7 +229,7 @@ public class UpdatesTest {
         // brings him in under the Valvotra account.
         State.User known = Host.server().createUser("+436642222222", "Markus", "Huber");
         String token = Host.server().token(known.id);
-        Screens.Answer answer = Screens.answer();
+        Answer answer = new Answer();
         Valvotra.api().setPermission(known.id, token, anna.getUserID(), 1, 3, answer);
         answer.await();
         Screens.firstSetup();
@@ -237,7 +238,7 @@ public class UpdatesTest {
         Screens.waitFor(Screens.syncsDone());
 
         Host.server().addEntry(known.id, 1, "2", "markus.huber@example.at");
-        answer = Screens.answer();
+        answer = new Answer();
         Valvotra.api().inviteUserUpdate(known.id, token, answer);
         answer.await();
         Screens.pull(home, (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh));
@@ -259,7 +260,7 @@ public class UpdatesTest {
 
     @Test
     public void afterAddingADetailAnnaTellsHerContacts() throws Exception {
-        Screens.Answer answer = Screens.answer();
+        Answer answer = new Answer();
         Valvotra.api().setPermission(anna.getUserID(), anna.getAuthToken(), markus.id, 1, 3, answer);
         answer.await();
         Screens.firstSetup();
