@@ -83,7 +83,7 @@ public final class Host {
     /**
      * Ends the run: the backend stand-in stops, and Picasso's process-wide instance goes with the
      * app, as it would when the process dies, so the next app start can set its own; so do the
-     * process's other states (see {@link #freshProcess()}).
+     * libraries' other process-wide states below.
      */
     public static void stop() throws Exception {
         if (server != null) {
@@ -93,24 +93,19 @@ public final class Host {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
-        freshProcess();
-    }
-
-    /**
-     * What a process keeps in static fields beside the app's own Picasso goes, as it would with a
-     * new process: the libraries' process-wide states, and the app's cached contacts, groups and
-     * time of the last sync check.
-     */
-    public static void freshProcess() throws Exception {
-        // ButterKnife's click guard is re-armed by a post that dies with this run's main looper;
-        // a new process starts with it armed.
-        Field clickGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clickGuard.setAccessible(true);
-        clickGuard.setBoolean(null, true);
+        armClickGuard();
         // FileProvider keeps the folders it resolved, and each run has its own external storage.
         Field fileRoots = FileProvider.class.getDeclaredField("sCache");
         fileRoots.setAccessible(true);
         ((Map<?, ?>) fileRoots.get(null)).clear();
+    }
+
+    /**
+     * What the app keeps in static fields goes, as it would with a new process (a test's own start,
+     * or another person's phone): the cached contacts and groups, the time of the last sync check,
+     * ButterKnife's lock against a second tap.
+     */
+    public static void freshProcess() throws Exception {
         LoadContactsIntentService.invalidateCache();
         Field lastCheck = ContactListPresenter.class.getDeclaredField("lastVersionCheck");
         lastCheck.setAccessible(true);
@@ -118,6 +113,17 @@ public final class Host {
         Field groups = GroupDataDaoFactory.class.getDeclaredField("groupDataDataDao");
         groups.setAccessible(true);
         groups.set(null, null);
+        armClickGuard();
+    }
+
+    /**
+     * ButterKnife's click guard is re-armed by a post that dies with this run's main looper; a new
+     * process starts with it armed.
+     */
+    private static void armClickGuard() throws Exception {
+        Field clickGuard = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clickGuard.setAccessible(true);
+        clickGuard.setBoolean(null, true);
     }
 
     /**

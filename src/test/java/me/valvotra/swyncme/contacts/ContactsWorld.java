@@ -72,6 +72,7 @@ final class ContactsWorld {
     private final AtomicInteger syncsFinished = new AtomicInteger();
 
     ContactsWorld() throws Exception {
+        Host.freshProcess();
         anna = Host.server().createUser("+436641111111", "Anna", "Berger");
         Host.server().addEntry(anna.id, 1, "1", "+43 664 1111111");
         Host.server().addEntry(anna.id, 2, "2", "anna@berger-bau.example.at");

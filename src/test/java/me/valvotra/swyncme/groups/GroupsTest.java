@@ -96,6 +96,7 @@ public class GroupsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.start();
+        Host.freshProcess();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.CAMERA,

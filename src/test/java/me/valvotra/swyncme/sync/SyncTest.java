@@ -63,6 +63,8 @@ public class SyncTest {
         app = RuntimeEnvironment.getApplication();
         server = Host.start();
         Phone.grantPermissions();
+        // A new process: the contacts tab has not checked the address book yet.
+        Host.freshProcess();
     }
 
     @After

@@ -45,6 +45,7 @@ public final class Screens {
     }
 
     public static UserAuthData signIn() throws Exception {
+        LoadContactsIntentService.invalidateCache();
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_SYNC_SETTINGS, Manifest.permission.WRITE_SYNC_SETTINGS,
                 Manifest.permission.GET_ACCOUNTS);
