@@ -379,10 +379,10 @@ public class ProfileTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "5.3.1990".equals(server().birthday);
+                return "5.3.1990".equals(server().birthday) && "Mar 5, 1990".equals(text(profile(), R.id.line1))
+                        && meRows().contains("valvotra.us|contact_event|5.3.1990");
             }
         });
-        Host.idle();
         assertEquals("Mar 5, 1990", text(profile(), R.id.line1));
         assertTrue(meRows().contains("valvotra.us|contact_event|5.3.1990"));
     }
@@ -593,10 +593,9 @@ public class ProfileTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !server().push;
+                return !server().push && !SettingsFragment.pushPreference(app);
             }
         });
-        Host.idle();
         assertFalse(SettingsFragment.pushPreference(app));
         Host.server().sendInfo(me.getUserID(), "Are you there?", null);
         Host.deliverPushes();
@@ -606,10 +605,9 @@ public class ProfileTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server().push;
+                return server().push && SettingsFragment.pushPreference(app);
             }
         });
-        Host.idle();
         assertTrue(SettingsFragment.pushPreference(app));
         Host.server().sendInfo(me.getUserID(), "Welcome back", null);
         assertEquals(1, Host.deliverPushes());
@@ -655,7 +653,7 @@ public class ProfileTest {
 
     @Test
     public void h6DeleteMyAccountWithMyPassword() throws Exception {
-        SettingsActivity settings = openSettings();
+        final SettingsActivity settings = openSettings();
         tapSetting(settings, "Delete account");
         View d = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("DeleteAccountDialogFragment")).getView();
         type(d, R.id.password, "secret");
@@ -663,10 +661,10 @@ public class ProfileTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Host.server().userByPhone("+436641234567") == null;
+                // The app's answer arrives after the server has deleted the account.
+                return Host.server().userByPhone("+436641234567") == null && settings.isFinishing();
             }
         });
-        Host.idle();
         assertEquals(IntroActivity.class.getName(), nextStarted());
         assertTrue(settings.isFinishing());
         assertFalse(Valvotra.get().userAuthentication().isLoggedIn());
@@ -722,7 +720,7 @@ public class ProfileTest {
 
     @Test
     public void emptyPasswordDeletesNothing() throws Exception {
-        SettingsActivity settings = openSettings();
+        final SettingsActivity settings = openSettings();
         tapSetting(settings, "Delete account");
         DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("DeleteAccountDialogFragment");
         click(dialog.getView(), R.id.delete);
