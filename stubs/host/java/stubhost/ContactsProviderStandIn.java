@@ -428,7 +428,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                 int count = 0;
                 for (long contactId : matchingIds(uri, selection, selectionArgs)) {
                     for (long rawId : idsOf(db, "SELECT _id FROM raw_contacts WHERE contact_id = ?",
-                            contactId)) {
+                            String.valueOf(contactId))) {
                         deleteRawContact(db, rawId, sync);
                     }
                     count++;
@@ -637,7 +637,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                            String accountType, int profile, long now) {
         List<Long> candidates;
         if (profile == 1) {
-            candidates = idsOf(db, "SELECT _id FROM contacts WHERE is_profile = ?", 1);
+            candidates = idsOf(db, "SELECT _id FROM contacts WHERE is_profile = ?", "1");
         } else if (TextUtils.isEmpty(name)) {
             candidates = new ArrayList<>();
         } else {
@@ -785,18 +785,9 @@ public class ContactsProviderStandIn extends ContentProvider {
         if (selectionArgs != null) {
             args.addAll(Arrays.asList(selectionArgs));
         }
-        List<Long> ids = new ArrayList<>();
-        Cursor c = helper.getWritableDatabase().rawQuery("SELECT _id FROM (" + view
+        return idsOf(helper.getWritableDatabase(), "SELECT _id FROM (" + view
                 + ") WHERE " + where + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")"),
                 args.toArray(new String[0]));
-        try {
-            while (c.moveToNext()) {
-                ids.add(c.getLong(0));
-            }
-        } finally {
-            c.close();
-        }
-        return ids;
     }
 
     /**
@@ -859,9 +850,9 @@ public class ContactsProviderStandIn extends ContentProvider {
         }
     }
 
-    private static List<Long> idsOf(SQLiteDatabase db, String sql, long arg) {
+    private static List<Long> idsOf(SQLiteDatabase db, String sql, String... args) {
         List<Long> ids = new ArrayList<>();
-        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(arg)});
+        Cursor c = db.rawQuery(sql, args);
         try {
             while (c.moveToNext()) {
                 ids.add(c.getLong(0));
