@@ -674,6 +674,7 @@ public final class ContactQueryUtil {
         if (!list.isEmpty()) {
             String id = list.get(0).getValue(ContactsContract.RawContacts.CONTACT_ID);
             ContactModel contactModel = getFullContactById(context, id);
+            contactModel.setValvotraContact(true);
             // The avatar is looked up for the fixed account type "valvotra.us", not for a
             // caller-supplied one.
             String avUris = getAvatarUris(context, id, ContactsContract.RawContacts.CONTACT_ID, "valvotra.us");

@@ -30,6 +30,7 @@ import me.valvotra.swyncme.network.models.GroupData;
 import me.valvotra.swyncme.network.models.SyncResponse;
 import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.network.models.api.ApiModel;
+import me.valvotra.swyncme.network.models.datahandler.CompanyUserDataDaoFactory;
 import me.valvotra.swyncme.network.models.datahandler.CompanyUserDataHandler;
 import me.valvotra.swyncme.network.models.datahandler.DataHandlerCallback;
 import me.valvotra.swyncme.network.models.datahandler.GroupDataHandler;
@@ -522,6 +523,9 @@ public final class Sync {
                     Log.d(TAG, "[onDataStatusHandlerComplete] " + responseCode + ": " + syncResponse.getCompanies().size() + ", " + syncResponse.getCompanies());
                 }
             }).update(syncResponse.getCompanies());
+        if (syncResponse.getDeleteCompanies() != null)
+            for (CompanyUserData company : syncResponse.getDeleteCompanies())
+                CompanyUserDataDaoFactory.getCompanyUserDataDao(context).delete(company.getItemID());
 
         onSyncFinished(syncResponse.syncTimestamp);
     }

@@ -84,6 +84,20 @@ public class ContactDetailTest {
     }
 
     /**
+     * K8: the "Open Valvotra profile" row in the Contacts app opens the same sheet as the contacts
+     * tab, for Anna (shares both sides) and Markus (business only), whom the phone also holds.
+     */
+    @Test
+    public void contactsAppRowOpensTheSameSheetAsTheTab() throws Exception {
+        for (State.User user : Arrays.asList(w.anna, w.markus)) {
+            ContactDetailBottomSheetFragment fromTab = w.openSheet(user.firstname + " " + user.lastname);
+            List<List<String>> pages = ContactsWorld.pages(fromTab);
+            fromTab.dismiss();
+            assertEquals(pages, ContactsWorld.pages(w.openSheetFromContactsApp(user.id)));
+        }
+    }
+
+    /**
      * C2: Markus shares only business data; Max asks for the private side: the tab turns to
      * "requested", Markus gets the request, and the sheet opened again still says so.
      */

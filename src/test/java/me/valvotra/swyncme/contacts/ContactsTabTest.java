@@ -36,11 +36,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
+import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.activites.QRCodeActivity;
 import me.valvotra.swyncme.fragments.contactdetail.ContactDetailBottomSheetFragment;
 import me.valvotra.swyncme.fragments.dialogs.SearchAndInviteDialogFragment;
 import me.valvotra.swyncme.fragments.sheets.CompanyDetailBottomSheetFragment;
+import me.valvotra.swyncme.network.models.CompanyContactData;
 import stubhost.Host;
 
 /**
@@ -216,11 +219,17 @@ public class ContactsTabTest {
     }
 
     /**
-     * B6: long-press the company and confirm: Max stops sharing with it and it leaves the list;
-     * the phone contact whose local id equals the company's stays.
+     * B6: Max also follows "Sport Berger"; he long-presses "Hotel Alpenblick" and confirms: he
+     * stops sharing with it and it leaves the list; the phone contact whose local id equals the
+     * company's stays. After the sync the unfollow starts and a new start, the list shows the other
+     * company and not Alpenblick.
      */
     @Test
     public void unfollowedCompanyLeavesTheList() throws Exception {
+        Answer followed = new Answer();
+        Valvotra.api().allowCompanyConnection(w.me.getUserID(), w.me.getAuthToken(), "2",
+                new CompanyContactData(), true, followed);
+        followed.await();
         w.row("Hotel Alpenblick").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_company_delete).performClick();
 
@@ -231,9 +240,19 @@ public class ContactsTabTest {
             }
         });
         assertFalse(Host.server().company(ContactsWorld.ALPENBLICK).shared.containsKey(w.me.getUserID()));
-        List<String> expected = new ArrayList<>(firstScreen().subList(1, 7));
+        w.close();
+
+        Host.freshProcess();
+        reopenTab();
+        final List<String> expected = new ArrayList<>(firstScreen().subList(0, 8));
+        expected.add("Sport Berger");
         expected.addAll(firstScreen().subList(9, 16));
-        assertEquals(expected, w.rows());
+        w.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(w.rows());
+            }
+        });
     }
 
     /**

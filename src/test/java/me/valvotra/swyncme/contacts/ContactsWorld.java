@@ -3,12 +3,14 @@ package me.valvotra.swyncme.contacts;
 import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
@@ -45,6 +47,7 @@ import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.SetupService;
 import me.valvotra.swyncme.services.SyncIntentService;
+import me.valvotra.swyncme.utils.SyncConstants;
 import stubhost.Host;
 import stubserver.State;
 
@@ -230,16 +233,43 @@ final class ContactsWorld {
     }
 
     /**
-     * Taps the contact and waits until its detail sheet shows its tabs or its pending page.
+     * Taps the contact and waits until its detail sheet shows.
      */
     ContactDetailBottomSheetFragment openSheet(String name) throws Exception {
         row(name).performClick();
         Host.idle();
+        return sheetOf(activity());
+    }
+
+    /**
+     * Opens the user's sheet as the Contacts app does: a tap on the "Open Valvotra profile" row
+     * of their Valvotra contact sends ACTION_VIEW on that data row, typed by the provider.
+     */
+    ContactDetailBottomSheetFragment openSheetFromContactsApp(long userId) throws Exception {
+        Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.SYNC1 + "=? AND "
+                        + ContactsContract.RawContacts.DELETED + "=0", new String[]{String.valueOf(userId)}, null);
+        raw.moveToFirst();
+        Cursor row = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data._ID},
+                ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{raw.getString(0), SyncConstants.MIMETYPE}, null);
+        raw.close();
+        row.moveToFirst();
+        Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row.getLong(0));
+        row.close();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, app.getContentResolver().getType(uri));
+        return sheetOf(Robolectric.buildActivity(HomeActivity.class, view).setup().get());
+    }
+
+    /**
+     * Waits until the activity shows a detail sheet with its tabs or its pending page.
+     */
+    private ContactDetailBottomSheetFragment sheetOf(final HomeActivity activity) throws Exception {
         final AtomicReference<ContactDetailBottomSheetFragment> sheet = new AtomicReference<>();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : activity().getSupportFragmentManager().getFragments()) {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                     if (f instanceof ContactDetailBottomSheetFragment && f.isResumed()) {
                         View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
                         ViewPager pager = root.findViewById(R.id.viewpager);

@@ -308,21 +308,29 @@ public class GroupsTest {
             }
         });
 
-        Shadows.shadowOf(app).clearNextStartedActivities();
-        tap(member(detail, "Max Huber").findViewById(R.id.inviteNonValvotra));
-        Host.idle();
-        Fragment choices = detail.getSupportFragmentManager().findFragmentByTag("number_selection_tag");
-        RecyclerView channels = choices.getView().findViewById(R.id.recyclerView);
-        layout(channels);
-        tap(channels.getChildAt(0));
-        Intent sms = waitForStarted();
+        Intent sms = inviteByFirstChannel(detail, "Max Huber");
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:+436642222222", sms.getData().toString());
         assertTrue(sms.getStringExtra("sms_body").contains(app.getString(R.string.sms_invite_group_link)));
         assertTrue(Host.server().user(me.getUserID()).invites.contains(contactId("Markus Huber")));
     }
 
-    /** E9: a mail added to a manual member and its phone changed show in its sheet and reach the server. */
+    /** The member's invite button, then the first way it offers; what the app opened. */
+    private Intent inviteByFirstChannel(GroupDetailActivity detail, String member) throws Exception {
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        tap(member(detail, member).findViewById(R.id.inviteNonValvotra));
+        Host.idle();
+        Fragment choices = detail.getSupportFragmentManager().findFragmentByTag("number_selection_tag");
+        RecyclerView channels = choices.getView().findViewById(R.id.recyclerView);
+        layout(channels);
+        tap(channels.getChildAt(0));
+        return waitForStarted();
+    }
+
+    /**
+     * E9: a mail added to a manual member and its phone changed show in its sheet and reach the
+     * server; the member's invite still goes to the phone.
+     */
     @Test
     public void editAManualMember() throws Exception {
         climbing(false);
@@ -354,6 +362,7 @@ public class GroupsTest {
                 return Host.texts(shown).contains("a@b.at");
             }
         });
+        assertEquals("smsto:+436642222222", inviteByFirstChannel(detail, "Markus Huber").getData().toString());
 
         // The phone, changed after a long press on it.
         row(infos, "+436642222222").findViewById(R.id.list_item_contact_info).performLongClick();

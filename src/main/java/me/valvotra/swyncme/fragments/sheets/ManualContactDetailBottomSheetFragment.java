@@ -471,7 +471,7 @@ public class ManualContactDetailBottomSheetFragment
             if (!TextUtils.isEmpty(memberData.getTelephone())) {
                 PhoneModel phoneModel = new PhoneModel();
                 phone.setValue(memberData.getTelephone());
-                phoneModel.setNumber(changedValue);
+                phoneModel.setNumber(memberData.getTelephone());
                 phones.add(phoneModel);
                 newContact.setPhones(phones);
             }
@@ -581,7 +581,6 @@ public class ManualContactDetailBottomSheetFragment
     @Override
     public void onValueChanged(String value) {
         Log.d(TAG, "[onValueChanged] " + value);
-        // Stored before the group refetch, so notifyDataChanged can read it afterwards.
         changedValue = value;
         // update group informations
         if (groupId != null) {

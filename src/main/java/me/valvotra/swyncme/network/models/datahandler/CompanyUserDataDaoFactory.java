@@ -21,7 +21,7 @@ public class CompanyUserDataDaoFactory {
      * Creates one file-backed DAO on the first call and shares it. Later contexts are ignored. The
      * TypeToken keeps the generic list type for Gson.
      */
-    protected static GenericDataDao getCompanyUserDataDao(Context context) {
+    public static GenericDataDao getCompanyUserDataDao(Context context) {
         if (companyUserDataDataDao == null) {
             companyUserDataDataDao = new GenericDataFileDao<>(
                     context,
