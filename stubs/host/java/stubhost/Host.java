@@ -1,7 +1,7 @@
 /*
  * The host's part of running the app under Robolectric, for the start and the tests: what a phone
  * and its push backend would do that Robolectric does not. It starts the backend stand-in and
- * points the app at it through the server-URL setting, registers the contacts provider stand-in,
+ * points the app at it through the server-URL and place-details settings, registers the contacts provider stand-in,
  * lets the main looper run while answers arrive from other threads, runs the services the app
  * starts (Robolectric only records startService), and delivers the push messages the backend
  * queued for this device.
@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.fragments.contactlist.ContactListPresenter;
+import me.valvotra.swyncme.helpers.GooglePlacesAutocompleteUtil;
 import me.valvotra.swyncme.network.models.datahandler.GroupDataDaoFactory;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.MyFcmListenerService;
@@ -69,6 +70,7 @@ public final class Host {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "host-phone-1");
         System.setProperty(SimpleConfigurationImpl.SERVER_URL_PROPERTY, server.baseUrl());
+        System.setProperty(GooglePlacesAutocompleteUtil.PLACE_DETAILS_URL_PROPERTY, server.placeDetailsUrl());
         // The application was created before the setting was there; the app rebuilds its client.
         Valvotra.api().updateEndpoint();
         ContactsProviderStandIn.register();

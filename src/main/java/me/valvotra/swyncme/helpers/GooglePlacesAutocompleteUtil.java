@@ -40,6 +40,8 @@ import org.json.JSONObject;
  */
 public final class GooglePlacesAutocompleteUtil {
     private static final String TAG = "PlacesAutocompleteUtil";
+    /** When set, replaces the place-details web service's URL (e.g. a stand-in on this machine). */
+    public static final String PLACE_DETAILS_URL_PROPERTY = "valvotra.places.url";
     private final int requestCode;
     private final GooglePlaceAutocompleteSelectionReceiver googlePlaceAutocompleteSelectionReceiver;
 
@@ -210,7 +212,7 @@ public final class GooglePlacesAutocompleteUtil {
             static void loadPlaceDetailByid(final Place place, final AbstractPlace abstractPlace) {
                 // Blocking network call; it must stay off the main thread, which doInBackground
                 // ensures.
-                final JSONObject placeDetailJson = loadJsonFromUrl(GOOGLE_PLACE_WEBSERVICE_API + "?key=" + "YOUR_GOOGLE_API_KEY" + "&placeid=" + place.getId());
+                final JSONObject placeDetailJson = loadJsonFromUrl(System.getProperty(PLACE_DETAILS_URL_PROPERTY, GOOGLE_PLACE_WEBSERVICE_API) + "?key=" + "YOUR_GOOGLE_API_KEY" + "&placeid=" + place.getId());
                 parseJsonResponse(placeDetailJson, abstractPlace);
             }
 

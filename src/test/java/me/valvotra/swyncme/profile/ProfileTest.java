@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
@@ -51,16 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -99,40 +94,15 @@ public class ProfileTest {
     private UserAuthData me;
     private HomeActivity home;
 
-    private ProxySelector systemProxies;
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        systemProxies = ProxySelector.getDefault();
-        ProxySelector.setDefault(new LocalOnly());
         Host.start();
     }
 
     @After
     public void tearDown() throws Exception {
         Host.stop();
-        ProxySelector.setDefault(systemProxies);
-    }
-
-    /**
-     * The address picker's detail lookup (K11) calls Google's Places web service, which cannot be
-     * had here: every connection to a host other than this machine goes to a closed local port and
-     * fails at once, as it would on a phone without that service, and nothing leaves the machine.
-     */
-    private static final class LocalOnly extends ProxySelector {
-        @Override
-        public List<Proxy> select(URI uri) {
-            String host = uri.getHost();
-            if ("127.0.0.1".equals(host) || "localhost".equals(host)) {
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-        }
-
-        @Override
-        public void connectFailed(URI uri, SocketAddress address, IOException e) {
-        }
     }
 
     /**
@@ -455,8 +425,12 @@ public class ProfileTest {
         assertFalse(meRows().contains("valvotra.us|email_v2|anna@work.example.org"));
     }
 
+    /**
+     * K11: the place typed into the picker comes back from the place-details lookup as street,
+     * number, postcode and city, in a new address (G5) and, with a country, in an edited one (G6).
+     */
     @Test
-    public void k11AddressPickerFillsNothingWithoutGooglesPlaceDetails() throws Exception {
+    public void k11AddressPickerFillsTheAddressParts() throws Exception {
         openProfile();
         click(profile(), R.id.profile_add_detail);
         View d = dialog("dialog").getView();
@@ -465,45 +439,37 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.detail_input_address_container).getVisibility());
 
         // The address type opens the picker at once; the person types a place and picks it.
-        PlaceAutocompleteActivity picker = startedForResult(PlaceAutocompleteActivity.class);
-        ((EditText) picker.findViewById(android.R.id.edit)).setText("Stephansplatz");
-        picker.findViewById(android.R.id.button1).performClick();
-        returnResult(picker);
-        final ProgressDialogGone progress = new ProgressDialogGone();
-        waitFor(progress);
-
-        // Neither the place's position (none) nor Google's details (unreachable) give any part.
-        assertEquals("", text(d, R.id.address_input_street));
-        assertEquals("", text(d, R.id.address_input_postal));
-        assertEquals("", text(d, R.id.address_input_city));
-
-        // The person types the parts instead; the address is added like any detail.
-        type(d, R.id.address_input_street, "Stephansplatz");
-        type(d, R.id.address_input_streetnumber, "1");
-        type(d, R.id.address_input_postal, "1010");
-        type(d, R.id.address_input_city, "Wien");
+        pick("Herrengasse 16, 8010 Graz");
+        assertEquals(Arrays.asList("Herrengasse", "16", "8010", "Graz"), addressParts(d));
         click(d, R.id.buttonAdd);
         waitFor(gone("dialog"));
-        assertEquals("1010", entry("Stephansplatz 1, 1010 Wien").location.get("zip").getAsString());
-        assertTrue(shown().contains("Stephansplatz 1, 1010 Wien"));
-        assertTrue(meRows().contains("valvotra.us|postal-address_v2|Stephansplatz 1, 1010 Wien"));
+        JsonObject location = entry("Herrengasse 16, 8010 Graz").location;
+        assertEquals(Arrays.asList("Herrengasse", "16", "8010", "Graz"), Arrays.asList(location.get("address").getAsString(),
+                location.get("nr").getAsString(), location.get("zip").getAsString(), location.get("city").getAsString()));
 
-        // Editing it (G6): the parts come back from the "Me" contact; the search button opens the
-        // picker with the address, which again fills nothing, so the typed parts stay.
-        row(details(), "Stephansplatz 1, 1010 Wien").performClick();
+        // Editing it: the search button opens the picker with the address; another place is picked.
+        row(details(), "Herrengasse 16, 8010 Graz").performClick();
         View edit = dialog("modifydialog").getView();
-        assertEquals("1010", text(edit, R.id.address_input_postal));
         click(edit, R.id.address_google_search);
-        picker = startedForResult(PlaceAutocompleteActivity.class);
-        assertEquals("Stephansplatz 1, 1010 Wien", text(picker.getWindow().getDecorView(), android.R.id.edit));
-        picker.findViewById(android.R.id.button1).performClick();
-        returnResult(picker);
-        waitFor(progress);
-        type(edit, R.id.address_input_city, "Vienna");
+        pick("Hauptplatz 3, 8010 Graz, Austria");
+        assertEquals(Arrays.asList("Hauptplatz", "3", "8010", "Graz"), addressParts(edit));
         click(edit, R.id.buttonSave);
         waitFor(gone("modifydialog"));
-        assertEquals("Vienna", entry("Stephansplatz 1, 1010 Vienna").location.get("city").getAsString());
-        assertTrue(shown().contains("Stephansplatz 1, 1010 Vienna"));
+        assertEquals("Hauptplatz", entry("Hauptplatz 3, 8010 Graz").location.get("address").getAsString());
+    }
+
+    /** Types the place into the picker the app opened, picks it and waits for its details. */
+    private void pick(String place) throws Exception {
+        PlaceAutocompleteActivity picker = startedForResult(PlaceAutocompleteActivity.class);
+        ((EditText) picker.findViewById(android.R.id.edit)).setText(place);
+        picker.findViewById(android.R.id.button1).performClick();
+        returnResult(picker);
+        waitFor(new ProgressDialogGone());
+    }
+
+    private List<String> addressParts(View dialog) {
+        return Arrays.asList(text(dialog, R.id.address_input_street), text(dialog, R.id.address_input_streetnumber),
+                text(dialog, R.id.address_input_postal), text(dialog, R.id.address_input_city));
     }
 
     /** The picker's detail lookup shows a progress dialog until it has run. */

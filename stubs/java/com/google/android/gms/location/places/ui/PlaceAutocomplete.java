@@ -15,8 +15,8 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public final class PlaceAutocomplete {
 
@@ -38,13 +38,17 @@ public final class PlaceAutocomplete {
     }
 
     /**
-     * Reads the place from the picker's OK result. Its id is derived from the name, so the same
-     * text always gives the same id; its position is unknown (null).
+     * Reads the place from the picker's OK result. Its id is the typed text, URL-encoded so that
+     * it travels in the place-details request, where the details stand-in splits it into address
+     * parts; its position is unknown (null).
      */
     public static Place getPlace(Context context, Intent intent) {
         String name = intent.getStringExtra(EXTRA_PLACE_NAME);
-        String id = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString();
-        return new Place(id, name, null);
+        try {
+            return new Place(URLEncoder.encode(name, "UTF-8"), name, null);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
