@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * The app's routes under /service/api/v2/ (interfaces/ApiInterface.java), answered from the
- * state as /work/shared/server-api.md describes them. Every answer is an envelope with a
+ * state as ../shared/server-api.md describes them. Every answer is an envelope with a
  * statuscode; application errors travel inside it as {@link ApiError}.
  */
 final class ApiRoutes {
