@@ -340,10 +340,7 @@ public class GroupsTest {
         Fragment sheet = shownSheet(detail);
 
         RecyclerView infos = sheet.getView().findViewById(R.id.contact_infos);
-        layout(infos);
-        tap(row(infos, app.getString(R.string.group_detail_add_value)));
-        Host.idle();
-        Fragment add = detail.getSupportFragmentManager().findFragmentByTag("dialog");
+        Fragment add = addDialog(detail, infos);
         tap(row(add.getView().findViewById(R.id.recyclerView), "E-mail"));
         ((TextView) add.getView().findViewById(R.id.titleValue)).setText("a@b.at");
         tap(add.getView().findViewById(R.id.buttonAdd));
@@ -625,9 +622,7 @@ public class GroupsTest {
 
         tap(member(detail, "Markus Huber"));
         Fragment sheet = shownSheet(detail);
-        RecyclerView infos = sheet.getView().findViewById(R.id.contact_infos);
-        tap(row(infos, app.getString(R.string.group_detail_add_value)));
-        Fragment add = detail.getSupportFragmentManager().findFragmentByTag("dialog");
+        Fragment add = addDialog(detail, (RecyclerView) sheet.getView().findViewById(R.id.contact_infos));
         tap(row(add.getView().findViewById(R.id.recyclerView), "E-mail"));
         ((TextView) add.getView().findViewById(R.id.titleValue)).setText("a@b.at");
         tap(add.getView().findViewById(R.id.buttonAdd));
@@ -911,6 +906,23 @@ public class GroupsTest {
     private static void tap(View view) {
         assertTrue(view.performClick());
         Host.idle();
+    }
+
+    /**
+     * Taps Add in a manual member's sheet once the sheet shows its rows' types (the app fetches
+     * their catalogue when the sheet first opens, and the add dialog lists its types from it).
+     */
+    private Fragment addDialog(GroupDetailActivity detail, final RecyclerView infos) throws Exception {
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(infos);
+                return Host.texts(infos).contains("Mobile");
+            }
+        });
+        tap(row(infos, app.getString(R.string.group_detail_add_value)));
+        Host.idle();
+        return detail.getSupportFragmentManager().findFragmentByTag("dialog");
     }
 
     /** The row of a list that shows the text. */
