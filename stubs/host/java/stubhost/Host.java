@@ -146,6 +146,28 @@ public final class Host {
     }
 
     /**
+     * Holds once the busy condition has not held for half a second: what the app started (syncs,
+     * loads) has run out and nothing new followed at once.
+     */
+    public static Callable<Boolean> quiet(final Callable<Boolean> busy) {
+        return new Callable<Boolean>() {
+            private long quietSince;
+
+            @Override
+            public Boolean call() throws Exception {
+                if (busy.call()) {
+                    quietSince = 0;
+                    return false;
+                }
+                if (quietSince == 0) {
+                    quietSince = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - quietSince > 500;
+            }
+        };
+    }
+
+    /**
      * Runs what is pending on the main looper and starts the services the app asked for.
      */
     public static void idle() {

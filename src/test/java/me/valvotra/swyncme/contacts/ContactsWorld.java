@@ -3,14 +3,12 @@ package me.valvotra.swyncme.contacts;
 import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
@@ -47,6 +45,7 @@ import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.SetupService;
 import me.valvotra.swyncme.services.SyncIntentService;
+import me.valvotra.swyncme.sync.Phone;
 import me.valvotra.swyncme.utils.SyncConstants;
 import stubhost.Host;
 import stubserver.State;
@@ -88,8 +87,8 @@ final class ContactsWorld {
         Host.server().addEntry(me.getUserID(), 1, "1", MAX);
         Host.server().addEntry(me.getUserID(), 2, "2", "max@muster.example.at");
         Host.server().verifyMail(me.getUserID(), null);
-        grant(anna.id, me.getUserID(), 3);
-        grant(markus.id, me.getUserID(), 2);
+        Phone.grant(anna.id, me.getUserID(), 3);
+        Phone.grant(markus.id, me.getUserID(), 2);
         Answer shared = new Answer();
         Valvotra.api().allowCompanyConnection(me.getUserID(), me.getAuthToken(), ALPENBLICK,
                 new CompanyContactData(), true, shared);
@@ -147,25 +146,12 @@ final class ContactsWorld {
      * reaches into the next test's phone and server with this one's login.
      */
     void close() throws Exception {
-        final long[] quietSince = {System.currentTimeMillis()};
-        Host.waitUntil(new Callable<Boolean>() {
+        Host.waitUntil(Host.quiet(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (syncsRunning.get() > 0 || LoadContactsIntentService.isRunning()) {
-                    quietSince[0] = System.currentTimeMillis();
-                }
-                return System.currentTimeMillis() - quietSince[0] > 500;
+                return syncsRunning.get() > 0 || LoadContactsIntentService.isRunning();
             }
-        });
-    }
-
-    /**
-     * The other user gives Max access to their data, through the app's route with their token.
-     */
-    static void grant(long from, long to, int level) throws Exception {
-        Answer done = new Answer();
-        Valvotra.api().setPermission(from, Host.server().token(from), to, 1, level, done);
-        done.await();
+        }));
     }
 
     HomeActivity activity() {
@@ -246,18 +232,7 @@ final class ContactsWorld {
      * of their Valvotra contact sends ACTION_VIEW on that data row, typed by the provider.
      */
     ContactDetailBottomSheetFragment openSheetFromContactsApp(long userId) throws Exception {
-        Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
-                new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.SYNC1 + "=? AND "
-                        + ContactsContract.RawContacts.DELETED + "=0", new String[]{String.valueOf(userId)}, null);
-        raw.moveToFirst();
-        Cursor row = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{ContactsContract.Data._ID},
-                ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-                new String[]{raw.getString(0), SyncConstants.MIMETYPE}, null);
-        raw.close();
-        row.moveToFirst();
-        Uri uri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, row.getLong(0));
-        row.close();
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, app.getContentResolver().getType(uri));
+        Intent view = Phone.tap(Phone.row(Phone.valvotraRawId(userId), SyncConstants.MIMETYPE));
         return sheetOf(Robolectric.buildActivity(HomeActivity.class, view).setup().get());
     }
 

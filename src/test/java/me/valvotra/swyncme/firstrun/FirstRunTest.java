@@ -44,7 +44,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-import me.valvotra.swyncme.Answer;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Session;
 import me.valvotra.swyncme.Valvotra;
@@ -62,6 +61,7 @@ import me.valvotra.swyncme.services.AuthenticatorService;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.services.MyInstanceIdListenerService;
 import me.valvotra.swyncme.services.SetupService;
+import me.valvotra.swyncme.sync.Phone;
 import stubhost.Host;
 import stubserver.State;
 
@@ -241,15 +241,8 @@ public class FirstRunTest {
         long anna = Host.server().createUser("+436641111111", "Anna", "Berger").id;
         long markus = Host.server().createUser("+436642222222", "Markus", "Huber").id;
         long me = Session.login(KNOWN, "Eva", "Moser").getUserID();
-        share(anna, me);
-        share(markus, me);
-    }
-
-    /** The other user allows both kinds of details through the app's own route, with their token. */
-    private static void share(long from, long to) throws Exception {
-        Answer done = new Answer();
-        Valvotra.api().setPermission(from, Host.server().token(from), to, 1, 3, done);
-        assertEquals("grant failed", "ok", done.await());
+        Phone.grant(anna, me, 3);
+        Phone.grant(markus, me, 3);
     }
 
     /** Display names of the contacts under an account type, or of the "Me" card (null). */

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 
@@ -83,24 +79,6 @@ public class ContactsAppLinkTest {
         return attributes;
     }
 
-    /** The app's own row of a raw contact, as the Contacts app lists it. */
-    private long row(String rawId, String mimetype) {
-        Cursor c = app.getContentResolver().query(Data.CONTENT_URI, new String[]{Data._ID},
-                Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[]{rawId, mimetype}, null);
-        try {
-            assertTrue(c.moveToFirst());
-            return c.getLong(0);
-        } finally {
-            c.close();
-        }
-    }
-
-    /** A tap on the row: ACTION_VIEW on its data URI, typed by the provider, as Android sends it. */
-    private Intent tap(long row) {
-        Uri uri = ContentUris.withAppendedId(Data.CONTENT_URI, row);
-        return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, app.getContentResolver().getType(uri));
-    }
-
     private static ContactDetailBottomSheetFragment sheet(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactDetailBottomSheetFragment) {
@@ -137,7 +115,7 @@ public class ContactsAppLinkTest {
         assertEquals(SyncConstants.ACCOUNT, Phone.raw(annaRaw, RawContacts.ACCOUNT_NAME));
         assertEquals("Open Valvotra profile", Phone.column(annaRaw, kind.get("mimeType"), kind.get("detailColumn")).get(0));
 
-        Intent view = tap(row(annaRaw, kind.get("mimeType")));
+        Intent view = Phone.tap(Phone.row(annaRaw, kind.get("mimeType")));
         assertEquals(HomeActivity.class.getName(), pm.resolveActivity(view, 0).activityInfo.name);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view).setup().get();
         Host.idle();
@@ -152,13 +130,13 @@ public class ContactsAppLinkTest {
         long me = Session.login("+436645550000", "Max", "Muster").getUserID();
         Phone.grant(anna.id, me, 1);
         Phone.sync(SyncConstants.FULL_SYNC, me);
-        long oldRow = row(Phone.valvotraRawId(anna.id), SyncConstants.MIMETYPE);
+        long oldRow = Phone.row(Phone.valvotraRawId(anna.id), SyncConstants.MIMETYPE);
 
         // Anna stops sharing; the Contacts app still shows the row it had loaded.
         Phone.grant(anna.id, me, 0);
         Phone.sync(SyncConstants.UPDATE_SYNC, me);
         assertNull(Phone.valvotraRawId(anna.id));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap(oldRow)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Phone.tap(oldRow)).setup().get();
         Host.idle();
         assertNull(sheet(home));
         assertEquals(3, ((AHBottomNavigation) home.findViewById(R.id.navigation)).getCurrentItem());
@@ -167,7 +145,7 @@ public class ContactsAppLinkTest {
         Phone.grant(anna.id, me, 1);
         Phone.sync(SyncConstants.UPDATE_SYNC, me);
         home = Robolectric.buildActivity(HomeActivity.class,
-                tap(row(Phone.valvotraRawId(anna.id), SyncConstants.MIMETYPE))).setup().get();
+                Phone.tap(Phone.row(Phone.valvotraRawId(anna.id), SyncConstants.MIMETYPE))).setup().get();
         Host.idle();
         assertNotNull(sheet(home));
     }

@@ -1,13 +1,17 @@
 package me.valvotra.swyncme.sync;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -33,11 +37,11 @@ import me.valvotra.swyncme.utils.SyncConstants;
 import stubhost.Host;
 
 /**
- * What the tests of the sync jobs read from and do to the phone: its address book as the Contacts
- * app shows it, a contact typed in there, another user's grant through the app's own route, and a
- * sync run to its end.
+ * What the tests read from and do to the phone: its address book as the Contacts app shows it
+ * and a tap on the app's row there, a contact typed in there, another user's grant through the
+ * app's own route, and a sync run to its end.
  */
-final class Phone {
+public final class Phone {
 
     private Phone() {
     }
@@ -56,7 +60,7 @@ final class Phone {
     }
 
     /** The live raw contact of the Valvotra account that holds this user, or null. */
-    static String valvotraRawId(long userId) {
+    public static String valvotraRawId(long userId) {
         Cursor c = resolver().query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
                 RawContacts.ACCOUNT_TYPE + " = ? AND " + RawContacts.ACCOUNT_NAME + " = ? AND "
                         + RawContacts.SYNC1 + " = ? AND " + RawContacts.DELETED + " = 0",
@@ -66,6 +70,24 @@ final class Phone {
         } finally {
             c.close();
         }
+    }
+
+    /** The app's own row of a raw contact, as the Contacts app lists it. */
+    public static long row(String rawId, String mimetype) {
+        Cursor c = resolver().query(Data.CONTENT_URI, new String[]{Data._ID},
+                Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?", new String[]{rawId, mimetype}, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getLong(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    /** A tap on the row: ACTION_VIEW on its data URI, typed by the provider, as Android sends it. */
+    public static Intent tap(long row) {
+        Uri uri = ContentUris.withAppendedId(Data.CONTENT_URI, row);
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, resolver().getType(uri));
     }
 
     /** How many live raw contacts the Valvotra account holds. */
@@ -132,7 +154,7 @@ final class Phone {
     }
 
     /** What {@code from} lets {@code to} see (0..3), set by {@code from} through POST permission. */
-    static void grant(long from, long to, int level) throws Exception {
+    public static void grant(long from, long to, int level) throws Exception {
         Answer answer = new Answer();
         Valvotra.api().setPermission(from, Host.server().token(from), to, level > 0 ? 1 : 0, level, answer);
         Object result = answer.await();

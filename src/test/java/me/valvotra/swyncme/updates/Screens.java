@@ -144,9 +144,7 @@ public final class Screens {
 
     /** A sync ran, and none has been running for a while. */
     public static Callable<Boolean> syncsDone() {
-        return new Callable<Boolean>() {
-            private long quietSince;
-
+        return Host.quiet(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 int started = 0;
@@ -158,16 +156,9 @@ public final class Screens {
                         finished++;
                     }
                 }
-                if (finished == 0 || started != finished || LoadContactsIntentService.isRunning()) {
-                    quietSince = 0;
-                    return false;
-                }
-                if (quietSince == 0) {
-                    quietSince = System.currentTimeMillis();
-                }
-                return System.currentTimeMillis() - quietSince > 500;
+                return finished == 0 || started != finished || LoadContactsIntentService.isRunning();
             }
-        };
+        });
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
