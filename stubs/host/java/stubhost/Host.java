@@ -1,10 +1,10 @@
 /*
  * The host's part of running the app under Robolectric, for the start and the tests: what a phone
  * and its push backend would do that Robolectric does not. It starts the backend stand-in and
- * points the app at it through the server-URL and place-details settings, registers the contacts provider stand-in,
- * lets the main looper run while answers arrive from other threads, runs the services the app
- * starts (Robolectric only records startService), and delivers the push messages the backend
- * queued for this device.
+ * points the app at it through the server-URL and place-details settings, registers the contacts
+ * provider stand-in, lets the main looper run while answers arrive from other threads, runs the
+ * services the app starts (Robolectric only records startService), and delivers the push messages
+ * the backend queued for this device.
  */
 package stubhost;
 

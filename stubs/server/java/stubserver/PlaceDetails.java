@@ -54,12 +54,13 @@ final class PlaceDetails {
     }
 
     private static void add(String name, String type, JsonArray components) {
-        if (name.trim().isEmpty()) {
+        name = name.trim();
+        if (name.isEmpty()) {
             return;
         }
         JsonObject component = new JsonObject();
-        component.addProperty("long_name", name.trim());
-        component.addProperty("short_name", name.trim());
+        component.addProperty("long_name", name);
+        component.addProperty("short_name", name);
         JsonArray types = new JsonArray();
         types.add(type);
         component.add("types", types);
