@@ -32,13 +32,13 @@ public final class ContactInsertUtil {
     }
 
     /**
-     * Case-insensitive count of raws whose type equals accountType. A raw with a null type throws
-     * here.
+     * Case-insensitive count of raws whose type equals accountType. A raw with a null type is not
+     * counted.
      */
     private static int rawsFromAccountType(List<RawContactModel> rawContactModels, String accountType) {
         int count = 0;
         for (RawContactModel rawContactModel : rawContactModels) {
-            if (rawContactModel.getType().equalsIgnoreCase(accountType))
+            if (rawContactModel.getType() != null && rawContactModel.getType().equalsIgnoreCase(accountType))
                 count++;
         }
         return count;
@@ -47,7 +47,7 @@ public final class ContactInsertUtil {
     /**
      * Writes rawContactModel as the accountType raw contact of contactId. The path depends on how
      * many raws of that type the contact already has: none at all, none but raws of other types,
-     * exactly one, or several. The last two paths return true whatever the individual writes did.
+     * exactly one, or several. The last two paths return true only when the data rows are written.
      * The first two return true only when insertRawContact yields an id.
      */
     public static boolean insertRawContactByContactId(Context context,
@@ -95,29 +95,39 @@ public final class ContactInsertUtil {
             if(id != null)
                 success = true;
         } else if(valvotraContactCnt == 1){
+           success=true;
             for (RawContactModel model : rawContactModels) {
-                if (model.getType().equalsIgnoreCase(accountType)) {
+                if (model.getType() != null && model.getType().equalsIgnoreCase(accountType)) {
                     Log.v(TAG, "[insertRawContactByContactId] removing existing rawContact with rawContactid "+model.getId()+", replacing with "+rawContactModel);
                     ContactDeleteUtil.deleteAllDataByRawId(context, model.getId());
                     rawContactModel.setId(model.getId());
                     // updateSyncData keeps name and address-book flag only for this account type.
                     rawContactModel.setType(model.getType());
-                    insertRawContactData(context, rawContactModel, mimetype);
+                    if (insertRawContactData(context, rawContactModel, mimetype) == null)
+                        success = false;
                     ContactUpdateUtil.updateSyncData(context, rawContactModel);
 
                 } else {
                     Log.v(TAG, "Won't update " + model.getType() + " account contact.");
                 }
             }
-           success=true;
         } else {
             Log.e(TAG, "Valvotra contact duplicates! \n valvotraContactCnt: " + valvotraContactCnt + ", overallContactCnt "+overallContactCnt +" --> deleted");
             Log.v(TAG, "[insertRawContactByContactId] first valvotra raw: \n"+rawContactModels.get(0).toString()+"\nlast valvotra raw: \n"+rawContactModels.get(valvotraContactCnt-1).toString()+"\nRawContactModel valvotra raw\n"+rawContactModel.toString());
-            RawContactModel rawContactModelToMigrate = rawContactModels.get(valvotraContactCnt - 1);
-            for (int i = 1; i < valvotraContactCnt; i++) {
-                ContactDeleteUtil.deleteRawContactById(context, rawContactModels.get(i).getId());
+            RawContactModel rawContactModelToMigrate = null;
+            for (RawContactModel model : rawContactModels) {
+                if (model.getType() == null || !model.getType().equalsIgnoreCase(accountType))
+                    continue;
+                if (rawContactModelToMigrate == null)
+                    rawContactModelToMigrate = model;
+                else
+                    ContactDeleteUtil.deleteRawContactById(context, model.getId());
             }
-            success = true;
+            ContactDeleteUtil.deleteAllDataByRawId(context, rawContactModelToMigrate.getId());
+            rawContactModel.setId(rawContactModelToMigrate.getId());
+            rawContactModel.setType(rawContactModelToMigrate.getType());
+            success = insertRawContactData(context, rawContactModel, mimetype) != null;
+            ContactUpdateUtil.updateSyncData(context, rawContactModel);
         }
         return success;
     }
@@ -238,8 +248,7 @@ public final class ContactInsertUtil {
                     .withValue(ContactsContract.CommonDataKinds.Organization.JOB_DESCRIPTION, organizationModel.getPosition())
                     .build());
         }
-        // insertRawContactByContactId ignores this result, so a failure there shows only as a null
-        // return here.
+        // insertRawContactByContactId treats a null result here as a failed write.
         return insert(context, ops);
     }
 
