@@ -157,7 +157,7 @@ public final class ContactQueryUtil {
                 // Only raw contacts of accountType mark the contact as a sync contact and supply
                 // the avatar from SYNC2; with several matches the last one wins. Every raw contact
                 // id is collected regardless of account.
-                if (accountT.equals(accountType)) {
+                if (accountT != null && accountT.equals(accountType)) {
                     avatarUris = rawContact.getValue(ContactsContract.RawContacts.SYNC2);
                     baseValvotraContact = true;
                 }
@@ -251,7 +251,7 @@ public final class ContactQueryUtil {
                         for (ContactMap rawContact : rawContacts) {
                             String rawContactId = rawContact.getValue(ContactsContract.RawContacts._ID);
                             String accountT = rawContact.getValue(ContactsContract.RawContacts.ACCOUNT_TYPE);
-                            if (accountT.equals(accountType)) {
+                            if (accountT != null && accountT.equals(accountType)) {
                                 avatarUris = rawContact.getValue(ContactsContract.RawContacts.SYNC2);
                                 baseValvotraContact = true;
                             }
@@ -277,8 +277,11 @@ public final class ContactQueryUtil {
 
                         contacts.add(contact);
                         if (listener != null) {
-                            finalCount[0]++; // increment for listener
-                            listener.onProgressUpdate(finalCount[0], totalCount);
+                            int current;
+                            synchronized (finalCount) {
+                                current = ++finalCount[0]; // increment for listener
+                            }
+                            listener.onProgressUpdate(current, totalCount);
                         }
 
                     }
@@ -292,15 +295,21 @@ public final class ContactQueryUtil {
         }
 
 
-        // The result is returned only after the workers are joined. If this thread is interrupted
-        // while waiting, the exception is printed and the loop moves on to the next thread without
-        // waiting further for the current one, so the returned list can then be missing contacts.
+        // The result is returned only after every worker has finished; an interrupt while waiting
+        // is restored afterwards.
+        boolean interrupted = false;
         for (final Thread t : threads) {
-            try {
-                t.join(); // wait for all threads to finish
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (true) {
+                try {
+                    t.join(); // wait for all threads to finish
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
 
@@ -380,7 +389,7 @@ public final class ContactQueryUtil {
                             }
                             // If several raw contacts belong to accountType, the last one wins for
                             // avatar, sync id and name.
-                            if (accountT.equals(accountType)) {
+                            if (accountT != null && accountT.equals(accountType)) {
                                 avatarUris = rawContact.getValue(ContactsContract.RawContacts.SYNC2);
                                 valvotraId = rawContact.getValue(ContactsContract.RawContacts.SYNC1);
                                 if (additionalInfoModel != null)
@@ -418,8 +427,11 @@ public final class ContactQueryUtil {
 
                         contacts.add(contact);
                         if (listener != null) {
-                            count[0]++; // increment for listener
-                            listener.onProgressUpdate(count[0], totalCount);
+                            int current;
+                            synchronized (count) {
+                                current = ++count[0]; // increment for listener
+                            }
+                            listener.onProgressUpdate(current, totalCount);
                         }
 
                     }
@@ -433,12 +445,19 @@ public final class ContactQueryUtil {
         }
 
 
+        boolean interrupted = false;
         for (final Thread t : threads) {
-            try {
-                t.join(); // wait for all threads to finish
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (true) {
+                try {
+                    t.join(); // wait for all threads to finish
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
 
@@ -492,8 +511,11 @@ public final class ContactQueryUtil {
 
                         contacts.add(contact);
                         if (listener != null) {
-                            count[0]++; // increment for listener
-                            listener.onProgressUpdate(count[0], totalCount);
+                            int current;
+                            synchronized (count) {
+                                current = ++count[0]; // increment for listener
+                            }
+                            listener.onProgressUpdate(current, totalCount);
                         }
 
                     }
@@ -507,12 +529,19 @@ public final class ContactQueryUtil {
         }
 
 
+        boolean interrupted = false;
         for (final Thread t : threads) {
-            try {
-                t.join(); // wait for all threads to finish
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (true) {
+                try {
+                    t.join(); // wait for all threads to finish
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
 
@@ -674,6 +703,8 @@ public final class ContactQueryUtil {
         if (!list.isEmpty()) {
             String id = list.get(0).getValue(ContactsContract.RawContacts.CONTACT_ID);
             ContactModel contactModel = getFullContactById(context, id);
+            if (contactModel == null)
+                return null;
             contactModel.setValvotraContact(true);
             // The avatar is looked up for the fixed account type "valvotra.us", not for a
             // caller-supplied one.
@@ -693,7 +724,7 @@ public final class ContactQueryUtil {
         int contactPermission = 0;
         List<RawContactModel> rawContactssync = getFullRawContactByContactId(context, contactId);
         for (RawContactModel rawContactModel : rawContactssync) {
-            if (rawContactModel.getType().equals(accountType)) {
+            if (rawContactModel.getType() != null && rawContactModel.getType().equals(accountType)) {
                 contactPermission = rawContactModel.getContactPermission();
             }
         }
@@ -719,7 +750,7 @@ public final class ContactQueryUtil {
         valvotraDataModel.setBirthdayModel(new BirthdayModel());
         valvotraDataModel.setOrganizationModel(new OrganizationModel());
         for (RawContactModel rawContactModel : rawContactssync) {
-            if (rawContactModel.getType().equals(accountType)) {
+            if (rawContactModel.getType() != null && rawContactModel.getType().equals(accountType)) {
                 valvotraPhones.addAll(rawContactModel.getPhones());
                 valvotraEmails.addAll(rawContactModel.getEmails());
                 valvotraWebsites.addAll(rawContactModel.getWebsites());
@@ -787,7 +818,7 @@ public final class ContactQueryUtil {
                     new String[]{contactId}
             );
             for (ContactMap contactMap : resultMaps) {
-                if (contactMap.getValue(ContactsContract.RawContacts.ACCOUNT_TYPE).equals(accountType))
+                if (accountType.equals(contactMap.getValue(ContactsContract.RawContacts.ACCOUNT_TYPE)))
                     if (!TextUtils.isEmpty(contactMap.getValue(ContactsContract.RawContacts.SYNC2)))
                         avatarUris = contactMap.getValue(ContactsContract.RawContacts.SYNC2);
             }
@@ -1021,8 +1052,13 @@ public final class ContactQueryUtil {
             if (contactMap.getValue(ContactsContract.RawContacts.SYNC3) != null && !contactMap.getValue(ContactsContract.RawContacts.SYNC3).isEmpty() && !TextUtils.isDigitsOnly(contactMap.getValue(ContactsContract.RawContacts.SYNC3))) {
                 additionalInfoJson = contactMap.getValue(ContactsContract.RawContacts.SYNC3);
                 Log.v(TAG, "[getIsInValvotraAddressBook] parsed additionalInfoJson " + additionalInfoJson);
-                ValvotraAdditionalInfoModel additionalInfoModel = gson.fromJson(additionalInfoJson, token);
-                return additionalInfoModel.isInValvotraAddressbook();
+                ValvotraAdditionalInfoModel additionalInfoModel;
+                try {
+                    additionalInfoModel = gson.fromJson(additionalInfoJson, token);
+                } catch (Exception ex) {
+                    return false;
+                }
+                return additionalInfoModel != null && Boolean.TRUE.equals(additionalInfoModel.isInValvotraAddressbook());
 
             }
         }
@@ -1149,7 +1185,7 @@ public final class ContactQueryUtil {
         for (ContactMap dbRawContact : dbRawContacts) {
             String sync2 = dbRawContact.getValue(ContactsContract.RawContacts.SYNC2);
             if (sync2 != null) {
-                sync2Data = sync2.split(";");
+                sync2Data = sync2.split(";", -1);
                 if (sync2Data.length == 2) {
                     if (!sync2Data[0].equals("null"))
                         avatarUris = sync2Data[0];
@@ -1382,28 +1418,31 @@ public final class ContactQueryUtil {
                 .query(uri, projection, selection, selectionArgs, null);
 
         if (cur != null) {
-            while (cur.moveToNext()) {
-                ContactMap contactMap = new ContactMap();
+            try {
+                while (cur.moveToNext()) {
+                    ContactMap contactMap = new ContactMap();
 
-                // With a projection, exactly the projected columns are copied, each read as a
-                // string. Without one, every column of the cursor is copied except blob columns,
-                // because getString cannot read a blob as text.
-                if (projection != null) {
-                    for (String proj : projection) {
-                        contactMap.addValue(proj, cur.getString(cur.getColumnIndex(proj)));
-                    }
+                    // With a projection, exactly the projected columns are copied, each read as a
+                    // string. Without one, every column of the cursor is copied except blob columns,
+                    // because getString cannot read a blob as text.
+                    if (projection != null) {
+                        for (String proj : projection) {
+                            contactMap.addValue(proj, cur.getString(cur.getColumnIndex(proj)));
+                        }
 
-                } else {
-                    for (int i = 0; i < cur.getColumnCount(); i++) {
-                        if (cur.getType(i) != Cursor.FIELD_TYPE_BLOB) {
-                            contactMap.addValue(cur.getColumnName(i), cur.getString(i));
+                    } else {
+                        for (int i = 0; i < cur.getColumnCount(); i++) {
+                            if (cur.getType(i) != Cursor.FIELD_TYPE_BLOB) {
+                                contactMap.addValue(cur.getColumnName(i), cur.getString(i));
+                            }
                         }
                     }
-                }
 
-                dataList.add(contactMap);
+                    dataList.add(contactMap);
+                }
+            } finally {
+                cur.close();
             }
-            cur.close();
         }
 
         return dataList;
