@@ -75,7 +75,7 @@ public class PrettyNameUtil {
             }
         }
         if (notNull(namePrefix)) {
-            result.append(namePrefix);
+            result.append(namePrefix.trim());
             result.append(" ");
         }
         if (notNull(firstName) && notNull(lastName)) {
@@ -96,12 +96,12 @@ public class PrettyNameUtil {
             // With reverse and only a first name, its last word moves to the front: "Anna Maria"
             // becomes "Maria Anna".
             if (reverse) {
-                if (firstName.contains(" ")) {
+                if (firstName.trim().contains(" ")) {
                     String firNameTrim = firstName.trim();
                     int p = firNameTrim.lastIndexOf(" ");
-                    result.append(firstName.substring(p + 1, firstName.length()));
+                    result.append(firNameTrim.substring(p + 1, firNameTrim.length()));
                     result.append(" ");
-                    result.append(firstName.substring(0, p));
+                    result.append(firNameTrim.substring(0, p));
                 } else {
                     result.append(firstName);
                 }
@@ -114,12 +114,12 @@ public class PrettyNameUtil {
             } else {
                 // Without reverse, a lone last name also has its last word moved to the front:
                 // "Van Berg" becomes "Berg Van".
-                if (lastName.contains(" ")) {
+                if (lastName.trim().contains(" ")) {
                     String lastNameTrim = lastName.trim();
                     int p1 = lastNameTrim.lastIndexOf(" ");
-                    result.append(lastName.substring(p1 + 1, lastName.length()));
+                    result.append(lastNameTrim.substring(p1 + 1, lastNameTrim.length()));
                     result.append(" ");
-                    result.append(lastName.substring(0, p1));
+                    result.append(lastNameTrim.substring(0, p1));
                 } else {
                     result.append(lastName);
                     result.append(" ");
