@@ -148,10 +148,17 @@ public final class Valvotra extends MultiDexApplication {
                         .addApi(Places.GEO_DATA_API)
                         .addApi(Places.PLACE_DETECTION_API)
                         .build();
+                if (!googleApiClient.blockingConnect().isSuccess()) {
+                    return;
+                }
                 PendingResult<AutocompletePredictionBuffer> result = Places.GeoDataApi.getAutocompletePredictions(googleApiClient, "Example Street", null, typeFilter);
                 AutocompletePredictionBuffer autocompletePredictions = result.await();
-                AutocompletePrediction prediction = autocompletePredictions.get(0);
-                Log.i(TAG, "auto-complete " + prediction.getFullText(null));
+                if (autocompletePredictions.getStatus().isSuccess() && autocompletePredictions.getCount() > 0) {
+                    AutocompletePrediction prediction = autocompletePredictions.get(0);
+                    Log.i(TAG, "auto-complete " + prediction.getFullText(null));
+                }
+                autocompletePredictions.release();
+                googleApiClient.disconnect();
 
             }
         }.start();

@@ -1,12 +1,14 @@
 /*
  * Stand-in for com.google.android.gms.common.api.GoogleApiClient (Play services). Play services are
- * not served for this code and need a device; this client connects to nothing, and the Places
- * stand-in answers without it.
+ * not served for this code and need a device; this client connects to nothing, so a connect always
+ * succeeds, and the Places stand-in answers without it.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +18,14 @@ public final class GoogleApiClient {
     private static final String TAG = "GoogleApiClient";
 
     private GoogleApiClient() {
+    }
+
+    public ConnectionResult blockingConnect() {
+        return new ConnectionResult(ConnectionResult.SUCCESS);
+    }
+
+    public void disconnect() {
+        Log.v(TAG, "[disconnect]");
     }
 
     public static final class Builder {

@@ -5,6 +5,7 @@
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
@@ -17,9 +18,26 @@ public final class AutocompletePredictionBuffer implements Result {
     }
 
     /**
+     * The stand-in's search cannot fail.
+     */
+    public Status getStatus() {
+        return Status.success();
+    }
+
+    public int getCount() {
+        return predictions.size();
+    }
+
+    /**
      * Throws IndexOutOfBoundsException past the end, as a list does.
      */
     public AutocompletePrediction get(int index) {
         return predictions.get(index);
+    }
+
+    /**
+     * The predictions are a plain list here, with no native data to free.
+     */
+    public void release() {
     }
 }
