@@ -59,10 +59,13 @@ public final class AuthenticationActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_authentication);
 
-        // Called whether or not savedInstanceState is null, so a recreated activity replaces its
-        // fragment again.
+        // Called only on first creation; a recreated activity keeps its restored fragment.
         boolean show = getIntent().getBooleanExtra(INTENT_EXTRA_SHOW_REGISTRATION, false);
-        showFragment(show);
+        if (savedInstanceState == null) {
+            showFragment(show);
+        } else {
+            mInRegistrationMode = show;
+        }
     }
 
     public final void showFragment(boolean showRegistration) {
