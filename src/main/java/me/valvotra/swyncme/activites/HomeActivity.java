@@ -106,11 +106,14 @@ public final class HomeActivity extends AppCompatActivity implements AHBottomNav
                 if (cursor == null) {
                     throw new Exception("Cursor is null");
                 } else {
-                    while (cursor.moveToNext()) {
-                        tmpValvotraId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    try {
+                        while (cursor.moveToNext()) {
+                            tmpValvotraId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        }
+                    } finally {
+                        cursor.close();
                     }
                 }
-                cursor.close();
 
                 openContactDetailDialog(tmpValvotraId);
                 setIntent(null);
