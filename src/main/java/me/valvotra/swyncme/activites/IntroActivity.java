@@ -23,6 +23,8 @@ public class IntroActivity extends AppCompatActivity {
 
     IntroPagerAdapter introPagerAdapter;
 
+    private final Handler handler = new Handler();
+
     @BindView(R.id.viewPager)
     ViewPager viewPager;
 
@@ -56,7 +58,7 @@ public class IntroActivity extends AppCompatActivity {
             return;
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 viewPager.setCurrentItem(1, true);
@@ -67,6 +69,7 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void proceed(final boolean showRegistration) {
