@@ -126,6 +126,7 @@ public class QRCodeActivity extends AppCompatActivity implements QRCodeFragment.
                     public void onDetailDataLoadError(int errorCode, @NonNull String errorMessage, Throwable throwable) {
                         Log.w(TAG, "[connect] " + errorCode + " " + errorMessage);
                         Toast.makeText(QRCodeActivity.this, R.string.qr_code_connect_failed, Toast.LENGTH_LONG).show();
+                        fragment.setEnableDetection(true);
                     }
                 });
     }
