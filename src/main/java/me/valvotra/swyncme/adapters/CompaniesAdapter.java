@@ -175,7 +175,10 @@ public class CompaniesAdapter extends RecyclerView.Adapter<CompaniesAdapter.Comp
          */
         @OnClick(R.id.layout_list_item)
         void onCompanyClicked() {
-            companyInteractionListener.onShowCompanyDetailedClicked((CompanyUserData) internal.get(getAdapterPosition()));
+            final CompanyUserData data = getItemAt(getAdapterPosition());
+            if (data != null) {
+                companyInteractionListener.onShowCompanyDetailedClicked(data);
+            }
         }
 
         /**
