@@ -63,18 +63,21 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter<CompanyContacts
 
     @Override
     public void onBindViewHolder(ContactsViewHolder holder, int position) {
-        TitleData contactTitle = getItemAt(holder.getAdapterPosition());
+        TitleData contactTitle = getItemAt(position);
 
         holder.contactTitle.setText(contactTitle.getTitle());
         holder.contactValue.setText(contactTitle.getValue());
-        // When there is no gray image, no load is started and the icon view keeps whatever it
-        // already shows.
         if(contactTitle.imageGray() != null)
         {
             Picasso.get()
                     .load(contactTitle.imageGray())
                     .transform(new CropCirleTransformation())
                     .into(holder.iconContact);
+        }
+        else
+        {
+            Picasso.get().cancelRequest(holder.iconContact);
+            holder.iconContact.setImageDrawable(null);
         }
     }
 
@@ -213,7 +216,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter<CompanyContacts
             case "12": // address
                 // With geo:0,0 and a q parameter, the map app searches for the address text
                 // instead of showing fixed coordinates.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + contactItem.getValue());
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(contactItem.getValue()));
                 intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 this.onContactItemClickListener.onCompanyActionItemClicked(intent);
 
@@ -305,7 +308,10 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter<CompanyContacts
         void onContactItemClicked() {
             // The adapter position is read at click time, so the item matches the row's current
             // place in the list.
-            performContactAction(getItemAt(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                performContactAction(getItemAt(position));
+            }
         }
     }
 }
