@@ -49,7 +49,7 @@ public class CompanyCustomAdapter extends RecyclerView.Adapter<CompanyCustomAdap
 
     @Override
     public void onBindViewHolder(CustomFieldViewHolder holder, int position) {
-        final TitleData field = getItemAt(holder.getAdapterPosition());
+        final TitleData field = getItemAt(position);
 
         try {
             // Shows the value when present and falls back to the title for fields without one.
@@ -126,7 +126,11 @@ public class CompanyCustomAdapter extends RecyclerView.Adapter<CompanyCustomAdap
         {
             // The adapter position is read at click time, so the item matches the row's current
             // place.
-            onCustomItemListener.onCustomItemClicked(getItemAt(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            onCustomItemListener.onCustomItemClicked(getItemAt(position));
         }
     }
 }
