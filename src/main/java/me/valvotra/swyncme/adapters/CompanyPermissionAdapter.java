@@ -72,8 +72,8 @@ public class CompanyPermissionAdapter extends RecyclerView.Adapter<CompanyPermis
     @Override
     public void onBindViewHolder(CompanyPermissionAdapter.ContactsViewHolder holder, int position) {
 
-        // Uses the holder's adapter position rather than the position argument.
-        int index = holder.getAdapterPosition();
+        // Uses the position argument rather than the holder's adapter position.
+        int index = position;
         ContactInfoData item = getItemAt(index);
         Log.v(TAG, item.getValue() + " " + item.getCategory());
         String itemID = item.getContactType().getItemID();
@@ -83,13 +83,17 @@ public class CompanyPermissionAdapter extends RecyclerView.Adapter<CompanyPermis
 
         if (titleDateAvailable) {
             holder.titleShare.setText(titleDataById.getTitle());
-            // Without a yellow image the icon is left as the view already shows it.
+            // Without a yellow image the default user image is shown.
             if (titleDataById.imageYellow() != null) {
                 Picasso
                         .get()
                         .load(titleDataById.imageYellow())
                         .transform(new CropCirleTransformation())
                         .into(holder.iconShare);
+            } else {
+                Picasso.get().cancelRequest(holder.iconShare);
+                holder.iconShare.setImageDrawable(ResourcesCompat.getDrawable(holder.titleShare.getContext()
+                        .getResources(), R.drawable.ic_default_user_image, null));
             }
 
         } else {
@@ -111,6 +115,8 @@ public class CompanyPermissionAdapter extends RecyclerView.Adapter<CompanyPermis
         // The arrow marks entries that have equal entries to open.
         if (item.getEqualList().size() > 0) {
             holder.iconMoreShare.setBackgroundResource(R.drawable.ic_action_arrowright);
+        } else {
+            holder.iconMoreShare.setBackgroundResource(0);
         }
 
         // Must run after the category suffix is appended, because setMissing reads the current
@@ -130,7 +136,10 @@ public class CompanyPermissionAdapter extends RecyclerView.Adapter<CompanyPermis
     @Override
     public int getItemCount() {
         int size;
-        // internal is null until set() has been called, so size() throws and the count becomes -1.
+        // internal is null until set() has been called, so the count is 0 until then.
+        if (internal == null) {
+            return 0;
+        }
         try {
             size = internal.size();
         } catch (Exception e) {
@@ -198,6 +207,9 @@ public class CompanyPermissionAdapter extends RecyclerView.Adapter<CompanyPermis
          */
         private void itemClicked() {
             int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             // nothing to open when the entry occurs only once
             if (internal.get(index).getEqualList().size() == 0 && !isEqualList) {
                 Log.v(TAG, "occurs only once");
