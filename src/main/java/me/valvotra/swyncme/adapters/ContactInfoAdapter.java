@@ -45,9 +45,8 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
     private OnLongItemClickListener onLongClickListener;
     private Context context;
     /**
-     * Becomes true once a row with a null item id is bound, and nothing in this class sets it
-     * back. While it is true, rows without a matching TitleData take the add-row branch, and the
-     * extra-button block is skipped.
+     * Set on every bind to whether the row being bound has a null item id. While it is true, rows
+     * without a matching TitleData take the add-row branch, and the extra button is hidden.
      */
     private boolean showPlus = false;
 
@@ -95,14 +94,16 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
 
     @Override
     public void onBindViewHolder(final ContactInfoViewHolder holder, final int pos) {
-        // The item comes from the holder's current adapter position. The long-click data below is
-        // read with pos, and both index the same list.
-        ContactInfoData item = getItemAt(holder.getAdapterPosition());
+        // The item and the long-click data below are both read with pos.
+        ContactInfoData item = getItemAt(pos);
         // A null item id marks the add row, so its title and value views are hidden.
-        if (item.getContactType().getItemID() == null) {
-            showPlus = true;
+        showPlus = item.getContactType().getItemID() == null;
+        if (showPlus) {
             holder.title.setVisibility(View.GONE);
             holder.value.setVisibility(View.GONE);
+        } else {
+            holder.title.setVisibility(View.VISIBLE);
+            holder.value.setVisibility(View.VISIBLE);
         }
         String itemID = item.getContactType().getItemID();
         // A null result sends the row to one of the two fallback branches below.
@@ -114,6 +115,9 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
                 Picasso.get().load(titleDataById.imageYellow())
                         .transform(new CropCirleTransformation())
                         .into(holder.image);
+            } else {
+                Picasso.get().cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
             }
 
             // The item is captured at bind time, so a long click reports the object bound here.
@@ -123,14 +127,14 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
                     @Override
                     public boolean onLongClick(View v) {
                         onLongClickListener.onLongClick(data);
-                        // Returning false leaves the long click unconsumed, so the view may still
-                        // process it further.
-                        return false;
+                        // Returning true consumes the long click, so no normal click follows it.
+                        return true;
                     }
                 });
             }
         } else if (showPlus) {
             Log.v(TAG, "[onBindViewHolder] showplus " + showPlus);
+            holder.container.setOnLongClickListener(null);
             holder.contactInfo.setVisibility(View.VISIBLE);
             holder.contactInfo.setText(item.getValue());
             holder.title.setText("");
@@ -154,7 +158,7 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
                     @Override
                     public boolean onLongClick(View v) {
                         onLongClickListener.onLongClick(data);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -165,7 +169,9 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
             @Override
             public void onClick(View view) {
                 int adapterPos = holder.getAdapterPosition();
-                handleItemClick(adapterPos);
+                if (adapterPos != RecyclerView.NO_POSITION) {
+                    handleItemClick(adapterPos);
+                }
             }
         });
         if (!showPlus) {
@@ -178,13 +184,18 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
                     @Override
                     public void onClick(View v) {
                         int i = holder.getAdapterPosition();
-                        handleExtraItemClick(i);
+                        if (i != RecyclerView.NO_POSITION) {
+                            handleExtraItemClick(i);
+                        }
                     }
                 });
             } else {
                 holder.extraButton.setVisibility(View.GONE);
                 holder.extraButton.setOnClickListener(null);
             }
+        } else {
+            holder.extraButton.setVisibility(View.GONE);
+            holder.extraButton.setOnClickListener(null);
         }
 
         // This runs after every branch, so it replaces the empty value text set for the add row.
@@ -316,7 +327,7 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
                 case "12": //Address
                     // The geo:0,0?q= form asks a map app to search for the address text instead of
                     // showing a fixed coordinate.
-                    Uri geolocation = Uri.parse("geo:0,0?q=" + internal.get(adapterPos).getValue());
+                    Uri geolocation = Uri.parse("geo:0,0?q=" + Uri.encode(internal.get(adapterPos).getValue()));
                     intent = new Intent(Intent.ACTION_VIEW, geolocation);
                     onTitleDataClickedForActionListener.onTitleDataClicked(intent);
                     break;
@@ -344,7 +355,7 @@ public final class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAd
                 break;
             case "12": //Address
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("google.navigation:q=" + internal.get(adapterPos).getValue()));
+                intent.setData(Uri.parse("google.navigation:q=" + Uri.encode(internal.get(adapterPos).getValue())));
                 onTitleDataClickedForActionListener.onTitleDataClicked(intent);
                 break;
         }
