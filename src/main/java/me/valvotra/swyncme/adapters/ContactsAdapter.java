@@ -280,9 +280,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
       return;
     }
 
-    if(showNonValvotraContacts && showCompanyContacts && showValvotraContacts)
+    if(showNonValvotraContacts && showCompanyContacts && showValvotraContacts && showGroupContacts)
     {
-      // Copies every entry, groups included, whatever showGroupContacts says.
+      // Copies every entry when every type is shown.
       filteredEntries.addAll(entries);
     }
     else
@@ -442,6 +442,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             // the earlier bind left it.
             protected void onPostExecute(Boolean result)
             {
+              if(getItemAt(holder.getAdapterPosition()) != contactModel)
+              {
+                return;
+              }
               if(result)
               {
                 contactModel.setValvotraId(contactModel.getId());
@@ -537,7 +541,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
   }
 
   /**
-   * Colour is reapplied on each bind; only CONTACT and COMPANY set one here.
+   * Colour is reapplied on each bind for every type.
    */
   private void applyTextStyle(ContactViewHolder holder, Contact contact)
   {
@@ -548,6 +552,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         break;
       case COMPANY:
         holder.text.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.colorCompanyPrimary, context.getTheme()));
+        break;
+      case GROUP:
+        holder.text.setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.colorGroupPrimary, context.getTheme()));
         break;
     }
   }
@@ -1145,6 +1152,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
       // set.
       int position = getAdapterPosition();
 
+      if(position == RecyclerView.NO_POSITION)
+      {
+        return false;
+      }
+
       if(interactionListener != null)
       {
         interactionListener.onContactLongClicked(filteredEntries.get(position));
@@ -1157,7 +1169,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @OnClick(R.id.inviteNonValvotra)
     void OnInviteNonValvotraContactClick()
     {
-      if(interactionListener != null)
+      if(interactionListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
       {
         interactionListener.onInviteNonValvotraContactClicked(filteredEntries.get(getAdapterPosition()));
       }
@@ -1166,7 +1178,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     @OnClick(R.id.addValvotra)
     void OnAddValvotraContactClick()
     {
-      if(interactionListener != null)
+      if(interactionListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
       {
         interactionListener.onAddValvotraContactClicked(filteredEntries.get(getAdapterPosition()));
       }
@@ -1189,7 +1201,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
       FilterResults results = new FilterResults();
 
-      final List<Contact> entries = ContactsAdapter.this.entries;
+      final List<Contact> entries;
+      synchronized(ContactsAdapter.this)
+      {
+        entries = new ArrayList<>(ContactsAdapter.this.entries);
+      }
 
       final int count = entries.size();
       final ArrayList<Contact> filteredEntries = new ArrayList<>(count);
