@@ -131,7 +131,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.GroupViewH
         void onGroupClick() {
             // The position is read at click time, so the listener gets the group currently shown
             // in this row.
-            groupInteractionListener.onShowGroupDetailedClicked(internal.get(getAdapterPosition()));
+            GroupData data = getItemAt(getAdapterPosition());
+            if (data != null) {
+                groupInteractionListener.onShowGroupDetailedClicked(data);
+            }
         }
     }
 }
