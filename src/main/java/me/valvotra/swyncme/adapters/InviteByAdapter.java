@@ -86,7 +86,11 @@ public class InviteByAdapter extends RecyclerView.Adapter<InviteByAdapter.Invite
     protected void onInviteClicked() {
       // The entry is looked up when the click happens, so it matches what the row shows after any
       // later set() call.
-      String data = InviteByAdapter.this.internal.get(getAdapterPosition());
+      int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        return;
+      }
+      String data = InviteByAdapter.this.internal.get(position);
       // The listener always receives the contact given to the constructor, together with the
       // chosen address or number.
       InviteByAdapter.this.selectionListener.onInviteSelected(data, InviteByAdapter.this.contactModel);
