@@ -409,6 +409,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 .into(holder.image);
             break;
           case 6:
+          case 7:
             Picasso.get().cancelRequest(holder.image);
             Picasso.get()
                 .load(R.drawable.ic_action_company)
@@ -466,14 +467,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
       final BaseUserData user = data.getUserData();
 
-      // Without user data the view keeps whatever drawable it already holds.
+      // Without user data the default icon is shown.
       if (user == null) {
+        Picasso.get()
+            .load(R.drawable.ic_tab_1)
+            .transform(new CenterCircleBorderTransformation(avatarBorderThickness, borderColor, true))
+            .into(holder.image);
         return;
       }
       boolean imageLoaded = false;
 
       // get avatar private and try to load
-      if (user.getAvatarPrivate() != null) {
+      if (!TextUtils.isEmpty(user.getAvatarPrivate())) {
         String avatarUrl = user.getAvatarPrivate();
 
         if (!TextUtils.isEmpty(avatarUrl)) {
