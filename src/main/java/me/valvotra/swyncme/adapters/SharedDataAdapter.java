@@ -67,7 +67,13 @@ public final class SharedDataAdapter extends RecyclerView.Adapter<SharedDataAdap
 
     @Override
     public void onBindViewHolder(@NonNull SharedDataViewHolder viewHolder, int position) {
-        ContactInfoData item = getItemAt(viewHolder.getAdapterPosition());
+        ContactInfoData item = getItemAt(position);
+
+        if ( item.getContactType() == null ) {
+                viewHolder.title.setVisibility(View.GONE);
+                viewHolder.value.setVisibility(View.GONE);
+                return;
+        }
 
         // Entries whose type has no item ID hide their title and value, but the icon stays
         // visible.
