@@ -208,11 +208,10 @@ public class CompanyGroupPermissionFragment extends Fragment implements
     }
 
     private void loadTitleData() {
-        // Contact fields are listed before custom fields. Both lists must be non-null, because
-        // ArrayList.addAll throws on null.
+        // Contact fields are listed before custom fields; a missing list is skipped.
         List<TitleData> titleData = new ArrayList<>();
-        titleData.addAll(this.company.getContactFields());
-        titleData.addAll(this.company.getCustomFields());
+        if (this.company.getContactFields() != null) titleData.addAll(this.company.getContactFields());
+        if (this.company.getCustomFields() != null) titleData.addAll(this.company.getCustomFields());
         adapter.set(titleData);
     }
 
@@ -265,6 +264,9 @@ public class CompanyGroupPermissionFragment extends Fragment implements
 
     @Override
     public void onDataHandlerComplete(GroupData data, HandlerResponseCode responseCode) {
+        if (getActivity() == null) {
+            return;
+        }
         switch (responseCode) {
             case ADD_COMPANY_TO_GROUP: {
                 Log.v(TAG, "[onDataHandlerComplete] add Company to group succeeded");
