@@ -308,6 +308,7 @@ public class CompanyPermissionFragment extends Fragment implements CompanyPermis
 
 				if (!ConnectivityUtil.hasNetworkAccessCheckWithDialog(getActivity())) {
 					Toast.makeText(getContext(), R.string.no_internet_dialog_body, Toast.LENGTH_SHORT).show();
+					return true;
 				}
 
 				FragmentTransaction ft = getFragmentManager().beginTransaction();
