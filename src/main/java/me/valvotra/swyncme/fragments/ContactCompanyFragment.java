@@ -51,7 +51,7 @@ public class ContactCompanyFragment extends Fragment {
 	private String value;
 
 	/**
-	 * Keeps the context, title data and value in fields only; the arguments bundle stays empty.
+	 * Keeps the context and title data in fields; the value is also kept in the arguments bundle.
 	 * onCreateView reads titleData and value, so instances must come from this factory.
 	 */
 	public static ContactCompanyFragment newInstance(Context context, TitleData titleData, String value) {
@@ -60,6 +60,7 @@ public class ContactCompanyFragment extends Fragment {
 		fragment.context= context;
 		fragment.titleData = titleData;
 		fragment.value = value;
+		args.putString("value", value);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -70,14 +71,16 @@ public class ContactCompanyFragment extends Fragment {
 		ButterKnife.bind(this, view);
 
 		// fit() waits until contactIcon is measured, then scales the gray image to it and
-		// center-crops. titleData must be non-null here.
-		Picasso.get()
-				.load(titleData.imageGray())
-				.fit()
-				.centerCrop()
-				.into(contactIcon);
+		// center-crops. titleData is null after the system recreates the fragment.
+		if (titleData != null) {
+			Picasso.get()
+					.load(titleData.imageGray())
+					.fit()
+					.centerCrop()
+					.into(contactIcon);
+		}
 
-		contactValue.setText(value);
+		contactValue.setText(getArguments().getString("value"));
 
 		return view;
 	}
