@@ -184,6 +184,11 @@ public final class LoginFragment extends Fragment implements OnLoadDetailListene
      */
     @Override
     public void onDataLoaded(ApiModel data) {
+        if (getActivity() == null
+                || getActivity().isFinishing()) {
+            Log.w(TAG, "[onDataLoaded] user already closed activity");
+            return;
+        }
         // The number is rebuilt from the current field text, formatted the same way, only when one
         // was stored.
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -237,7 +242,7 @@ public final class LoginFragment extends Fragment implements OnLoadDetailListene
             Log.w(TAG, "[onSuccess] user already closed activity");
             return;
         }
-        progressDialog.hide();
+        hideProgress();
         Toast.makeText(getContext(), getString(R.string.password_reset_success),
                 Toast.LENGTH_LONG).show();
     }
@@ -258,6 +263,6 @@ public final class LoginFragment extends Fragment implements OnLoadDetailListene
             default:
                 Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
-        progressDialog.hide();
+        hideProgress();
     }
 }
