@@ -270,7 +270,7 @@ public final class ProfileFragment extends Fragment
         if (rawContact != null && rawContact.getAvatarUris() != null) {
             // The stored value holds the personal URI first and the business URI second, separated
             // by ';'. The tab position picks the entry.
-            String uris[] = rawContact.getAvatarUris().split(";");
+            String uris[] = rawContact.getAvatarUris().split(";", -1);
             String uri = viewPager.getCurrentItem() == POSITION_PERSONAL ? uris[POSITION_PERSONAL] : uris[POSITION_BUSINESS];
 
             // The literal text "null" is treated as missing, just like an empty entry.
@@ -386,7 +386,7 @@ public final class ProfileFragment extends Fragment
         if (isShowingBusiness()) {
             // When there is neither a company nor a position, there is nothing to delete. The
             // event is consumed without opening a dialog.
-            if (TextUtils.isEmpty(rawContact.getOrganizationModel().getCompany()) && TextUtils.isEmpty(rawContact.getOrganizationModel().getPosition())) {
+            if (rawContact.getOrganizationModel() == null || (TextUtils.isEmpty(rawContact.getOrganizationModel().getCompany()) && TextUtils.isEmpty(rawContact.getOrganizationModel().getPosition()))) {
                 return true;
             }
             FragmentManager fm = ((AppCompatActivity) getActivity()).getSupportFragmentManager();
@@ -608,7 +608,7 @@ public final class ProfileFragment extends Fragment
         }
         // The upload dialog is closed whether or not user data came back.
         if (uploadProfilePicutrueProgressDialog != null) {
-            uploadProfilePicutrueProgressDialog.hide();
+            uploadProfilePicutrueProgressDialog.dismiss();
             uploadProfilePicutrueProgressDialog = null;
         }
     }
@@ -617,7 +617,7 @@ public final class ProfileFragment extends Fragment
     public void onDetailDataLoadError(int errorCode, String errorMessage, Throwable t) {
         Log.w(TAG, "[onDetailDataLoadError] " + errorCode + ", " + errorMessage + ", " + t);
         if (uploadProfilePicutrueProgressDialog != null) {
-            uploadProfilePicutrueProgressDialog.hide();
+            uploadProfilePicutrueProgressDialog.dismiss();
             uploadProfilePicutrueProgressDialog = null;
         }
         // show message only if context is available (fragment was not closed)
