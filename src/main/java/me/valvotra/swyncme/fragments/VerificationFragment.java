@@ -35,6 +35,7 @@ import me.valvotra.swyncme.utils.ConnectivityUtil;
  */
 public class VerificationFragment extends Fragment implements OnLoadDetailListener {
     private static final String TAG = "VerificationFragment";
+    private static final String ARG_TELEPHONE_NUMBER = "telephone_number";
     private String telephoneNumber;
 
     @BindView(R.id.telephone_number)
@@ -45,11 +46,12 @@ public class VerificationFragment extends Fragment implements OnLoadDetailListen
     private OnVerificationFragmentInteractionListener onVerificationFragmentInteractionListener;
 
     /**
-     * The number is kept only in the instance field. The arguments bundle stays empty.
+     * The number is kept in the instance field and in the arguments bundle.
      */
     public static VerificationFragment newInstance(String telephoneNumber) {
         VerificationFragment fragment = new VerificationFragment();
         Bundle args = new Bundle();
+        args.putString(ARG_TELEPHONE_NUMBER, telephoneNumber);
         fragment.setArguments(args);
         fragment.telephoneNumber = telephoneNumber;
         return fragment;
@@ -59,6 +61,9 @@ public class VerificationFragment extends Fragment implements OnLoadDetailListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_verification, container, false);
         ButterKnife.bind(this, v);
+        if (getArguments() != null) {
+            telephoneNumber = getArguments().getString(ARG_TELEPHONE_NUMBER, telephoneNumber);
+        }
 
         telephoneNumberTv.setText(getString(R.string.verification_telephone_number, telephoneNumber));
         // Letters typed into the code field are uppercased before they are sent.
@@ -72,10 +77,10 @@ public class VerificationFragment extends Fragment implements OnLoadDetailListen
         super.onAttach(context);
 
         // Attaching fails with a RuntimeException when the host does not pass this check.
-        if (context instanceof LoginFragment.OnLoginFragmentInteractionListener) {
+        if (context instanceof OnVerificationFragmentInteractionListener) {
             onVerificationFragmentInteractionListener = (OnVerificationFragmentInteractionListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnLoginFragmentInteractionListener");
+            throw new RuntimeException(context.toString() + " must implement OnVerificationFragmentInteractionListener");
         }
     }
 
