@@ -134,6 +134,11 @@ public final class ContactDetailBottomSheetFragment extends ValvotraBottomSheetD
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_details, container, false);
         ButterKnife.bind(this, view);
+        // contact is null on a recreated sheet, which then closes.
+        if (contact == null) {
+            dismiss();
+            return view;
+        }
 
         toolbar.inflateMenu(R.menu.fragment_contact_detail);
 
@@ -209,6 +214,7 @@ public final class ContactDetailBottomSheetFragment extends ValvotraBottomSheetD
     @Override
     public void onResume() {
         super.onResume();
+        if (contact == null) return;
         // Attached on every resume and detached in onPause. Position 0 loads data for the private
         // tab, which the pager starts on.
         presenter.takeView(this);
@@ -345,6 +351,8 @@ public final class ContactDetailBottomSheetFragment extends ValvotraBottomSheetD
 
         // Hides the pending view that showContactPending may have shown earlier.
         pendingViewContainer.setVisibility(View.GONE);
+        tabs.setVisibility(View.VISIBLE);
+        viewPager.setVisibility(View.VISIBLE);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
