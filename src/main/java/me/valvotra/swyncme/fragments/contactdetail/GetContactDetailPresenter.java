@@ -201,7 +201,16 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                 // A contact opened from a group takes its data from its first raw contact.
                 // Otherwise the data comes from the local contacts database.
                 if (fromGroup) {
-                    if (contactModel.getRawContactModels().isEmpty()) return;
+                    if (contactModel.getRawContactModels().isEmpty()) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (view == null) return;
+                                view.showProgress(false);
+                            }
+                        });
+                        return;
+                    }
 
                     final int contactPermission;
                     ValvotraDataModel dataModel;
@@ -266,6 +275,7 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                                                 titleDataBusiness.clear();
                                                 titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
 
+                                                if (view == null) return;
                                                 view.showProgress(false);
                                                 view.onContactDataSet(finalData, businessRequestDone, privateRequestDone, contactPermission, titleDataPrivate, titleDataBusiness);
                                             } catch (IOException e1) {
@@ -315,8 +325,17 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                         List<RawContactModel> rawContactModels = ContactQueryUtil.getFullRawContactByContactId(context, contactModel.getId());
 
                         // With no raw contact there is nothing to show, and the worker ends
-                        // without calling the view.
-                        if (rawContactModels == null || rawContactModels.isEmpty()) return;
+                        // after hiding the progress indicator.
+                        if (rawContactModels == null || rawContactModels.isEmpty()) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (view == null) return;
+                                    view.showProgress(false);
+                                }
+                            });
+                            return;
+                        }
 
                         if (rawContactModels.size() > 1) {
 
@@ -385,6 +404,7 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                                                 titleDataBusiness.clear();
                                                 titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
 
+                                                if (view == null) return;
                                                 view.showProgress(false);
                                                 view.onContactDataSet(contactData, false, false, contactPermission, titleDataPrivate, titleDataBusiness);
                                             } catch (IOException e1) {
@@ -456,6 +476,7 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                                                     titleDataBusiness.clear();
                                                     titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
 
+                                                    if (view == null) return;
                                                     view.showProgress(false);
                                                     view.onContactDataSet(finalData, businessRequestDone, privateRequestDone, contactPermission, titleDataPrivate, titleDataBusiness);
                                                 } catch (IOException e1) {
@@ -526,6 +547,8 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
         } else {
             if (contactModel.getName() != null) {
                 contactFirstName = contactModel.getName().split(" ")[0];
+            } else {
+                contactFirstName = "";
             }
         }
 
