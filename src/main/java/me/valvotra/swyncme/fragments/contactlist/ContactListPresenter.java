@@ -143,6 +143,8 @@ public class ContactListPresenter implements ContactListContract.Presenter{
 
                             ((ContactModel) contact).setInValvotraAddressBook(true);
 
+                            if (view == null) continue;
+
                             if (i != response.addedContacts.size()-1) {
                                 view.updateAdapter(contact.getId(), true, false);
                             }
@@ -297,7 +299,11 @@ public class ContactListPresenter implements ContactListContract.Presenter{
         if(contactInfo.getNameModel() != null) {
             contactFirstName = contactInfo.getNameModel().getFirstName();
         } else {
-            contactFirstName = contactInfo.getName().split(" ")[0];
+            if (contactInfo.getName() != null) {
+                contactFirstName = contactInfo.getName().split(" ")[0];
+            } else {
+                contactFirstName = "";
+            }
         }
         // The name and id are stored on the shared instance for the later emailIntentChosen,
         // phoneIntentChosen and sendInvite calls, which read them without a contact argument.
@@ -455,11 +461,12 @@ public class ContactListPresenter implements ContactListContract.Presenter{
                     public void onSuccess(DeleteCompany.ResponseValues response) {
                         Valvotra.get().startSync(2);
                         LoadContactsIntentService.contacts().remove(contact);
-                        view.removeCompany(contact.getId());
+                        if (view != null) view.removeCompany(contact.getId());
                     }
 
                     @Override
                     public void onError(DeleteCompany.ResponseValues response) {
+                        if (view == null) return;
                         view.removeCompanyError();
                     }
                 });
