@@ -67,7 +67,8 @@ public class PutUserListToValvotraAddressBook extends UseCase<PutUserListToValvo
             return;
         }
 
-        // Filled inside the callbacks and copied into the response before success is reported.
+        // Filled inside the callbacks and copied into the response before either outcome is
+        // reported.
         final List<Contact> addedContacts = new ArrayList<>();
         final List<Contact> failedContacts = new ArrayList<>();
         final List<Integer> errorCodes = new ArrayList<>();
@@ -137,6 +138,8 @@ public class PutUserListToValvotraAddressBook extends UseCase<PutUserListToValvo
                         failedContacts.add(contact);
                     }
                     errorCodes.add(errorCode);
+                    responseValues.failedContacts.addAll(failedContacts);
+                    responseValues.errorCodes.addAll(errorCodes);
 
                     countDownLatch.countDown();
                     getUseCaseCallback().onError(responseValues);
