@@ -22,6 +22,8 @@ public class AddMemberDialogFragment extends ValvotraDialogFragment {
 
     public static final String DIALOG_TAG = "create_group";
 
+    private static final String ARG_GROUP_NAME = "group_name";
+
     @BindView(R.id.textview_groupname)
     protected TextView tvGroupName;
 
@@ -33,11 +35,10 @@ public class AddMemberDialogFragment extends ValvotraDialogFragment {
 
 
     /**
-     * Listener and group name are static. All instances share them, and the latest newInstance
-     * call decides both.
+     * The listener is static: all instances share it and the latest newInstance call sets it.
+     * The group name travels in the arguments.
      */
     private static AddMemberDialogListener interactionListener;
-    private static String groupNameString;
 
     public AddMemberDialogFragment() {
     }
@@ -45,13 +46,13 @@ public class AddMemberDialogFragment extends ValvotraDialogFragment {
     public static AddMemberDialogFragment newInstance(AddMemberDialogListener interactionListener,
                                                       String groupNameString) {
 
-        // The arguments bundle stays empty. All inputs reach the fragment through the static
-        // fields above.
+        // The arguments bundle carries the group name so it survives recreation. The listener
+        // reaches the fragment through the static field above.
         final Bundle args = new Bundle();
+        args.putString(ARG_GROUP_NAME, groupNameString);
         final AddMemberDialogFragment fragment = new AddMemberDialogFragment();
         fragment.setArguments(args);
         AddMemberDialogFragment.interactionListener = interactionListener;
-        AddMemberDialogFragment.groupNameString = groupNameString;
         return fragment;
     }
 
@@ -63,8 +64,17 @@ public class AddMemberDialogFragment extends ValvotraDialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            interactionListener = null;
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        final String groupNameString = getArguments().getString(ARG_GROUP_NAME);
 
         // Precondition: groupNameString is non-null and appears in the formatted text. Its first
         // occurrence sets the span. For example, "Team" found at index 10 colours indices 10 to
