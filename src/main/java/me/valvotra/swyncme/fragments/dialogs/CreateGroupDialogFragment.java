@@ -30,7 +30,7 @@ public final class CreateGroupDialogFragment extends ValvotraDialogFragment {
      * it.
      */
     private static CreateGroupDialogListener interactionListener;
-    private static String groupNameString;
+    private static final String ARG_GROUP_NAME = "group_name";
 
     @BindView(R.id.group_name)
     protected TextView tvGroupName;
@@ -42,10 +42,10 @@ public final class CreateGroupDialogFragment extends ValvotraDialogFragment {
                                                         String groupNameString) {
 
         final Bundle args = new Bundle();
+        args.putString(ARG_GROUP_NAME, groupNameString);
         final CreateGroupDialogFragment fragment = new CreateGroupDialogFragment();
         fragment.setArguments(args);
         CreateGroupDialogFragment.interactionListener = interactionListener;
-        CreateGroupDialogFragment.groupNameString = groupNameString;
         return fragment;
     }
 
@@ -62,6 +62,7 @@ public final class CreateGroupDialogFragment extends ValvotraDialogFragment {
 
         // Precondition: groupNameString is non-null and appears in the formatted text. The first
         // match gives the span. For example, "Team" at index 4 colours indices 4 to 8.
+        final String groupNameString = getArguments().getString(ARG_GROUP_NAME);
         String text2 = String.format(getResources().getString(R.string.group_create_info1), groupNameString);
         Spannable spannable2 = new SpannableString(text2);
         int start = text2.indexOf(groupNameString);
@@ -87,12 +88,16 @@ public final class CreateGroupDialogFragment extends ValvotraDialogFragment {
         // Confirm dismisses before notifying the listener, while cancel notifies first and then
         // dismisses.
         dismiss();
-        interactionListener.onCreateClicked(true);
+        if (interactionListener != null) {
+            interactionListener.onCreateClicked(true);
+        }
     }
 
     @OnClick(R.id.button_group_discard)
     protected void onCreateGroupCancelClicked() {
-        interactionListener.onCreateClicked(false);
+        if (interactionListener != null) {
+            interactionListener.onCreateClicked(false);
+        }
         dismiss();
     }
 
