@@ -32,7 +32,12 @@ public class DeleteGroupDialogFragment extends ValvotraDialogFragment {
     /**
      * The listener on which the interactions with this dialog are reported.
      */
-    private static DeleteGroupDialogListener interactionListener;
+    private DeleteGroupDialogListener interactionListener;
+
+    /**
+     * The argument key of the group name.
+     */
+    private static final String ARG_GROUP_NAME = "group_name";
 
     /**
      * The name of the group
@@ -63,15 +68,15 @@ public class DeleteGroupDialogFragment extends ValvotraDialogFragment {
      * @return fragment
      */
     public static DeleteGroupDialogFragment newInstance(DeleteGroupDialogListener listener, String groupNameTemp) {
-        // The arguments bundle stays empty. The group name and the listener are kept only in
-        // fields set here.
+        // The group name is kept in the arguments bundle. The listener is kept only in the
+        // field set here.
         Bundle args = new Bundle();
+        args.putString(ARG_GROUP_NAME, groupNameTemp);
         DeleteGroupDialogFragment fragment = new DeleteGroupDialogFragment();
         fragment.setArguments(args);
         fragment.groupName = groupNameTemp;
-        // The listener is static, so each call replaces it for every instance of this dialog,
-        // including ones already shown.
-        interactionListener = listener;
+        // The listener belongs to this instance only.
+        fragment.interactionListener = listener;
         return fragment;
     }
 
@@ -79,6 +84,7 @@ public class DeleteGroupDialogFragment extends ValvotraDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_delete_group, container, false);
         ButterKnife.bind(this, view);
+        groupName = getArguments().getString(ARG_GROUP_NAME);
         // The name is used twice: it is formatted into the text, then searched for to place the
         // colour span.
         String infoStr = String.format(getResources().getString(R.string.group_detail_delete_text), groupName);
@@ -108,8 +114,13 @@ public class DeleteGroupDialogFragment extends ValvotraDialogFragment {
      */
     @OnClick(R.id.button_detail_leave)
     public void onLeaveClicked() {
-        // The click is only reported and the dialog stays open. Closing it is up to the listener.
-        interactionListener.onDeleteClicked();
+        // The click is only reported and the dialog stays open. Closing it is up to the listener;
+        // without a listener (recreated dialog) it closes itself.
+        if (interactionListener != null) {
+            interactionListener.onDeleteClicked();
+        } else {
+            dismiss();
+        }
     }
 
     /**
@@ -117,8 +128,13 @@ public class DeleteGroupDialogFragment extends ValvotraDialogFragment {
      */
     @OnClick(R.id.button_detail_discard)
     public void onDiscardClicked() {
-        // Discard does not dismiss either; the listener must close the dialog.
-        interactionListener.onDiscardDeleteClicked();
+        // Discard does not dismiss either; the listener must close the dialog. Without a
+        // listener (recreated dialog) it closes itself.
+        if (interactionListener != null) {
+            interactionListener.onDiscardDeleteClicked();
+        } else {
+            dismiss();
+        }
     }
 
     /**
