@@ -38,6 +38,8 @@ public class DeleteProfileDetailDialogFragment extends ValvotraDialogFragment im
     public static final int ORGANIZATION = 1;
     public static final int BIRTHDAY = 3;
 
+    private static final String ARG_TYPE = "type";
+
     private CommonDataModel commonDataModel;
     private DeleteProfileInfoListener listener;
 
@@ -53,6 +55,7 @@ public class DeleteProfileDetailDialogFragment extends ValvotraDialogFragment im
      */
     public static DeleteProfileDetailDialogFragment newInstance(CommonDataModel commonDataModel, DeleteProfileInfoListener listener) {
         Bundle arguments = new Bundle();
+        arguments.putInt(ARG_TYPE, commonDataModel.getTypeAsInt());
         DeleteProfileDetailDialogFragment fragment = new DeleteProfileDetailDialogFragment();
         fragment.setArguments(arguments);
         fragment.commonDataModel = commonDataModel;
@@ -64,9 +67,9 @@ public class DeleteProfileDetailDialogFragment extends ValvotraDialogFragment im
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle instanceState) {
         View view = inflater.inflate(R.layout.dialog_delete_profile_detail, container, false);
         ButterKnife.bind(this, view);
-        if (commonDataModel.getTypeAsInt() == ORGANIZATION) {
+        if (getDetailType() == ORGANIZATION) {
             infoText.setText(getString(R.string.profile_delete_detail_organization));
-        } else if (commonDataModel.getTypeAsInt() == BIRTHDAY) {
+        } else if (getDetailType() == BIRTHDAY) {
             infoText.setText(getString(R.string.profile_delete_detail_birthday));
         } else {
             infoText.setText("");
@@ -95,11 +98,11 @@ public class DeleteProfileDetailDialogFragment extends ValvotraDialogFragment im
         // strings, not null.
         BaseUserData baseUserData = userAuthData.getUserData();
 
-        if (commonDataModel.getTypeAsInt() == ORGANIZATION) {
+        if (getDetailType() == ORGANIZATION) {
             // Removing the organization clears the position as well as the company.
             baseUserData.setCompany("");
             baseUserData.setPosition("");
-        } else if (commonDataModel.getTypeAsInt() == BIRTHDAY) {
+        } else if (getDetailType() == BIRTHDAY) {
             baseUserData.setBirthday("");
         }
 
@@ -128,7 +131,9 @@ public class DeleteProfileDetailDialogFragment extends ValvotraDialogFragment im
                     rawContactModel, "Valvotra","valvotra.us", SyncConstants.MIMETYPE);
 
             // The listener gets the deleted type before the dialogs close.
-            listener.onDeleted(commonDataModel.getTypeAsInt());
+            if (listener != null) {
+                listener.onDeleted(getDetailType());
+            }
             progressDialog.dismiss();
             dismiss();
         }
@@ -139,6 +144,10 @@ public class DeleteProfileDetailDialogFragment extends ValvotraDialogFragment im
         // On failure only the progress dialog closes; this dialog stays open for another try.
         Toast.makeText(getContext(), R.string.modify_profile_fail, Toast.LENGTH_SHORT).show();
         progressDialog.dismiss();
+    }
+
+    private int getDetailType() {
+        return getArguments().getInt(ARG_TYPE);
     }
 
     public interface OnModifyOrganizationSuccessListener {
