@@ -26,15 +26,15 @@ import me.valvotra.swyncme.R;
 public class DeleteUserDialogFragment extends ValvotraDialogFragment {
 
     public static final String DIALOG_TAG = "delete_user";
+    private static final String ARG_MEMBER_NAME = "member_name";
 
     @BindView(R.id.textview_membername)
     protected TextView tvMemberName;
     /**
-     * The listener and member name are static. Each newInstance call overwrites them for every
-     * instance.
+     * The listener is static; each newInstance call overwrites it for every instance. The member
+     * name travels in the arguments.
      */
     public static UserDeletionDialogListener interactionListener;
-    private static String memberName;
 
     public interface UserDeletionDialogListener {
         void onDeleteClicked();
@@ -46,10 +46,10 @@ public class DeleteUserDialogFragment extends ValvotraDialogFragment {
 
     public static DeleteUserDialogFragment newInstance(UserDeletionDialogListener listener, String membName) {
         Bundle args = new Bundle();
+        args.putString(ARG_MEMBER_NAME, membName);
         DeleteUserDialogFragment fragment = new DeleteUserDialogFragment();
         fragment.setArguments(args);
         interactionListener = listener;
-        memberName = membName;
         return fragment;
     }
 
@@ -66,11 +66,15 @@ public class DeleteUserDialogFragment extends ValvotraDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String infoStr = String.format(getResources().getString(R.string.group_member_deletion), memberName);
+        String name = getArguments().getString(ARG_MEMBER_NAME);
+        if (name == null) {
+            name = "";
+        }
+        String infoStr = String.format(getResources().getString(R.string.group_member_deletion), name);
         Spannable str = new SpannableString(infoStr);
-        int startPos = infoStr.indexOf(memberName);
+        int startPos = infoStr.indexOf(name);
         // For a name "Anna" at index 5, characters 5 to 8 are coloured (end 9 is exclusive).
-        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.synca_ci)), startPos, startPos + memberName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.synca_ci)), startPos, startPos + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMemberName.setText(str);
     }
 
@@ -83,10 +87,15 @@ public class DeleteUserDialogFragment extends ValvotraDialogFragment {
 
     /**
      * This confirms deleting the member; it only notifies the listener and leaves the dialog open.
+     * Without a listener the dialog just closes.
      */
     @OnClick(R.id.button_member_delete)
     protected void onCreateGroupConfirmClicked() {
-        interactionListener.onDeleteClicked();
+        if (interactionListener != null) {
+            interactionListener.onDeleteClicked();
+        } else {
+            dismiss();
+        }
     }
 
     /**
