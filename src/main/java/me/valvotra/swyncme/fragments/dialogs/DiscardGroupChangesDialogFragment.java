@@ -26,7 +26,7 @@ public class DiscardGroupChangesDialogFragment extends ValvotraDialogFragment {
     /**
      * The listener passed to the created instance of this fragment.
      */
-    private static DiscardChangeDialogListener interactionListener;
+    private DiscardChangeDialogListener interactionListener;
 
     /**
      * Creates a new instance of the dialog.
@@ -37,9 +37,25 @@ public class DiscardGroupChangesDialogFragment extends ValvotraDialogFragment {
         Bundle args = new Bundle();
         DiscardGroupChangesDialogFragment fragment = new DiscardGroupChangesDialogFragment();
         fragment.setArguments(args);
-        // Static: the newest call replaces the listener for all instances.
-        interactionListener = listener;
+        // Held by this instance only; after recreation the host is looked up again.
+        fragment.interactionListener = listener;
         return fragment;
+    }
+
+    private DiscardChangeDialogListener getListener() {
+        if (interactionListener != null) {
+            return interactionListener;
+        }
+        if (getTargetFragment() instanceof DiscardChangeDialogListener) {
+            return (DiscardChangeDialogListener) getTargetFragment();
+        }
+        if (getParentFragment() instanceof DiscardChangeDialogListener) {
+            return (DiscardChangeDialogListener) getParentFragment();
+        }
+        if (getActivity() instanceof DiscardChangeDialogListener) {
+            return (DiscardChangeDialogListener) getActivity();
+        }
+        return null;
     }
 
     @Override
@@ -60,14 +76,23 @@ public class DiscardGroupChangesDialogFragment extends ValvotraDialogFragment {
      */
     @OnClick(R.id.button_discard_confirm)
     protected void onDialogConfirmClicked() {
-        // Confirm reports true but leaves the dialog open; the listener must dismiss it.
-        interactionListener.onDiscardChangesClicked(true);
+        // Confirm reports true but leaves the dialog open; the listener must dismiss it; without a
+        // listener it just closes.
+        DiscardChangeDialogListener listener = getListener();
+        if (listener != null) {
+            listener.onDiscardChangesClicked(true);
+        } else {
+            dismiss();
+        }
     }
 
     @OnClick(R.id.button_discard_cancel)
     protected void onDialogDismissClicked() {
         // The listener hears false before the dialog closes itself.
-        interactionListener.onDiscardChangesClicked(false);
+        DiscardChangeDialogListener listener = getListener();
+        if (listener != null) {
+            listener.onDiscardChangesClicked(false);
+        }
         dismiss();
     }
 
