@@ -26,7 +26,8 @@ public final class EditGroupDescriptionDialogFragment extends ValvotraDialogFrag
     private OnEditGroupDescription onEditGroupDescription;
 
     public static DialogFragment newInstance(String groupDescriptionText, OnEditGroupDescription onEditGroupDescription) {
-        // No arguments bundle is set; the text and callback live only in fields.
+        // No arguments bundle is set; the text and callback live only in fields. A recreated
+        // dialog keeps the typed text in the EditText and finds the callback as target fragment.
         EditGroupDescriptionDialogFragment editGroupDescriptionDialogFragment = new EditGroupDescriptionDialogFragment();
         editGroupDescriptionDialogFragment.groupDescriptionText = groupDescriptionText;
         editGroupDescriptionDialogFragment.onEditGroupDescription = onEditGroupDescription;
@@ -52,7 +53,13 @@ public final class EditGroupDescriptionDialogFragment extends ValvotraDialogFrag
         String description = groupDescription.getText().toString();
 
         // The callback runs before the dialog closes.
-        onEditGroupDescription.onGroupDescriptionModified(description);
+        if (onEditGroupDescription == null) {
+            onEditGroupDescription = getTargetFragment() instanceof OnEditGroupDescription
+                    ? (OnEditGroupDescription) getTargetFragment() : null;
+        }
+        if (onEditGroupDescription != null) {
+            onEditGroupDescription.onGroupDescriptionModified(description);
+        }
 
         dismiss();
     }
