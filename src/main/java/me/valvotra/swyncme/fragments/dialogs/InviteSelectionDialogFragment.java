@@ -66,13 +66,15 @@ public class InviteSelectionDialogFragment extends ValvotraDialogFragment {
         // Phone numbers come first, then email addresses, in the contact's own order.
         List<String> invites = new ArrayList<>();
 
-        // Emails are read only when phones are non-null, and getEmails() is assumed non-null here.
+        // Phones and emails are each read only when their list is non-null.
         // With no contact the list stays empty.
         if (this.contactModel != null && this.contactModel.getPhones() != null) {
             for (PhoneModel phoneModel : this.contactModel.getPhones()) {
                 invites.add(phoneModel.getNumber(getContext()));
             }
+        }
 
+        if (this.contactModel != null && this.contactModel.getEmails() != null) {
             for (EmailModel emailModel : this.contactModel.getEmails()) {
                 invites.add(emailModel.getAddress());
             }
