@@ -24,6 +24,7 @@ import me.valvotra.swyncme.R;
 public class LeaveGroupDialogFragment extends ValvotraDialogFragment {
 
     public static final String DIALOG_TAG = "leave_group";
+    private static final String ARG_GROUP_NAME = "group_name";
 
     /**
      * Static, so every instance shares one listener. Each newInstance call replaces it, and clicks
@@ -44,6 +45,7 @@ public class LeaveGroupDialogFragment extends ValvotraDialogFragment {
     public static LeaveGroupDialogFragment newInstance(LeaveGroupDialogListener interactionListener, String groupName) {
 
         Bundle args = new Bundle();
+        args.putString(ARG_GROUP_NAME, groupName);
 
         LeaveGroupDialogFragment f = new LeaveGroupDialogFragment();
         f.setArguments(args);
@@ -58,6 +60,7 @@ public class LeaveGroupDialogFragment extends ValvotraDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.dialog_leave_group, container, false);
         ButterKnife.bind(this, rootView);
+        this.groupName = getArguments().getString(ARG_GROUP_NAME);
 
         String text = String.format(getResources().getString(R.string.group_detail_leave_text), this.groupName);
         Spannable spannable = new SpannableString(text);
