@@ -110,7 +110,9 @@ public class ModifyOrganizationDialogFragment extends ValvotraDialogFragment imp
             ContactInsertUtil.insertOrUpdateRawContactIntoUserProfile(getContext(), rawContactModel,
                     "Valvotra", "valvotra.us", SyncConstants.MIMETYPE);
 
-            listener.onModifyOrganizationSuccess();
+            if (listener != null) {
+                listener.onModifyOrganizationSuccess();
+            }
             progressDialog.dismiss();
             dismiss();
         }
