@@ -50,6 +50,9 @@ public class ModifyProfileBirthdayDialogFragment extends ValvotraDialogFragment 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         if (birthdayModel != null && birthdayModel.getBirthdayDate() != null) {
@@ -107,7 +110,9 @@ public class ModifyProfileBirthdayDialogFragment extends ValvotraDialogFragment 
             ContactInsertUtil.insertOrUpdateRawContactIntoUserProfile(context, rawContactModel,
                     "Valvotra", "valvotra.us", SyncConstants.MIMETYPE);
 
-            listener.onModifyProfileBirthdaySuccessfull();
+            if (listener != null) {
+                listener.onModifyProfileBirthdaySuccessfull();
+            }
             progressDialog.dismiss();
             dismiss();
         }
