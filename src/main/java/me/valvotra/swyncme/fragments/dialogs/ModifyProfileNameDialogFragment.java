@@ -30,6 +30,9 @@ import me.valvotra.swyncme.utils.SyncConstants;
 public class ModifyProfileNameDialogFragment extends ValvotraDialogFragment implements OnLoadDetailListener {
 
     private static final String TAG = "ModifyProfileNameFr";
+    private static final String ARG_NAME_PREFIX = "arg_name_prefix";
+    private static final String ARG_FIRST_NAME = "arg_first_name";
+    private static final String ARG_LAST_NAME = "arg_last_name";
 
     @BindView(R.id.editFirstName)
     EditText editFirstName;
@@ -47,6 +50,11 @@ public class ModifyProfileNameDialogFragment extends ValvotraDialogFragment impl
         ModifyProfileNameDialogFragment fragment = new ModifyProfileNameDialogFragment();
         fragment.nameModel = rawContactModel.getNameModel();
         fragment.listener = listener;
+        Bundle args = new Bundle();
+        args.putString(ARG_NAME_PREFIX, fragment.nameModel.getNamePrefix());
+        args.putString(ARG_FIRST_NAME, fragment.nameModel.getFirstName());
+        args.putString(ARG_LAST_NAME, fragment.nameModel.getLastName());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,14 +63,18 @@ public class ModifyProfileNameDialogFragment extends ValvotraDialogFragment impl
         View layout = inflater.inflate(R.layout.fragment_modify_profile_name, container, false);
         ButterKnife.bind(this, layout);
 
-        if (nameModel.getNamePrefix() != null && !nameModel.getNamePrefix().isEmpty()) {
-            editPrefix.setText(nameModel.getNamePrefix());
+        Bundle args = getArguments();
+        String namePrefix = args.getString(ARG_NAME_PREFIX);
+        String firstName = args.getString(ARG_FIRST_NAME);
+        String lastName = args.getString(ARG_LAST_NAME);
+        if (namePrefix != null && !namePrefix.isEmpty()) {
+            editPrefix.setText(namePrefix);
         }
-        if (nameModel.getFirstName() != null && !nameModel.getFirstName().isEmpty()) {
-            editFirstName.setText(nameModel.getFirstName());
+        if (firstName != null && !firstName.isEmpty()) {
+            editFirstName.setText(firstName);
         }
-        if (nameModel.getLastName() != null && !nameModel.getLastName().isEmpty()) {
-            editLastName.setText(nameModel.getLastName());
+        if (lastName != null && !lastName.isEmpty()) {
+            editLastName.setText(lastName);
         }
 
         return layout;
@@ -104,7 +116,9 @@ public class ModifyProfileNameDialogFragment extends ValvotraDialogFragment impl
             ContactInsertUtil.insertOrUpdateRawContactIntoUserProfile(getContext(), rawContactModel,
                     "Valvotra", "valvotra.us", SyncConstants.MIMETYPE);
 
-            listener.onModifyProfileNameSuccessfull();
+            if (listener != null) {
+                listener.onModifyProfileNameSuccessfull();
+            }
             progressDialog.dismiss();
             dismiss();
         }
