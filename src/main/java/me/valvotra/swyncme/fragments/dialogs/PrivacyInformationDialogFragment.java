@@ -49,6 +49,14 @@ public class PrivacyInformationDialogFragment extends ValvotraDialogFragment {
         tvInformationText.setText((String.format(getString(R.string.group_permission_text), amountNonValvotraUser, groupsize)));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            privacyInformationListener = null;
+        }
+    }
+
     @OnClick(R.id.tv_permission_link)
     void onMoreInformationClick() {
         privacyInformationListener.onMoreInformationClicked();
