@@ -18,8 +18,8 @@ import butterknife.OnClick;
 import me.valvotra.swyncme.R;
 
 /**
- * Offers camera or gallery as the image source; results go to the host activity, not to this
- * fragment.
+ * Offers camera or gallery as the image source; picked images go to the host activity, the
+ * camera permission answer to this fragment.
  */
 public class SelectCameraSourceDialogFragment extends ValvotraDialogFragment {
     public static final String DIALOG_TAG = "select_camera_source";
@@ -45,19 +45,29 @@ public class SelectCameraSourceDialogFragment extends ValvotraDialogFragment {
 
     @OnClick(R.id.layout_dialog_camera)
     protected void onCameraDialogClicked() {
-        // The permission request is asynchronous; the capture intent below is started regardless
-        // of the answer.
+        // The permission request is asynchronous; the capture intent below is started once the
+        // permission has been granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, MY_REQUEST_CODE);
             }
+            return;
         }
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Started from the activity so it receives CAMERA_PIC_REQUEST; the dialog closes straight
         // after.
         getActivity().startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
         dismiss();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_REQUEST_CODE && permissions.length > 0 && Manifest.permission.CAMERA.equals(permissions[0])
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onCameraDialogClicked();
+        }
     }
 
     @OnClick(R.id.layout_dialog_gallery)
