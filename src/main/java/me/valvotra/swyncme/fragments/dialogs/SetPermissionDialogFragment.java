@@ -52,10 +52,12 @@ public class SetPermissionDialogFragment extends ValvotraDialogFragment implemen
     private ProgressDialog progressDialog;
 
     /**
-     * The arguments bundle stays empty; valvotraId and name are kept only in fields.
+     * valvotraId and name are kept in fields and in the arguments bundle.
      */
     public static SetPermissionDialogFragment newInstance(String valvotraId, String name) {
         Bundle args = new Bundle();
+        args.putString("valvotraId", valvotraId);
+        args.putString("name", name);
 
         SetPermissionDialogFragment f = new SetPermissionDialogFragment();
         f.setArguments(args);
@@ -81,6 +83,11 @@ public class SetPermissionDialogFragment extends ValvotraDialogFragment implemen
         matchToken = userAuthData.getAuthToken();
         long userID = userAuthData.getUserID();
         long valvotraID;
+
+        if (getArguments() != null) {
+            valvotraId = getArguments().getString("valvotraId");
+            name = getArguments().getString("name");
+        }
 
         if(valvotraId == null) {
             this.dismiss();
@@ -132,6 +139,12 @@ public class SetPermissionDialogFragment extends ValvotraDialogFragment implemen
 
     private void showProgressDialog() {
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
     }
 
     /**
