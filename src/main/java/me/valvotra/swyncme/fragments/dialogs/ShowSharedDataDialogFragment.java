@@ -40,8 +40,8 @@ public class ShowSharedDataDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         ShowSharedDataDialogFragment fragment = new ShowSharedDataDialogFragment();
         fragment.setArguments(args);
-        // The lists are kept only in fields, not in the arguments bundle. loadSharedData adds them
-        // without a null check, so both must be non-null.
+        // The lists are kept only in fields, not in the arguments bundle. loadSharedData skips a
+        // list that is null, as it is after the system recreates the dialog.
         fragment.contactInfo = contactInfo;
         fragment.customInfo = customInfo;
         return fragment;
@@ -80,8 +80,12 @@ public class ShowSharedDataDialogFragment extends DialogFragment {
         // Contact entries come first, then custom entries. The adapter receives them in this
         // order.
         List<ContactInfoData> contactInfoData = new ArrayList<>();
-        contactInfoData.addAll(contactInfo);
-        contactInfoData.addAll(customInfo);
+        if (contactInfo != null) {
+            contactInfoData.addAll(contactInfo);
+        }
+        if (customInfo != null) {
+            contactInfoData.addAll(customInfo);
+        }
 
         // Title data from set 1 comes before set 2.
         List<TitleData> titleDataAll = new ArrayList<>();
