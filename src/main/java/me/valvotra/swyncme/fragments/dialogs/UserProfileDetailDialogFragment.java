@@ -295,7 +295,7 @@ public abstract class UserProfileDetailDialogFragment extends ValvotraDialogFrag
                     userTextInput.setVisibility(View.VISIBLE);
                     addressInputContainer.setVisibility(View.GONE);
 
-                    userTextInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    userTextInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     userTextInput.setText(getExistingValue());
                     userTextInput.setHint(HintsUtil.getHintForTitleData(getContext(), selectedTitleData));
                     showKeyBoardForTextInput();
