@@ -36,11 +36,18 @@ public class ValvotraInfoNotificationDialogFragment extends ValvotraDialogFragme
 
     public static final String DIALOG_TAG = "ValvotraInfoNotDialog";
 
+    private static final String ARG_TEXT = "text";
+    private static final String ARG_LINK = "link";
+
     public static ValvotraInfoNotificationDialogFragment newInstance(final String text, final String link) {
 
         ValvotraInfoNotificationDialogFragment fragment = new ValvotraInfoNotificationDialogFragment();
         fragment.text = text;
         fragment.link = link;
+        Bundle args = new Bundle();
+        args.putString(ARG_TEXT, text);
+        args.putString(ARG_LINK, link);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,6 +56,11 @@ public class ValvotraInfoNotificationDialogFragment extends ValvotraDialogFragme
         final View view = inflater.inflate(R.layout.dialog_valvotra_info_notification, container, false);
         ButterKnife.bind(this, view);
 
+        Bundle args = getArguments();
+        if (args != null) {
+            text = args.getString(ARG_TEXT);
+            link = args.getString(ARG_LINK);
+        }
         textView.setText(text);
 
         // A null or empty link hides the link row entirely.
