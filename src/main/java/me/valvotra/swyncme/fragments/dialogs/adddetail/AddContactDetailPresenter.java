@@ -38,6 +38,9 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
 
     private AddContactDetailContract.View view;
 
+    /** A use-case result that arrived while no view was attached; takeView delivers it. */
+    private Runnable pendingResult;
+
     public AddContactDetailPresenter(UseCaseHandler handler) {
         useCaseHandler = handler;
     }
@@ -52,6 +55,11 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
     @Override
     public void takeView(AddContactDetailContract.View view) {
         this.view = view;
+        if (pendingResult != null) {
+            Runnable result = pendingResult;
+            pendingResult = null;
+            result.run();
+        }
     }
 
     @Override
@@ -154,7 +162,16 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
         requestValue.user = userAuthData;
         useCaseHandler.execute(new AddContactInfoToAccount(), requestValue, new UseCase.UseCaseCallback<AddContactInfoToAccount.ResponseValues>() {
             @Override
-            public void onSuccess(AddContactInfoToAccount.ResponseValues response) {
+            public void onSuccess(final AddContactInfoToAccount.ResponseValues response) {
+                if (view == null) {
+                    pendingResult = new Runnable() {
+                        @Override
+                        public void run() {
+                            onSuccess(response);
+                        }
+                    };
+                    return;
+                }
                 // If data is neither type, no view callback runs and the progress stays visible.
                 if (response.data instanceof UserAuthData) {
                     UserAuthData userAuthData = (UserAuthData) response.data;
@@ -166,7 +183,16 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
             }
 
             @Override
-            public void onError(AddContactInfoToAccount.ResponseValues error) {
+            public void onError(final AddContactInfoToAccount.ResponseValues error) {
+                if (view == null) {
+                    pendingResult = new Runnable() {
+                        @Override
+                        public void run() {
+                            onError(error);
+                        }
+                    };
+                    return;
+                }
                 view.showProgress(false);
                 view.onDataLoadError();
             }
@@ -200,7 +226,16 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
         requestValue.groupId = groupId;
         useCaseHandler.execute(new UpdateManualMember(), requestValue, new UseCase.UseCaseCallback<UpdateManualMember.ResponseValues>() {
             @Override
-            public void onSuccess(UpdateManualMember.ResponseValues response) {
+            public void onSuccess(final UpdateManualMember.ResponseValues response) {
+                if (view == null) {
+                    pendingResult = new Runnable() {
+                        @Override
+                        public void run() {
+                            onSuccess(response);
+                        }
+                    };
+                    return;
+                }
                 if (response.data instanceof UserAuthData) {
                     UserAuthData userAuthData = (UserAuthData) response.data;
                     view.userAuthDataLoaded(userAuthData);
@@ -211,7 +246,16 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
             }
 
             @Override
-            public void onError(UpdateManualMember.ResponseValues error) {
+            public void onError(final UpdateManualMember.ResponseValues error) {
+                if (view == null) {
+                    pendingResult = new Runnable() {
+                        @Override
+                        public void run() {
+                            onError(error);
+                        }
+                    };
+                    return;
+                }
                 view.showProgress(false);
                 view.onDataLoadError();
             }
