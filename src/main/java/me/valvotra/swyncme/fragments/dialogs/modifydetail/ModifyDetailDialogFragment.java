@@ -234,6 +234,9 @@ public final class ModifyDetailDialogFragment
 	protected void triggerGooglePlacesAutocomplete() {
 		// Passes this dialog as the receiver, so the chosen place comes back through
 		// autocompletePlaceSelected.
+		if (modifyDetailDialogCallback == null) {
+			return;
+		}
 		modifyDetailDialogCallback.showGooglePlaceAddressAutocompletionToEdit(ModifyDetailDialogFragment.this, 7777, contactInfo.getValue());
 	}
 
