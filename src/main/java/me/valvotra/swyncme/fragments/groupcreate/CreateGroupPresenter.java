@@ -56,6 +56,14 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
     private Uri selectedUri;
     private UploadData uploadData;
 
+    /** A use-case result that arrived while no view was attached; takeView delivers it. */
+    private Runnable pendingResult;
+    /**
+     * Set when the permissions were granted while the view was dropped (the permission screen was
+     * on top); takeView then opens the chooser.
+     */
+    private boolean imageChooserPending = false;
+
     public CreateGroupPresenter(UseCaseHandler useCaseHandler) {
         this.useCaseHandler = useCaseHandler;
     }
@@ -73,6 +81,15 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
     @Override
     public void takeView(CreateGroupContract.View view) {
         this.view = view;
+        if (pendingResult != null) {
+            Runnable result = pendingResult;
+            pendingResult = null;
+            result.run();
+        }
+        if (imageChooserPending) {
+            imageChooserPending = false;
+            view.startImageChooser(outputFileUri);
+        }
     }
 
     @Override
@@ -124,7 +141,16 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
         requestValues.group = group;
         useCaseHandler.execute(new CreateGroup(context), requestValues, new UseCase.UseCaseCallback<CreateGroup.ResponseValues>() {
             @Override
-            public void onSuccess(CreateGroup.ResponseValues response) {
+            public void onSuccess(final CreateGroup.ResponseValues response) {
+                if (view == null) {
+                    pendingResult = new Runnable() {
+                        @Override
+                        public void run() {
+                            onSuccess(response);
+                        }
+                    };
+                    return;
+                }
                 // Only a CREATE code moves on to the image upload. Any other success code is
                 // logged and the flow stops.
                 if (response.responseCode == HandlerResponseCode.CREATE) {
@@ -170,8 +196,8 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
                 }
 
                 view.setSelectedMembers(selectedContacts);
-                view.showProgress(false);
             }
+            view.showProgress(false);
         } catch (ClassCastException ex) {
             view.showProgress(false);
             ex.printStackTrace();
@@ -189,7 +215,16 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
             requestValues.uploadData = uploadData;
             useCaseHandler.execute(new UploadImage(context), requestValues, new UseCase.UseCaseCallback<UploadImage.ResponseValues>() {
                 @Override
-                public void onSuccess(UploadImage.ResponseValues response) {
+                public void onSuccess(final UploadImage.ResponseValues response) {
+                    if (view == null) {
+                        pendingResult = new Runnable() {
+                            @Override
+                            public void run() {
+                                onSuccess(response);
+                            }
+                        };
+                        return;
+                    }
                     // Only UPLOAD_AVATAR counts as a finished upload. Other codes are only logged.
                     if (response.responseCode == HandlerResponseCode.UPLOAD_AVATAR) {
                         view.onGroupImageUploaded();
@@ -256,11 +291,12 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
         MultiplePermissionsListener permissionListener = new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                // The report can arrive after the view was dropped.
-                if (view == null) return;
+                // The report can arrive after the view was dropped; takeView then opens the
+                // chooser.
                 if (report.areAllPermissionsGranted()) {
                     outputFileUri = CameraUtil.determineUriofImageToSave();
-                    view.startImageChooser(outputFileUri);
+                    if (view != null) view.startImageChooser(outputFileUri);
+                    else imageChooserPending = true;
                 }
             }
 
@@ -287,6 +323,7 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
         if (view == null) return;
 
         if (requestCode == 17) { // image chooser result
+            if (resultCode != Activity.RESULT_OK) return;
             // Without network access the result is discarded and selectedUri keeps its previous
             // value.
             if (!ConnectivityUtil.hasNetworkAccessCheckWithDialog(context)) {
@@ -296,19 +333,15 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
             boolean isCamera = data == null || data.getData() == null ||
                     (data.getAction() != null && data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
 
-            if (isCamera) {
-                selectedUri = outputFileUri;
-            } else {
-                selectedUri = data.getData();
-            }
+            Uri pickedUri = isCamera ? outputFileUri : data.getData();
             // The chosen image goes through the cropper first. Its result comes back here under a
             // different request code.
-            view.setGroupPicWithCropperActivity(selectedUri);
+            view.setGroupPicWithCropperActivity(pickedUri);
         } else {
             // handle result from cropper activity
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // Every request code other than the chooser's is treated as a cropper result. A
-            // cancelled crop leaves selectedUri at the uncropped image.
+            // cancelled crop leaves selectedUri at the last cropped image.
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     selectedUri = result.getUri();
