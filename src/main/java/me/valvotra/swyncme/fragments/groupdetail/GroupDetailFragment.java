@@ -508,10 +508,11 @@ public class GroupDetailFragment extends Fragment
                     Log.v(TAG, "[setGroupImage] luminance too high: "+ luminaceValue);
                     // darken the overlay the brighter the image is
                     float factor = 1 - (luminaceValue - 100)/155;
-                    int red = (int)((float)Color.red(toolbarOverlayColor) * factor);
-                    int green = (int)((float)Color.green(toolbarOverlayColor) * factor);
-                    int blue = (int)((float)Color.blue(toolbarOverlayColor) * factor);
-                    int alpha =  (int)((float)Color.alpha(toolbarOverlayColor) * (1 + factor));
+                    int baseColor = ContextCompat.getColor(context, R.color.black_overlay_light);
+                    int red = (int)((float)Color.red(baseColor) * factor);
+                    int green = (int)((float)Color.green(baseColor) * factor);
+                    int blue = (int)((float)Color.blue(baseColor) * factor);
+                    int alpha =  Math.min(255, (int)((float)Color.alpha(baseColor) * (1 + factor)));
                     toolbarOverlayColor = Color.argb(alpha, red, green, blue);
                     toolbar.setBackgroundColor(toolbarOverlayColor);
                     toolbarContainer.setBackgroundColor(toolbarOverlayColor);
@@ -780,6 +781,8 @@ public class GroupDetailFragment extends Fragment
             // An empty member list shows the empty-group label and hides the list instead of
             // filling the adapter.
             if (this.groupData.getMemberDataList()!= null && this.groupData.getMemberDataList().size() > 0) {
+                textviewEmptyGroup.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 adapter.set(response);
             }else{
                 textviewEmptyGroup.setVisibility(View.VISIBLE);
