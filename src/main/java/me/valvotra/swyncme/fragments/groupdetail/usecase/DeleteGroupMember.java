@@ -94,13 +94,17 @@ public class DeleteGroupMember extends UseCase<DeleteGroupMember.RequestValues, 
                 getUseCaseCallback().onSuccess(responseValues);
             }
 
-            // A status-only completion carries no GroupData. It always goes to onError with just
-            // responseCode set, whatever isSuccess holds.
+            // A status-only completion carries no GroupData. It goes to onSuccess or onError
+            // according to isSuccess, with just responseCode set.
             @Override
             public void onDataStatusHandlerComplete(boolean isSuccess, HandlerResponseCode dataHandlerResponseCode) {
                 Log.i(TAG, "[onGroupDataHandlerComplete] " + dataHandlerResponseCode);
                 responseValues.responseCode = dataHandlerResponseCode;
-                getUseCaseCallback().onError(responseValues);
+                if (isSuccess) {
+                    getUseCaseCallback().onSuccess(responseValues);
+                } else {
+                    getUseCaseCallback().onError(responseValues);
+                }
             }
 
             @Override
