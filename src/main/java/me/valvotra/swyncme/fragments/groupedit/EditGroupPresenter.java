@@ -61,6 +61,12 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
     private final UseCaseHandler useCaseHandler;
     private EditGroupContract.View view;
 
+    /**
+     * Set when the permissions were granted while the view was dropped (the permission screen was
+     * on top); takeView then opens the chooser.
+     */
+    private boolean imageChooserPending = false;
+
     private  boolean isAdmin;
 
     public EditGroupPresenter(UseCaseHandler useCaseHandler){
@@ -70,6 +76,10 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
     @Override
     public void takeView(EditGroupContract.View view) {
         this.view = view;
+        if (imageChooserPending) {
+            imageChooserPending = false;
+            view.startImageChooser();
+        }
     }
 
     @Override
@@ -78,8 +88,8 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
     }
 
     /**
-     * Encoded image from the last saveGroupChanges call that had an image; uploadImage sends
-     * whatever is held here.
+     * Encoded image from the last saveGroupChanges call, or null if that call had no image;
+     * uploadImage sends whatever is held here.
      */
     private UploadData uploadData = null;
 
@@ -187,6 +197,7 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
         view.showUpdateProgress(true, context.getString(R.string.updating_group));
 
         //region upload image logic
+        uploadData = null;
         if(imageUri != null){
             String userImage = ImageEncodingHelper.ConvertImageUriToBase64(context, imageUri);
 
@@ -218,7 +229,8 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
 
             @Override
             public void onError(UpdateGroup.ResponseValues response) {
-                // Errors are only logged; the update progress indicator is not hidden.
+                // Errors are logged and the update progress indicator is hidden.
+                if(view != null) view.showUpdateProgress(false, null);
                 Log.e(TAG, "[saveGroupChanges.onError] wrong responsecode or really an error? responsecode: " +  response.responseCode );
             }
         });
@@ -236,7 +248,8 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if(report.areAllPermissionsGranted()){
-                            view.startImageChooser();
+                            if(view != null) view.startImageChooser();
+                            else imageChooserPending = true;
                         }
                     }
 
@@ -290,6 +303,7 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
 
             @Override
             public void onError(UploadGroupImage.ResponseValues response) {
+                if(view != null) view.showUpdateProgress(false, null);
                 Log.e(TAG, "[uploadImage.onError] wrong responsecode or really an error? responsecode: " +  response.responseCode );
             }
         });
@@ -319,6 +333,7 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
 
             @Override
             public void onError(LeaveGroup.ResponseValues response) {
+                if(view != null) view.showUpdateProgress(false, null);
                 Log.e(TAG, "[leaveGroup.onError] wrong responsecode or really an error? responsecode: " +  response.responseCode );
             }
         });
@@ -345,6 +360,7 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
 
             @Override
             public void onError(DeleteGroup.ResponseValues response) {
+                if(view != null) view.showUpdateProgress(false, null);
                 Log.e(TAG, "[deleteGroup.onError] wrong responsecode or really an error? responsecode: " +  response.responseCode );
             }
         });
