@@ -88,6 +88,7 @@ import me.valvotra.swyncme.widgets.TextDrawable;
 public final class GroupAdminFragment extends Fragment implements
     LeaveGroupDialogFragment.LeaveGroupDialogListener,
     DeleteGroupDialogFragment.DeleteGroupDialogListener,
+    EditGroupDescriptionDialogFragment.OnEditGroupDescription,
     CompaniesAdapter.CompanyInteractionListener,
     AppBarLayout.OnOffsetChangedListener,
     ImagePicker.OnImagePickedListener,
@@ -323,16 +324,8 @@ public final class GroupAdminFragment extends Fragment implements
     {
         // Needs groupData, which stays null until setGroupData has run.
         EditGroupDescriptionDialogFragment dialog = (EditGroupDescriptionDialogFragment) EditGroupDescriptionDialogFragment.newInstance
-            (this.groupData.getDesc(), new EditGroupDescriptionDialogFragment.OnEditGroupDescription(){
-                @Override
-                public void onGroupDescriptionModified(String description) {
-                    // The edit goes into groupData, which saveClicked sends to the presenter.
-                    GroupAdminFragment.this.groupData.setDesc(description);
-                    GroupAdminFragment.this.description.setText(description);
-                    setHasChanges(true);
-                }
-            });
-
+            (this.groupData.getDesc(), this);
+        dialog.setTargetFragment(this, 0);
         dialog.show(this.getFragmentManager(), "EditGroupDescription");
         Log.v(TAG, "[onClickChangeGroupDescription] " + this.groupData.getDesc());
     }
@@ -361,10 +354,10 @@ public final class GroupAdminFragment extends Fragment implements
             return;
         }
 
-        // Stored before cropping; when the crop succeeds, onActivityResult replaces it with the
-        // cropped URI.
-        this.selectedUri = result.imageUri();
-        if (this.selectedUri == null)
+        // Kept local while cropping; only a successful crop stores the cropped URI in
+        // onActivityResult.
+        Uri pickedUri = result.imageUri();
+        if (pickedUri == null)
         {
             return;
         }
@@ -374,7 +367,7 @@ public final class GroupAdminFragment extends Fragment implements
             return;
         }
 
-        CropImage.ActivityBuilder builder = CropImage.activity(this.selectedUri);
+        CropImage.ActivityBuilder builder = CropImage.activity(pickedUri);
         // A fixed 2:1 crop window with no padding, so the window starts as large as the image
         // allows.
         builder.setInitialCropWindowPaddingRatio(0);
@@ -579,6 +572,20 @@ public final class GroupAdminFragment extends Fragment implements
         Log.d(TAG, "[onDiscardDeleteClicked]");
         this.deleteGroupDialog.dismiss();
 
+    }
+
+    @Override
+    public void onGroupDescriptionModified(String description)
+    {
+        // groupData is null until setGroupData has run on a recreated screen.
+        if (this.groupData == null)
+        {
+            return;
+        }
+        // The edit goes into groupData, which saveClicked sends to the presenter.
+        this.groupData.setDesc(description);
+        this.description.setText(description);
+        setHasChanges(true);
     }
 
     private void createReturnIntent(boolean discard)
