@@ -74,8 +74,8 @@ public class UpdateGroup extends UseCase<UpdateGroup.RequestValues, UpdateGroup.
                         Log.i(TAG, "[onGroupDataListHandlerComplete] upload avatar succeeded");
                         break;
                 }
-                // A list result counts as an error here, and responseCode is not set on this path,
-                // so it is null on a fresh run.
+                // A list result counts as an error here; the code is copied into the response.
+                responseValues.responseCode = responseCode;
                 getUseCaseCallback().onError(responseValues);
             }
 
@@ -135,8 +135,8 @@ public class UpdateGroup extends UseCase<UpdateGroup.RequestValues, UpdateGroup.
                         Log.i(TAG, "[onGroupDataListHandlerComplete] upload avatar failed");
                         break;
                 }
-                // The failing code is only logged. responseCode in the response keeps its earlier
-                // value, which is null on a fresh run.
+                // The failing code is logged and copied into the response.
+                responseValues.responseCode = responseCode;
                 getUseCaseCallback().onError(responseValues);
             }
         });
