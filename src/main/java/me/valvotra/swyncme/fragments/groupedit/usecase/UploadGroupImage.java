@@ -76,7 +76,7 @@ public class UploadGroupImage extends UseCase<UploadGroupImage.RequestValues,Upl
                 }
 
                 // Here the code is stored before the error is reported, so callers can see which
-                // operation answered with a list. The failure path below does not store it.
+                // operation answered with a list. The failure path below stores it as well.
                 responseValues.responseCode = responseCode;
                 getUseCaseCallback().onError(responseValues);
             }
@@ -137,8 +137,8 @@ public class UploadGroupImage extends UseCase<UploadGroupImage.RequestValues,Upl
                         Log.i(TAG, "[onGroupDataListHandlerComplete] upload avatar failed");
                         break;
                 }
-                // The failing code is only logged, so responseCode is null on this path for a
-                // fresh run.
+                // The failing code is stored so callers can tell which operation failed.
+                responseValues.responseCode = responseCode;
                 getUseCaseCallback().onError(responseValues);
             }
         });
