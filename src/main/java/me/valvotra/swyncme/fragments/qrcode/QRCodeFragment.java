@@ -83,6 +83,7 @@ public class QRCodeFragment
             galleryBarcodeDetector = null;
     private boolean enableDetection = true;
     private BarcodeListener barcodeListener = null;
+    private ValueAnimator scannerAnimator = null;
     private CameraSource cameraSource = null;
     private SurfaceHolder cameraPreviewHolder = null;
     private boolean cameraPreviewPauseFlag = false;
@@ -198,6 +199,17 @@ public class QRCodeFragment
         presenter.dropView();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (scannerAnimator != null)
+            scannerAnimator.cancel();
+        if (galleryBarcodeDetector != null) {
+            galleryBarcodeDetector.release();
+            galleryBarcodeDetector = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * The scroll is posted so it runs after pending layout, and happens even when the state is
      * unchanged, which re-snaps a half-dragged view.
@@ -266,10 +278,14 @@ public class QRCodeFragment
             @Override
             public void run() {
                 try {
-                    cameraSource.stop();
-                    cameraSource.release();
-                    cameraPreviewHolder.removeCallback(QRCodeFragment.this);
-                    barcodeDetector.release();
+                    if (cameraSource != null) {
+                        cameraSource.stop();
+                        cameraSource.release();
+                    }
+                    if (cameraPreviewHolder != null)
+                        cameraPreviewHolder.removeCallback(QRCodeFragment.this);
+                    if (barcodeDetector != null)
+                        barcodeDetector.release();
                     barcodeDetector = null;
                     cameraPreview = null;
                     cameraPreviewHolder = null;
@@ -486,7 +502,7 @@ public class QRCodeFragment
     }
 
     /**
-     * Each call stops any old source and builds a new detector and source; it returns silently
+     * Each call stops and releases any old source and detector and builds a new detector and source; it returns silently
      * without activity, permission or camera hardware.
      */
     private void startScanner(final int width, final int height) {
@@ -503,11 +519,21 @@ public class QRCodeFragment
             return;
         }
 
-        if (cameraSource != null)
+        boolean detecting = enableDetection;
+        if (cameraSource != null) {
             cameraSource.stop();
+            cameraSource.release();
+            cameraSource = null;
+        }
+        if (barcodeDetector != null)
+            barcodeDetector.release();
+        enableDetection = detecting;
 
-        // A new infinite pulse animator starts on every call.
+        // A new infinite pulse animator starts on every call, replacing any earlier one.
+        if (scannerAnimator != null)
+            scannerAnimator.cancel();
         ValueAnimator animator = ValueAnimator.ofFloat(.1f, 1.f);
+        scannerAnimator = animator;
         animator.setDuration(1500);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -886,11 +912,18 @@ public class QRCodeFragment
         @OnClick(R.id.image)
         public void onImageClicked() {
             Log.d(TAG, "Thumbnail clicked at position "+getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             File file = new File(galleryPreviewAdapter
-                    .getItem(getAdapterPosition())
+                    .getItem(position)
                     .getPhotoUri());
             if (file.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (myBitmap == null) {
+                    Toast.makeText(getActivity(), getString(R.string.no_qr_code_found), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
                 if (galleryBarcodeDetector == null)
                     galleryBarcodeDetector = new BarcodeDetector.Builder(getContext())
