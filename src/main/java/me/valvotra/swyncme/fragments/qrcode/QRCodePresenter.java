@@ -174,7 +174,10 @@ public class QRCodePresenter implements QRCodeContract.Presenter
 
         // If before there was no permission to reading or writing to external storage
         // and both permissions are now acquired, load the qr code
-        if ((!this.hasReadStoragePermission || !this.hasWriteStoragePermission) && (hasReadStoragePermission && hasWriteStoragePermission))
+        boolean bothPermissionsGained = (!this.hasReadStoragePermission || !this.hasWriteStoragePermission) && (hasReadStoragePermission && hasWriteStoragePermission);
+        this.hasReadStoragePermission = hasReadStoragePermission;
+        this.hasWriteStoragePermission = hasWriteStoragePermission;
+        if (bothPermissionsGained)
         {
             BaseUserData userData = Valvotra.get().userAuthentication().userData().getUserData();
             // TODO: replace this with centralized data management (UseCase/Repository)
