@@ -30,12 +30,13 @@ public class LoadGalleryPreview extends UseCase<LoadGalleryPreview.RequestValues
     @Override
     protected void executeUseCase(RequestValues requestValues) {
         ResponseValues responseValues = new ResponseValues();
+        Cursor cursor = null;
         try {
             final ContentResolver cr = context.getContentResolver();
             ArrayList<QRCodeFragment.PhonePhoto> photos = new ArrayList<>();
 
             // Newest images first, one page of 50 starting at the current offset
-            Cursor cursor = cr.query(requestValues.externalContentUri,
+            cursor = cr.query(requestValues.externalContentUri,
                     requestValues.projection,
                     null,
                     null,
@@ -71,10 +72,18 @@ public class LoadGalleryPreview extends UseCase<LoadGalleryPreview.RequestValues
                 cursor.close();
                 responseValues.phonePhotos = photos;
                 getUseCaseCallback().onSuccess(responseValues);
+            } else {
+                responseValues.newGalleryOffset = requestValues.galleryLoadingOffset;
+                responseValues.phonePhotos = photos;
+                getUseCaseCallback().onSuccess(responseValues);
             }
         } catch (Exception e) {
             e.printStackTrace();
             getUseCaseCallback().onError(responseValues);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
