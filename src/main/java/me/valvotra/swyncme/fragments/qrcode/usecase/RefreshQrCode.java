@@ -70,9 +70,12 @@ public class RefreshQrCode extends UseCase<RefreshQrCode.RequestValues, RefreshQ
                 // FileOutputStream creates or truncates the file itself, so a failed createNewFile
                 // above is only logged.
                 FileOutputStream out = new FileOutputStream(displayQRCodeFile);
-                qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    qrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
         } catch (IOException e) {
             Log.v(TAG, "[doInBackground] failed to fetch QR-Code");
@@ -113,7 +116,7 @@ public class RefreshQrCode extends UseCase<RefreshQrCode.RequestValues, RefreshQ
             y = (qrCodeBitmap.getHeight() + 20) - bounds.height() / 2;
             paint.setTextSize(paint.getTextSize() - 1f);
         } while (bounds.width() >= newPicture.getWidth() - 2
-                && bounds.height() / 2 + y > newPicture.getHeight() - 2);
+                || bounds.height() / 2 + y > newPicture.getHeight() - 2);
         canvas.drawText(requestValues.userName, x, y, paint);
 
         try {
@@ -126,9 +129,12 @@ public class RefreshQrCode extends UseCase<RefreshQrCode.RequestValues, RefreshQ
             // A write failure here is only logged, and the plain code is still reported through
             // onSuccess.
             FileOutputStream out = new FileOutputStream(sharingQRCodeFile);
-            newPicture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                newPicture.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Log.v(TAG, "[doInBackground] Exception while creating sharing QR-Code");
             e.printStackTrace();
