@@ -50,6 +50,7 @@ import me.valvotra.swyncme.utils.ConnectivityUtil;
  */
 public class CompanyDetailBottomSheetFragment extends ValvotraBottomSheetDialogFragment implements DataHandlerCallback<CompanyUserData>, CompanyContactsAdapter.OnContactItemClickListener, EndPermissionDialogFragment.EndPermissionListener {
     public static final String TAG = "CompanyDetailDialog";
+    private static final String ARG_COMPANY_ID = "companyId";
     private String companyId;
 
     private CompanyUserDataHandler companyDataHandler;
@@ -83,10 +84,10 @@ public class CompanyDetailBottomSheetFragment extends ValvotraBottomSheetDialogF
 
     public static CompanyDetailBottomSheetFragment newInstance(String companyId) {
         Bundle args = new Bundle();
+        args.putString(ARG_COMPANY_ID, companyId);
         CompanyDetailBottomSheetFragment fragment = new CompanyDetailBottomSheetFragment();
         fragment.setArguments(args);
-        // The arguments bundle stays empty; the ID is kept only in this field, which onCreateView
-        // reads.
+        // The ID is kept in the arguments bundle and in this field, which onCreateView reads.
         fragment.companyId = companyId;
         return fragment;
     }
@@ -115,6 +116,9 @@ public class CompanyDetailBottomSheetFragment extends ValvotraBottomSheetDialogF
 
         // Load order: the local lookup runs first. A GET_COMPANY error falls back to the server in
         // onDataHandlerError. Either success ends in getCompany(), which fills the views.
+        if (companyId == null && getArguments() != null) {
+            companyId = getArguments().getString(ARG_COMPANY_ID);
+        }
         companyDataHandler = new CompanyUserDataHandler(getContext(), this);
         companyDataHandler.getCompany(companyId);
         Log.v(TAG, "[onCreateView] Request company with ID: " + companyId);
@@ -135,8 +139,11 @@ public class CompanyDetailBottomSheetFragment extends ValvotraBottomSheetDialogF
         if (!ConnectivityUtil.hasNetworkAccessCheckWithDialog(getActivity())) {
             return;
         }
+        if (companyUserData == null) {
+            return;
+        }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        // companyUserData must already be loaded when the button is tapped. This fragment is
+        // Nothing happens until companyUserData has loaded. This fragment is
         // passed as the listener so onSharingEnded can switch the views after sharing stops.
         EndPermissionDialogFragment dialog = EndPermissionDialogFragment.newInstance(
                 companyId, companyUserData.getTitle(),
