@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
@@ -170,6 +171,11 @@ public class ManualContactDetailBottomSheetFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_manual_contact_details, container, false);
         ButterKnife.bind(this, v);
+        // contact is null on a recreated sheet, which then closes.
+        if (contact == null) {
+            dismiss();
+            return v;
+        }
 
         // The group is requested by id as soon as the view exists, and the result arrives in
         // onDataHandlerComplete.
@@ -257,7 +263,7 @@ public class ManualContactDetailBottomSheetFragment
                         // The result is posted to the main looper so the adapter is only touched
                         // on the UI thread. The file is read again there, and the rows are set a
                         // second time with whatever titles it yields.
-                        Handler handler = new Handler(getContext().getMainLooper());
+                        Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -445,14 +451,13 @@ public class ManualContactDetailBottomSheetFragment
             setLastEditor(memberData.getChangeName(), null);
             List<ContactInfoData> infoData = new ArrayList<>();
 
-            // Unlike onCreateView, empty strings count as missing here. The early return skips the
-            // rows, the add row and onDataChangeListener, leaving the fresh adapter unfilled.
+            // Unlike onCreateView, empty strings count as missing here. Without either value only
+            // the add row is set, under the visible empty text.
             if (TextUtils.isEmpty(memberData.getTelephone()) && TextUtils.isEmpty(memberData.getMail())) {
                 emptyText.setVisibility(View.VISIBLE);
-                return;
+            } else {
+                emptyText.setVisibility(View.GONE);
             }
-
-            emptyText.setVisibility(View.GONE);
             List<EmailModel> mails = new ArrayList<>();
             List<PhoneModel> phones = new ArrayList<>();
 
@@ -524,7 +529,7 @@ public class ManualContactDetailBottomSheetFragment
                 OnLoadListListener listener = new OnLoadListListener() {
                     @Override
                     public void onDataLoaded(List<ApiModel> result, boolean isFull) {
-                        Handler handler = new Handler(getContext().getMainLooper());
+                        Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -561,7 +566,7 @@ public class ManualContactDetailBottomSheetFragment
         }
 
         contactInfos.setAdapter(contactInfoAdapter);
-        // Not reached after the early return for a member without phone and mail.
+        // Also reached for a member without phone and mail.
         if (onDataChangeListener != null) {
             onDataChangeListener.onContactDetailChanged(newContact);
         }
