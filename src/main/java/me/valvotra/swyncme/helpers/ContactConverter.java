@@ -110,14 +110,21 @@ public final class ContactConverter {
             cthread.add(tmp);
         }
 
-        // Every started thread is joined before returning, so the returned list is complete unless
-        // a join is interrupted.
+        // Every started thread is joined before returning, so the returned list is complete. An
+        // interrupt during the wait is remembered and restored once all threads have finished.
+        boolean interrupted = false;
         for (Thread tmp : cthread) {
-            try {
-                tmp.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (true) {
+                try {
+                    tmp.join();
+                    break;
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return results;
     }
