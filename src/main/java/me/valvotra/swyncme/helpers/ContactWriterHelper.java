@@ -79,7 +79,9 @@ public class ContactWriterHelper {
 
             // The read-back goes by item id rather than by the "0" local id set above.
             final ContactModel localContact = ContactQueryUtil.getContactByValvotraId(context, user.getItemID());
-            localContact.getId();
+            if (localContact == null) {
+                continue;
+            }
             final DeviceContactData data = ContactConverter.convertLocal2APIModel(localContact, context);
             uploadNewCreatedUsersWithId.add(data);
         }
@@ -138,13 +140,17 @@ public class ContactWriterHelper {
         }
 
         // waiting until all threads are done
+        boolean interrupted = false;
         for (final Thread thread : threads) {
-            // All writes are joined before the read-back starts. An interrupt is only printed, and
-            // the loop moves on to the next thread.
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            // All writes are joined before the read-back starts. An interrupt is remembered, and
+            // the wait on the same thread goes on until it ends.
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    interrupted = true;
+                }
             }
         }
 
@@ -167,7 +173,9 @@ public class ContactWriterHelper {
                 public void run() {
                     final ContactModel localContact = ContactQueryUtil.getContactByValvotraId(_context, user.getItemID());
                     final DeviceContactData data = ContactConverter.convertLocal2APIModel(localContact, _context);
-                    uploadNewCreatedUsersWithId.add(data);
+                    if (data != null) {
+                        uploadNewCreatedUsersWithId.add(data);
+                    }
                 }
             });
             t.start();
@@ -176,15 +184,21 @@ public class ContactWriterHelper {
         }
         // waiting until all threads are done
         for (final Thread thread : threads2) {
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (thread.isAlive()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    interrupted = true;
+                }
             }
         }
 
         timings.addSplit("uploadNewCreated Contacts");
         Log.v(TAG, "[saveContactsParallel] uploadNewCreatedUsersWithId " + uploadNewCreatedUsersWithId);
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
         // finishing the measurement
         timings.dumpToLog();
 
