@@ -110,7 +110,7 @@ public final class GooglePlacesAutocompleteUtil {
 
         if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
             Status status = PlaceAutocomplete.getStatus(context, data);
-            Log.w(TAG, status.getStatusMessage());
+            Log.w(TAG, String.valueOf(status.getStatusMessage()));
             // Null tells the receiver that no place was chosen.
             googlePlaceAutocompleteSelectionReceiver.autocompletePlaceSelected(null);
         } else if (resultCode == Activity.RESULT_CANCELED) {
