@@ -360,7 +360,7 @@ public class CompanyUserData extends ApiModel implements Contact{
         sb.append(", detailtype=").append(detailtype);
         sb.append(", membertype=").append(membertype);
         sb.append(", email='").append(email).append('\'');
-        sb.append(", password='").append(password).append('\'');
+        sb.append(", password=").append(password != null ? "'***'" : "null");
         sb.append(", title='").append(title).append('\'');
         sb.append(", street='").append(street).append('\'');
         sb.append(", zip='").append(zip).append('\'');
@@ -463,6 +463,11 @@ public class CompanyUserData extends ApiModel implements Contact{
     @Override
     public int compareTo(Object another) {
         Contact contact = (Contact)another;
-        return prettyName(false).toUpperCase(Locale.getDefault()).compareTo(contact.prettyName(false).toUpperCase(Locale.getDefault()));
+        return sortKey(this).compareTo(sortKey(contact));
+    }
+
+    private static String sortKey(Contact c) {
+        String name = c.prettyName(false);
+        return name == null ? "" : name.toUpperCase(Locale.getDefault());
     }
 }
