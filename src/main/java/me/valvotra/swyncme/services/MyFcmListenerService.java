@@ -193,7 +193,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // existing instance receives the intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT means this PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,
+                (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
         int accentColor = ContextCompat.getColor(this, R.color.colorAccent);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
