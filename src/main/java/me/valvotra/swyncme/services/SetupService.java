@@ -30,7 +30,7 @@ public class SetupService extends IntentService implements OnLoadDetailListener,
     private static final String TAG = "SetupService";
 
     /**
-     * Cleared only in endSetupService. A load error, or a null profile, leaves it true.
+     * Cleared in endSetupService or on a load error. A null profile leaves it true.
      */
     public static boolean running = false;
 
@@ -132,6 +132,7 @@ public class SetupService extends IntentService implements OnLoadDetailListener,
     @Override
     public void onDetailDataLoadError(int requestType, String message, Throwable throwable) {
         Log.e(TAG, "[onDetailDataLoadError] " + requestType + ", " + message + ", " + throwable);
+        running = false;
     }
 
     @Override
@@ -147,5 +148,6 @@ public class SetupService extends IntentService implements OnLoadDetailListener,
     @Override
     public void onDataLoadError(int requestID, String ressource, Throwable t) {
         Log.e(TAG, "[onDataLoadError] " + requestID + ", " + ressource + ", " + t);
+        running = false;
     }
 }
