@@ -16,6 +16,7 @@ import com.melvitra.contacts.utils.ContactsLogger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.helpers.ContactConverter;
@@ -54,13 +55,12 @@ public final class Sync {
      * Each pair is owned by one sync method. Callbacks set a flag to true and that method's loop
      * polls it.
      */
-    private boolean       doContinueFullSync                   = false;
-    private boolean       doContinueFullGroupSync              = false;
-    private boolean       doContinueDeltaSync                  = false;
-    private boolean       doContinueDeltaGroupSync             = false;
-    private boolean       doContinueUpdateSync                 = false;
-    private boolean       doContinueUpdateGroupSync            = false;
-    private boolean       doContinueReUpload                   = false;
+    private volatile boolean       doContinueFullSync                   = false;
+    private volatile boolean       doContinueFullGroupSync              = false;
+    private volatile boolean       doContinueDeltaSync                  = false;
+    private volatile boolean       doContinueDeltaGroupSync             = false;
+    private volatile boolean       doContinueUpdateSync                 = false;
+    private volatile boolean       doContinueUpdateGroupSync            = false;
 
     Sync(Context context) {
         this.context = context;
@@ -430,19 +430,19 @@ public final class Sync {
                 Log.v(TAG, "[uploadNewCreatedUsers] New user with id " + deviceContactData);
             }
             DeviceRequestModel deviceRequestModel = new DeviceRequestModel(deviceId, newCreatedUsers, new ArrayList<DeviceContactData>()); 
-            doContinueReUpload = false;
+            final AtomicBoolean reUploadDone = new AtomicBoolean(false);
             
             Valvotra.api().performDeltaSync(deviceRequestModel, userId, authToken, new OnLoadDetailListener() {
                 @Override
                 public void onDetailDataLoadError(int errorCode, String message, Throwable e) {
                     Log.e(TAG, "[onDetailDataLoadError] " +errorCode + ", " + message + ", " + e);
-                    doContinueReUpload = true;
+                    reUploadDone.set(true);
                 }
 
                 @Override
                 public void onDataLoaded(final ApiModel data) {
                     if (data == null) {
-                        doContinueReUpload = true;
+                        reUploadDone.set(true);
                         return;
                     }
                     new AsyncTask<Void, Void, Void>() {
@@ -452,14 +452,14 @@ public final class Sync {
                         }
 
                         @Override protected void onPostExecute(Void result) {
-                            doContinueReUpload = true;
+                            reUploadDone.set(true);
                         }
                         // Not the serial executor: the task waiting below holds it.
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
             
-            while(!doContinueReUpload){
+            while(!reUploadDone.get()){
                 Thread.sleep(100);
             }
         } catch (Exception e) {
