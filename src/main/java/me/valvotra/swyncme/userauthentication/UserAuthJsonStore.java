@@ -44,11 +44,15 @@ final class UserAuthJsonStore implements UserAuthentication {
         try {
             // MODE_PRIVATE replaces any previous file, so only the latest login is kept.
             FileOutputStream outputStream = context.openFileOutput(userAuthDataFileName, Context.MODE_PRIVATE);
-            // The JSON text is wrapped in Java serialization, so the file holds a serialized
-            // String and must be read back with ObjectInputStream.
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
-            objectOutputStream.writeObject(user);
-            objectOutputStream.close();
+            try {
+                // The JSON text is wrapped in Java serialization, so the file holds a serialized
+                // String and must be read back with ObjectInputStream.
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
+                objectOutputStream.writeObject(user);
+                objectOutputStream.close();
+            } finally {
+                outputStream.close();
+            }
             // The cache is set only after the write succeeds.
             this.userAuthData = userAuthData;
             return true;
@@ -95,11 +99,15 @@ final class UserAuthJsonStore implements UserAuthentication {
             return userAuthData;
         try {
             FileInputStream stream = context.openFileInput(userAuthDataFileName);
-            ObjectInputStream objectInputStream = new ObjectInputStream(stream);
-            String userAuthDataString = (String) objectInputStream.readObject();
-            userAuthData = gson.fromJson(userAuthDataString, UserAuthData.class);
-            Log.v(TAG, "[user] loaded " + userAuthData);
-            objectInputStream.close();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(stream);
+                String userAuthDataString = (String) objectInputStream.readObject();
+                userAuthData = gson.fromJson(userAuthDataString, UserAuthData.class);
+                Log.v(TAG, "[user] loaded " + userAuthData);
+                objectInputStream.close();
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             Log.d(TAG, "[user] no user found.");
             AuthenticationActivity.clearPreferences(context);
