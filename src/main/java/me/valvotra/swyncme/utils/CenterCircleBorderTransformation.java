@@ -61,8 +61,8 @@ public class CenterCircleBorderTransformation implements Transformation {
             // not same ratio, scale and translate
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            // The crop offset is added to the centering shift after scaling.
-            matrix.postTranslate(x * -1 + translate, y * -1 + translate);
+            // The crop offset is scaled and added to the centering shift.
+            matrix.postTranslate(x * -scale + translate, y * -scale + translate);
             shader.setLocalMatrix(matrix);
         }
 
@@ -101,6 +101,6 @@ public class CenterCircleBorderTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "CenterCircleBorderTransformation" + color + tint;
+        return "CenterCircleBorderTransformation" + color + tint + borderWidth;
     }
 }
