@@ -88,6 +88,6 @@ public class CropCircleBorderTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "CropCircleBorderTransformation" + grayScale + color;
+        return "CropCircleBorderTransformation" + grayScale + color + "_" + borderWidth;
     }
 }
