@@ -23,13 +23,15 @@ public final class ImageEncodingHelper {
         String[] proj = { MediaStore.Images.Media.DATA };
 
         // Looks up the file path for a MediaStore content URI. Returns null when the resolver
-        // gives no cursor.
+        // gives no cursor, no row, or no DATA column.
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor == null) return null;
         int column_index = cursor
                 .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        cursor.moveToFirst();
-        String realPath = cursor.getString(column_index);
+        String realPath = null;
+        if (column_index >= 0 && cursor.moveToFirst()) {
+            realPath = cursor.getString(column_index);
+        }
         cursor.close();
         return realPath;
     }
@@ -77,6 +79,12 @@ public final class ImageEncodingHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             byte[] bytesResult = output.toByteArray();
             base64 = Base64.encodeToString(bytesResult, Base64.DEFAULT);
