@@ -194,7 +194,7 @@ public final class InitialsUtil {
                         } else if (useLastname && drawableParts[drawableParts.length - 1].length() > 1) {
                             drawableName = drawableParts[drawableParts.length - 1].substring(0, 2).toUpperCase(Locale.getDefault());
                         } else {
-                            drawableName = getInitialsOfFirstAndLast(drawableParts[0], drawableParts[1], useLastname);
+                            drawableName = getInitialsOfFirstAndLast(drawableParts[0], drawableParts[drawableParts.length - 1], useLastname);
                         }
                     } else {
                         // A single-word name gives its first two letters upper-cased, e.g. "Max"
