@@ -30,11 +30,9 @@ public final class InternalFilesUtil<T> {
     public boolean save(T data) {
         Log.v(TAG, "[save] " + fileName);
 
-        try {
-            // MODE_PRIVATE truncates the file, so each save replaces the previous contents.
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE truncates the file, so each save replaces the previous contents.
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             fos.write(gson.toJson(data).getBytes());
-            fos.close();
         } catch (Exception ex) {
             Log.w(TAG, "[save]", ex);
             // A failed write deletes the file so no partial JSON remains, then returns false.
@@ -54,16 +52,13 @@ public final class InternalFilesUtil<T> {
     public T load() {
         Log.v(TAG, "[load] " + fileName);
 
-        try {
-            FileInputStream fis = context.openFileInput(fileName);
+        try (FileInputStream fis = context.openFileInput(fileName);
+             FileReader fr = new FileReader(fis.getFD())) {
 
             Type type = new TypeToken<T>() {
             }.getType();
-            FileReader fr = new FileReader(fis.getFD());
             T result = (T) gson.fromJson(fr, type);
 
-            fr.close();
-            fis.close();
             return result;
         } catch (Exception ex) {
             Log.w(TAG, "[load]", ex);
