@@ -196,7 +196,7 @@ public final class InviteUtil {
 				bundle.putString("type", "sms");
 				final Uri smsUri = Uri.parse("smsto:" + target);
 				final Intent smsIntent = new Intent(Intent.ACTION_VIEW, smsUri);
-				final String bodyGreets = context.getString(R.string.sms_invite_body_greeting) + " ";
+				final String bodyGreets = context.getString(R.string.sms_invite_body_greeting);
 				final String firstPart = bodyGreets + contact.prettyName(lastNameFirst);
 				final String secondPart =  context.getString(R.string.sms_invite_body_part1_group) + " " + Uri.parse(context.getString(R.string.sms_invite_group_link));
 				// sms_body is the extra that SMS apps read to prefill the message text.
@@ -218,7 +218,7 @@ public final class InviteUtil {
 				bundle.putString("type", "sms");
 				final Uri smsUri = Uri.parse("smsto:" + target);
 				final Intent smsIntent = new Intent(Intent.ACTION_VIEW, smsUri);
-				final String firstPart = context.getString(R.string.sms_invite_body_greeting) + contact.prettyName(lastNameFirst) + " ";
+				final String firstPart = context.getString(R.string.sms_invite_body_greeting) + contact.prettyName(lastNameFirst);
 				final String secondPart = context.getString(R.string.sms_invite_body_part1) + " " + Uri.parse(context.getString(R.string.sms_invite_deep_link));
 				smsIntent.putExtra("sms_body", firstPart + " " + secondPart );
 				context.startActivity(smsIntent);
