@@ -108,13 +108,13 @@ public final class Mock {
     }
 
     /**
-     * Always exactly six characters, each appended from nextInt(9); a leading zero is kept because
+     * Always exactly six characters, each appended from nextInt(10); a leading zero is kept because
      * the result is a string.
      */
     public static String mockNumber(Context context) {
         StringBuilder sb = new StringBuilder();
         for (int i=0; i<6; i++) {
-            sb.append(r.nextInt(9));
+            sb.append(r.nextInt(10));
         }
         return sb.toString();
     }
