@@ -1,5 +1,6 @@
 package me.valvotra.swyncme.utils.imagepicker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -65,7 +66,7 @@ final class ImagePickerImplementation implements ImagePicker {
 
         if (isCameraImage(data)) {
             result.isCameraImage = true;
-            result.imageUri = uri;
+            result.imageUri = Activity.RESULT_OK == resultCode ? uri : null;
         } else {
             result.isCameraImage = false;
             // data is non-null here, because isCameraImage returns true for null data.
