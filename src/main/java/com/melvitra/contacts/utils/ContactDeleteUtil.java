@@ -37,7 +37,7 @@ public final class ContactDeleteUtil {
         RawContactModel rawContactModel;
         for(int i = 0; i<rawContacts.size(); i++) {
             rawContactModel = rawContacts.get(i);
-            if (rawContactModel.getType().equals("valvotra.us")) {
+            if ("valvotra.us".equals(rawContactModel.getType())) {
                 return deleteRawContactById(context, rawContactModel.getId());
             }
         }
