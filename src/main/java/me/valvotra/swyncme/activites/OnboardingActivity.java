@@ -25,9 +25,11 @@ public class OnboardingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_onboarding);
         ButterKnife.bind(this);
 
-        final OnboardingValvotraFragment fragment
-                = OnboardingValvotraFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().replace(R.id.activity_on_boarding, fragment, "onboardingswyncfragment").commit();
+        if (savedInstanceState == null) {
+            final OnboardingValvotraFragment fragment
+                    = OnboardingValvotraFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.activity_on_boarding, fragment, "onboardingswyncfragment").commit();
+        }
     }
 
     public void proceed() {

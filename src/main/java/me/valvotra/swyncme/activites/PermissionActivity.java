@@ -52,11 +52,13 @@ public final class PermissionActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         // false means not permanently denied; the true variant replaces it under the same tag.
-        permissionRequestFragment = PermissionRequestFragment.newInstance(false);
+        if (savedInstanceState == null) {
+            permissionRequestFragment = PermissionRequestFragment.newInstance(false);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.permission_container, permissionRequestFragment, "permissionfragment")
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.permission_container, permissionRequestFragment, "permissionfragment")
+                    .commit();
+        }
     }
 
 
