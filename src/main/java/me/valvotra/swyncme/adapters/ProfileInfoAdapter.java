@@ -137,6 +137,9 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<ProfileInfoAdapter.
 
         @OnClick(R.id.list_item_profile_info)
         void onListItemClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The position is read when the tap happens, so the dialog gets the entry that is in
             // this row at that moment.
             final ContactInfoData item = getItemAt(this.getAdapterPosition());
@@ -149,6 +152,9 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<ProfileInfoAdapter.
 
         @OnLongClick(R.id.list_item_profile_info)
         boolean onItemLongClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return true;
+            }
             final ContactInfoData item = getItemAt(getAdapterPosition());
 
             final FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();

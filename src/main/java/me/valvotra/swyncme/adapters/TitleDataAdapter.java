@@ -68,9 +68,11 @@ public class TitleDataAdapter extends RecyclerView.Adapter<TitleDataAdapter.Cont
         // A null entry leaves the recycled holder showing its previous title and icon.
         if ( item != null ) {
             viewHolder.title.setText( item.getTitle() );
-            // Without a gray image the previous icon stays.
             if ( item.imageGray() != null ) {
                 Picasso.get().load( item.imageGray() ).transform( new CropCirleTransformation() ).into( viewHolder.image );
+            } else {
+                Picasso.get().cancelRequest( viewHolder.image );
+                viewHolder.image.setImageDrawable( null );
             }
         }
     }
@@ -94,6 +96,9 @@ public class TitleDataAdapter extends RecyclerView.Adapter<TitleDataAdapter.Cont
         protected void onItemClicked() {
             // Uses the constructor's listener directly, so it must not be null. The item is read
             // at tap time by its current position.
+            if ( getAdapterPosition() == RecyclerView.NO_POSITION ) {
+                return;
+            }
             listener.onTitleDataClicked( getItemAt( this.getAdapterPosition() ) );
         }
     }
