@@ -234,10 +234,12 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             deletePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // The password dialog is shown first. The connectivity check runs after it,
-                    // and its result is not used.
+                    // The password dialog opens only with a connection; otherwise the
+                    // no-connection dialog shows.
+                    if (!ConnectivityUtil.hasNetworkAccessCheckWithDialog(getContext())) {
+                        return true;
+                    }
                     onClickDeleteAccount();
-                    ConnectivityUtil.hasNetworkAccessCheckWithDialog(getContext());
                     return true;
                 }
             });
