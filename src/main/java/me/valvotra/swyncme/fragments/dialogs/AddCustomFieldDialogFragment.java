@@ -47,6 +47,11 @@ public class AddCustomFieldDialogFragment extends ValvotraDialogFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.dialog_add_customfield, parent, false);
         ButterKnife.bind(this, view);
+        // titleData is null on a recreated dialog, which then closes.
+        if (titleData == null) {
+            dismiss();
+            return view;
+        }
         titleText.setText(titleData.getTitle());
         // With no image URL, a bundled company icon is loaded. Both paths apply the same circular
         // crop.

@@ -51,7 +51,11 @@ public class GroupAddEmptyContactDialogFragment extends ValvotraDialogFragment {
         // never set.
         boolean lastNameFirst = sharedPreferences.getBoolean(getContext().getString(R.string.last_name_first), false);
 
-        // emptyContact is null unless newInstance supplied it, and it is dereferenced here.
+        // emptyContact is null on a recreated dialog, which then closes.
+        if (this.emptyContact == null) {
+            dismiss();
+            return rootView;
+        }
         String name = PrettyNameUtil.getPrettyName(this.emptyContact.getName(), this.emptyContact.getNameModel(), lastNameFirst);
         String line1 = String.format(getResources().getString(R.string.group_add_member_empty_user_line_1), name);
         Spannable spannable = new SpannableString(line1);

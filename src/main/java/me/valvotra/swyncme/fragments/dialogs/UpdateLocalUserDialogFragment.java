@@ -38,8 +38,8 @@ public final class UpdateLocalUserDialogFragment extends ValvotraDialogFragment 
         Bundle args = new Bundle();
         UpdateLocalUserDialogFragment fragment = new UpdateLocalUserDialogFragment();
         fragment.setArguments(args);
-        // The model and listener live only in fields. Both must be non-null before the view is
-        // created or a button is tapped.
+        // The model and listener live only in fields, so a recreated dialog has neither and
+        // closes.
         fragment.contactModel = contactModel;
         fragment.listener = listener;
         return fragment;
@@ -49,6 +49,10 @@ public final class UpdateLocalUserDialogFragment extends ValvotraDialogFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_update_local_user, container, false);
         ButterKnife.bind(this, view);
+        if (contactModel == null) {
+            dismiss();
+            return view;
+        }
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
         // When this preference is unset, the name is shown first name first.
@@ -63,7 +67,9 @@ public final class UpdateLocalUserDialogFragment extends ValvotraDialogFragment 
     @OnClick(R.id.button_update)
     protected void onUpdateButtonClicked() {
         // Only the update button notifies the listener. Dismissing never calls it.
-        listener.onUpdateLocalUserClicked(contactModel);
+        if (listener != null) {
+            listener.onUpdateLocalUserClicked(contactModel);
+        }
         dismiss();
     }
 
