@@ -3,6 +3,7 @@ package me.valvotra.swyncme.fragments.dialogs;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatImageView;
@@ -214,9 +215,10 @@ public class EndPermissionDialogFragment extends ValvotraDialogFragment implemen
 
                 // The callback thread is not assumed to be the main thread, so UI work is posted
                 // to the main looper.
-                new Handler(getContext().getMainLooper()).post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         hideProgressDialog();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
                     }
@@ -238,9 +240,10 @@ public class EndPermissionDialogFragment extends ValvotraDialogFragment implemen
 
                 // Posted to the main looper, so the dismiss and toast run after this method has
                 // returned.
-                new Handler(getContext().getMainLooper()).post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         hideProgressDialog();
 
                         String friendMessage = String.format(getResources().getString(R.string.company_quit_share_success), companyName);
