@@ -34,6 +34,9 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
     private final UseCaseHandler useCaseHandler;
     private ModifyDetailContract.View view;
 
+    /** A use-case result that arrived while no view was attached; takeView delivers it. */
+    private Runnable pendingResult;
+
     ModifyDetailPresenter(UseCaseHandler useCaseHandler) {
         this.useCaseHandler = useCaseHandler;
     }
@@ -52,6 +55,11 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
     @Override
     public void takeView(ModifyDetailContract.View view) {
         this.view = view;
+        if (pendingResult != null) {
+            Runnable result = pendingResult;
+            pendingResult = null;
+            result.run();
+        }
     }
 
     @Override
@@ -71,8 +79,16 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
         useCaseHandler.execute(new DeleteAccountContacts(), requestValues,
                 new UseCase.UseCaseCallback<DeleteAccountContacts.ResponseValues>() {
                     @Override
-                    public void onSuccess(DeleteAccountContacts.ResponseValues response) {
-                        if (view == null) return;
+                    public void onSuccess(final DeleteAccountContacts.ResponseValues response) {
+                        if (view == null) {
+                            pendingResult = new Runnable() {
+                                @Override
+                                public void run() {
+                                    onSuccess(response);
+                                }
+                            };
+                            return;
+                        }
                         Log.i(TAG, "{delete.onSuccess] this is the response data: " + response.data);
                         // Only a UserAuthData result reaches the view. Any other data type
                         // produces no view call and leaves progress shown.
@@ -83,9 +99,17 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
                     }
 
                     @Override
-                    public void onError(DeleteAccountContacts.ResponseValues response) {
+                    public void onError(final DeleteAccountContacts.ResponseValues response) {
                         // The view may have been dropped while the request was in flight.
-                        if (view == null) return;
+                        if (view == null) {
+                            pendingResult = new Runnable() {
+                                @Override
+                                public void run() {
+                                    onError(response);
+                                }
+                            };
+                            return;
+                        }
                         view.showProgress(false);
                         view.modifyError();
                     }
@@ -130,8 +154,16 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
             useCaseHandler.execute(new EditContactInfoInAccount(), requestValues,
                     new UseCase.UseCaseCallback<EditContactInfoInAccount.ResponseValues>() {
                         @Override
-                        public void onSuccess(EditContactInfoInAccount.ResponseValues response) {
-                            if (view == null) return;
+                        public void onSuccess(final EditContactInfoInAccount.ResponseValues response) {
+                            if (view == null) {
+                                pendingResult = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onSuccess(response);
+                                    }
+                                };
+                                return;
+                            }
                             // An edit may answer with either the updated user or the updated
                             // group. Progress is hidden here only for the group case; the user
                             // case does not hide it.
@@ -146,8 +178,16 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
                         }
 
                         @Override
-                        public void onError(EditContactInfoInAccount.ResponseValues response) {
-                            if (view == null) return;
+                        public void onError(final EditContactInfoInAccount.ResponseValues response) {
+                            if (view == null) {
+                                pendingResult = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onError(response);
+                                    }
+                                };
+                                return;
+                            }
                             view.showProgress(false);
                             view.modifyError();
                         }
@@ -172,8 +212,16 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
             useCaseHandler.execute(new UpdateManualMember(), requestValues,
                     new UseCase.UseCaseCallback<UpdateManualMember.ResponseValues>() {
                         @Override
-                        public void onSuccess(UpdateManualMember.ResponseValues response) {
-                            if (view == null) return;
+                        public void onSuccess(final UpdateManualMember.ResponseValues response) {
+                            if (view == null) {
+                                pendingResult = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onSuccess(response);
+                                    }
+                                };
+                                return;
+                            }
                             if (response.data instanceof UserAuthData) {
                                 UserAuthData userAuthData = (UserAuthData) response.data;
                                 view.modifySuccess(userAuthData);
@@ -185,8 +233,16 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
                         }
 
                         @Override
-                        public void onError(UpdateManualMember.ResponseValues response) {
-                            if (view == null) return;
+                        public void onError(final UpdateManualMember.ResponseValues response) {
+                            if (view == null) {
+                                pendingResult = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onError(response);
+                                    }
+                                };
+                                return;
+                            }
                             view.showProgress(false);
                             view.modifyError();
                         }
@@ -240,17 +296,33 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
             useCaseHandler.execute(new InsertUserData(context), requestValues,
                     new UseCase.UseCaseCallback<InsertUserData.ResponseValues>() {
                         @Override
-                        public void onSuccess(InsertUserData.ResponseValues response) {
-                            if (view == null) return;
+                        public void onSuccess(final InsertUserData.ResponseValues response) {
+                            if (view == null) {
+                                pendingResult = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onSuccess(response);
+                                    }
+                                };
+                                return;
+                            }
                             view.showProgress(false);
                             view.profileModificationFinished();
                         }
 
                         @Override
-                        public void onError(InsertUserData.ResponseValues response) {
+                        public void onError(final InsertUserData.ResponseValues response) {
                             // Failure only hides progress; profileModificationFinished is not
                             // called.
-                            if (view == null) return;
+                            if (view == null) {
+                                pendingResult = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onError(response);
+                                    }
+                                };
+                                return;
+                            }
                             view.showProgress(false);
                         }
                     });
