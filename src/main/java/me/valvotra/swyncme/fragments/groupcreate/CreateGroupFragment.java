@@ -282,7 +282,6 @@ public class CreateGroupFragment extends Fragment implements
     @Override
     public void setGroupPicWithCropperActivity(Uri selectedUri) {
 
-        this.selectedUri = selectedUri;
         // A padding ratio of 0 starts the crop window at the full image, and the ratio is locked
         // at 2:1, so a 1000px-wide crop is 500px high.
         CropImage.ActivityBuilder cropImageBuilder = CropImage.activity(selectedUri);
