@@ -27,7 +27,7 @@ public class CreateGroup extends UseCase<CreateGroup.RequestValues, CreateGroup.
 
     @Override
     protected void executeUseCase(final RequestValues requestValues) {
-        // One response object per execution, filled only on the single-item success path.
+        // One response object per execution, filled on the single-item success path and on error.
         final ResponseValues responseValues = new ResponseValues();
         new GroupDataHandler(context, new DataHandlerCallback<GroupData>() {
             @Override
@@ -89,7 +89,8 @@ public class CreateGroup extends UseCase<CreateGroup.RequestValues, CreateGroup.
 
             @Override
             public void onDataHandlerError(HandlerResponseCode errorCode) {
-                // The error code is only logged. Codes without a case produce no log line.
+                // The error code is logged and copied into the response. Codes without a case
+                // produce no log line.
                 switch (errorCode) {
                     case CREATE:
                         Log.d(TAG, "[onGroupDataListHandlerComplete] create failed");
@@ -125,7 +126,8 @@ public class CreateGroup extends UseCase<CreateGroup.RequestValues, CreateGroup.
                         Log.d(TAG, "[onGroupDataListHandlerComplete] change permission failed");
                         break;
                 }
-                // The response passed to onError has no group and no response code set.
+                // The response passed to onError has no group.
+                responseValues.responseCode = errorCode;
                 getUseCaseCallback().onError(responseValues);
 
             }
@@ -140,7 +142,7 @@ public class CreateGroup extends UseCase<CreateGroup.RequestValues, CreateGroup.
     }
 
     /**
-     * group and responseCode are set only on success.
+     * group is set only on success; responseCode is set on success and on error.
      */
     public static final class ResponseValues implements UseCase.ResponseValues{
 

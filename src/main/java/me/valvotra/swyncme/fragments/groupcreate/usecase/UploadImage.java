@@ -92,7 +92,8 @@ public class UploadImage extends UseCase<UploadImage.RequestValues, UploadImage.
 
             @Override
             public void onDataHandlerError(HandlerResponseCode errorCode) {
-                // The error code is only logged. Codes without a case produce no log line.
+                // The error code is logged and copied into the response. Codes without a case
+                // produce no log line.
                 switch (errorCode) {
                     case CREATE:
                         Log.d(TAG, "[onGroupDataListHandlerComplete] create failed");
@@ -128,7 +129,7 @@ public class UploadImage extends UseCase<UploadImage.RequestValues, UploadImage.
                         Log.d(TAG, "[onGroupDataListHandlerComplete] change permission failed");
                         break;
                 }
-                // The response passed to onError has no response code set.
+                responseValues.responseCode = errorCode;
                 getUseCaseCallback().onError(responseValues);
 
             }

@@ -145,6 +145,7 @@ public class DeleteGroup
                         break;
                 }
 
+                responseValues.responseCode = responseCode;
                 getUseCaseCallback().onError(responseValues);
             }
         });
@@ -162,7 +163,7 @@ public class DeleteGroup
     }
 
     /**
-     * success and responseCode are both set only on the onSuccess path.
+     * success is set only on the onSuccess path.
      */
     public static final class ResponseValues implements UseCase.ResponseValues {
         public boolean success;

@@ -150,6 +150,7 @@ public class GetGroupById
                         break;
                 }
 
+                responseValues.responseCode = responseCode;
                 getUseCaseCallback().onError(responseValues);
             }
         });

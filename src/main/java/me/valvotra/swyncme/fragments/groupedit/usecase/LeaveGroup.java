@@ -138,8 +138,8 @@ public class LeaveGroup extends UseCase<LeaveGroup.RequestValues, LeaveGroup.Res
                         Log.i(TAG, "[onGroupDataListHandlerComplete] upload avatar failed");
                         break;
                 }
-                // The failing code is only logged, never stored, so responseCode stays null here
-                // and the caller cannot tell from the response which operation failed.
+                // The failing code is logged and copied into the response.
+                responseValues.responseCode = responseCode;
                 getUseCaseCallback().onError(responseValues);
             }
         });
