@@ -179,6 +179,24 @@ public class FirstRunTest {
         assertNotNull(Host.server().lastCode(KNOWN));
     }
 
+    /** A3 on a turned phone: the code screen is made anew and still shows, with the number. */
+    @Test
+    public void theCodeScreenStaysWhenThePhoneIsTurned() throws Exception {
+        Host.server().createUser(KNOWN, "Anna", "Berger");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        click(follow(IntroActivity.class), R.id.action_login);
+        ActivityController<AuthenticationActivity> auth = Robolectric.buildActivity(AuthenticationActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup();
+        proceedWithNumber(auth.get(), KNOWN);
+        Host.waitUntil(showing(auth.get(), VerificationFragment.class));
+
+        auth.recreate();
+        Host.idle();
+        assertTrue(shown(auth.get()) instanceof VerificationFragment);
+        TextView number = auth.get().findViewById(R.id.telephone_number);
+        assertTrue(number.getText().toString(), number.getText().toString().contains(KNOWN));
+    }
+
     @Test
     public void unknownNumberRegistersAndReachesTheCodeScreen() throws Exception {
         AuthenticationActivity activity = loginScreen();

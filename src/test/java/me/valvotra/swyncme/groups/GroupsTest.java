@@ -253,6 +253,28 @@ public class GroupsTest {
         assertTrue(names(detail).contains("Anna Berger"));
     }
 
+    /** E6 for a manual member that has only a last name. */
+    @Test
+    public void adminRemovesAMemberWithoutAFirstName() throws Exception {
+        GroupData group = new GroupData();
+        group.setTitle("Climbing");
+        group.setMemberDataList(new ArrayList<ApiModel>(Arrays.asList(
+                manualMember("Anna Berger", "Anna", "Berger", "+436641111111", null),
+                manualMember("Markus Huber", null, "Huber", "+436642222222", null))));
+        create(me.getUserID(), me.getAuthToken(), group);
+        GroupDetailActivity detail = openGroup(groupsTab(), "Climbing");
+
+        member(detail, "Huber").performLongClick();
+        Host.idle();
+        tap(dialog(detail, "delete_user").findViewById(R.id.button_member_delete));
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return onlyGroup(me.getUserID()).manualMembers.size() == 1;
+            }
+        });
+    }
+
     /** E7: one mail to every member that has an address. */
     @Test
     public void mailAllMembers() throws Exception {
@@ -311,7 +333,8 @@ public class GroupsTest {
         Intent sms = inviteByFirstChannel(detail, "Max Huber");
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:+436642222222", sms.getData().toString());
-        assertTrue(sms.getStringExtra("sms_body").contains(app.getString(R.string.sms_invite_group_link)));
+        assertEquals(app.getString(R.string.sms_invite_body_greeting) + "Max Huber " + app.getString(R.string.sms_invite_body_part1_group)
+                + " " + app.getString(R.string.sms_invite_group_link), sms.getStringExtra("sms_body"));
         assertTrue(Host.server().user(me.getUserID()).invites.contains(contactId("Markus Huber")));
     }
 

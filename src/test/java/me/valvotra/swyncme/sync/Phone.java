@@ -133,12 +133,15 @@ public final class Phone {
         }
     }
 
-    /** Types a new contact into the phone's own account, as the Contacts app saves one. */
-    static void addContact(String given, String family, String number) throws Exception {
+    /**
+     * Types a new contact into the phone's own account, as the Contacts app saves one; with a null
+     * account type into no account, as many phones keep their contacts.
+     */
+    static void addContact(String accountType, String given, String family, String number) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_NAME, "Phone")
-                .withValue(RawContacts.ACCOUNT_TYPE, "local.phone").build());
+                .withValue(RawContacts.ACCOUNT_NAME, accountType == null ? null : "Phone")
+                .withValue(RawContacts.ACCOUNT_TYPE, accountType).build());
         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
                 .withValueBackReference(Data.RAW_CONTACT_ID, 0)
                 .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)

@@ -147,6 +147,24 @@ public class PushMessageTest {
         assertNotNull(fresh.getSupportFragmentManager().findFragmentByTag("UpdateFragment"));
     }
 
+    /** Two messages in a row: a tap on each opens the Updates tab, the first tap spends only its own. */
+    @Test
+    public void eachOfTwoNotificationsOpensTheUpdatesTab() throws Exception {
+        Session.login("+436645550000", "Max", "Muster");
+        deliver("notification", "Hello%20Max", "0");
+        Thread.sleep(5);
+        deliver("notification", "Hello%20again", "0");
+
+        List<Notification> shown = notifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue(started.getBooleanExtra("navigate_updates", false));
+        }
+    }
+
     @Test
     public void withPushesOffOrLoggedOutNothingIsShownAndWithoutDeltaSyncNothingSyncs() throws Exception {
         State.User anna = server.createUser("+436641111111", "Anna", "Berger");

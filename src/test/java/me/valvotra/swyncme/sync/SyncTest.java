@@ -108,7 +108,7 @@ public class SyncTest {
         final State.User eva = server.createUser("+436605556666", "Eva", "Klein");
         server.addEntry(eva.id, 1, "2", "eva@example.at");
         Phone.grant(eva.id, me, 1);
-        Phone.addContact("Eva", "Klein", "0660 5556666");
+        Phone.addContact("local.phone", "Eva", "Klein", "0660 5556666");
         final List<String> broadcasts = listen();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final long meId = me;
@@ -128,6 +128,29 @@ public class SyncTest {
         assertEquals("Eva Klein", ContactQueryUtil.getContactName(app, evaContact));
 
         // Two seconds after the sync the list loads again and shows her.
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return broadcasts.contains("sync.broadcast.finished");
+            }
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.waitUntil(texts(home, "Eva Klein"));
+    }
+
+    /** A contact the phone keeps in no account is matched, written and listed like the others. */
+    @Test
+    public void aContactWithoutAnAccountIsSyncedAndListed() throws Exception {
+        State.User eva = server.createUser("+436605556666", "Eva", "Klein");
+        long me = Session.login("+436645550000", "Max", "Muster").getUserID();
+        Phone.grant(eva.id, me, 1);
+        Phone.addContact(null, "Eva", "Klein", "0660 5556666");
+
+        Phone.sync(SyncConstants.FULL_SYNC, me);
+
+        assertNotNull(Phone.valvotraRawId(eva.id));
+        final List<String> broadcasts = listen();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Host.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
