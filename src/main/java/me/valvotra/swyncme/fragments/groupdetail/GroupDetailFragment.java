@@ -725,9 +725,9 @@ public class GroupDetailFragment extends Fragment
         // Toolbar background alpha runs opposite to the computed alpha and never drops below 64
         // (255 / 4 = 63.75, rounded). Example: alpha 0.9 gives 255 - 230 = 25, which is raised to
         // 64.
-        int alphaValue = 255 - (int) Math.round(255 * alpha);
+        int alphaValue = 255 - Math.round(255 * alpha);
         if (alphaValue < 255 / 4.0f)
-            alphaValue = (int) Math.round(255 / 4.0f);
+            alphaValue = Math.round(255 / 4.0f);
 
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.getBackground().setAlpha(alphaValue);

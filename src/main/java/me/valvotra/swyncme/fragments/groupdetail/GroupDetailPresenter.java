@@ -8,8 +8,6 @@ import android.util.Log;
 
 import com.melvitra.contacts.models.Contact;
 import com.melvitra.contacts.models.ContactModel;
-import com.melvitra.contacts.models.EmailModel;
-import com.melvitra.contacts.models.PhoneModel;
 import com.melvitra.support.architecture.UseCase;
 import com.melvitra.support.architecture.UseCaseHandler;
 
@@ -151,12 +149,12 @@ public class GroupDetailPresenter implements GroupDetailContract.Presenter {
                     mView.showContactDetail(ctm);
                 } else {
                     // drop a single placeholder phone or mail entry without value
-                    if (ctm.getPhones().size() == 1 && ((PhoneModel) ctm.getPhones().get(0)).getNumber(ctx) == null) {
+                    if (ctm.getPhones().size() == 1 && ctm.getPhones().get(0).getNumber(ctx) == null) {
                         // The lists are cleared in place, so the passed contact keeps this change
                         // after the call.
                         ctm.getPhones().clear();
                     }
-                    if (ctm.getEmails().size() == 1 && ((EmailModel) ctm.getEmails().get(0)).getAddress() == null) {
+                    if (ctm.getEmails().size() == 1 && ctm.getEmails().get(0).getAddress() == null) {
                         ctm.getEmails().clear();
                     }
 
@@ -291,7 +289,7 @@ public class GroupDetailPresenter implements GroupDetailContract.Presenter {
             // addresses gathered so far are kept.
             for (ContactModel contact : filteredNames) {
                 if (contact.getEmails() != null && contact.getEmails().size() > 0) {
-                    mailList.add(((EmailModel) contact.getEmails().get(0)).getAddress());
+                    mailList.add(contact.getEmails().get(0).getAddress());
                 } else {
                     if (contact.data() instanceof BaseUserData) {
                         BaseUserData userData = (BaseUserData) contact.data();
