@@ -49,6 +49,7 @@ import me.valvotra.swyncme.network.models.datahandler.DataHandlerCallback;
 import me.valvotra.swyncme.network.models.datahandler.HandlerResponseCode;
 import me.valvotra.swyncme.network.models.datahandler.NotificationDataHandler;
 import me.valvotra.swyncme.utils.ConnectivityUtil;
+import me.valvotra.swyncme.utils.SyncConstants;
 import me.valvotra.swyncme.widgets.PinnedHeaderItemDecoration;
 
 /**
@@ -402,7 +403,7 @@ public final class UpdateFragment extends Fragment implements DataHandlerCallbac
     @Override
     public void onUpdateLocalUserClicked(ContactModel contactModel) {
         Log.v(TAG, "[onUpdateLocalUserClicked] " + contactModel);
-        Valvotra.get().startSync(2);
+        Valvotra.get().startSync(SyncConstants.UPDATE_SYNC);
     }
 
     // --------------------------------------------------------------------------------------------

@@ -23,6 +23,7 @@ import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.activites.HomeActivity;
 import me.valvotra.swyncme.fragments.SettingsFragment;
+import me.valvotra.swyncme.utils.SyncConstants;
 
 /**
  * Handles FCM data messages. Any delta sync is started first, then a notification is posted
@@ -164,10 +165,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (TextUtils.isEmpty(deltaSync))
             return;
 
-        // Only "1" starts sync 2. Any other non-empty value is ignored.
+        // Only "1" starts the update sync. Any other non-empty value is ignored.
         if ("1".equalsIgnoreCase(deltaSync)) {
             Log.v(TAG, "[triggerUpdateIfNecessary] true");
-            Valvotra.get().startSync(2);
+            Valvotra.get().startSync(SyncConstants.UPDATE_SYNC);
         }
     }
 

@@ -54,7 +54,7 @@ public class SetupService extends IntentService implements OnLoadDetailListener,
         running = true;
         loadContactInfoTypes();
         setupAccount();
-        Valvotra.get().startSync(0);
+        Valvotra.get().startSync(SyncConstants.FULL_SYNC);
     }
 
     private void loadContactInfoTypes() {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import me.valvotra.swyncme.Valvotra;
+import me.valvotra.swyncme.utils.SyncConstants;
 
 /**
  * Intent Service for handling sync logic.
@@ -50,8 +51,8 @@ public final class SyncIntentService extends IntentService {
         }
 
         if (intent.getAction().equalsIgnoreCase(ACTION_START_SYNC_ALL)) {
-            // A missing extra defaults to 1, which is delta sync.
-            startSync(intent.getIntExtra(EXTRA_FULL, 1));
+            // A missing extra defaults to delta sync.
+            startSync(intent.getIntExtra(EXTRA_FULL, SyncConstants.DELTA_SYNC));
         }
     }
 
@@ -65,13 +66,13 @@ public final class SyncIntentService extends IntentService {
             notifySyncStarted();
             // Any other type value still sends started and finished but runs no sync.
             switch (syncType) {
-                case 0:
+                case SyncConstants.FULL_SYNC:
                     new Sync(SyncIntentService.this).fullSync();
                     break;
-                case 1:
+                case SyncConstants.DELTA_SYNC:
                     new Sync(SyncIntentService.this).deltaSync();
                     break;
-                case 2:
+                case SyncConstants.UPDATE_SYNC:
                     new Sync(SyncIntentService.this).updateSync();
                     break;
                 default:

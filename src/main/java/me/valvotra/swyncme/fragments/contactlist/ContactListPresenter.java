@@ -28,6 +28,7 @@ import me.valvotra.swyncme.network.models.CompanyUserData;
 import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.services.LoadContactsIntentService;
 import me.valvotra.swyncme.utils.ContactsContractVersionUtil;
+import me.valvotra.swyncme.utils.SyncConstants;
 
 /**
  * A single presenter instance serves every view. The view is null between dropView and takeView,
@@ -156,7 +157,7 @@ public class ContactListPresenter implements ContactListContract.Presenter{
                         }
 
                         // try to sync with the server
-                        Valvotra.get().startSync(2);
+                        Valvotra.get().startSync(SyncConstants.UPDATE_SYNC);
 
                         // The plural form is chosen by count, and the same count fills the format.
                         // For example, 1 picks the singular text and 3 the plural.
@@ -228,7 +229,7 @@ public class ContactListPresenter implements ContactListContract.Presenter{
                                 ((ContactModel) c).setInValvotraAddressBook(isPrio);
 
                                 // try to sync with the server
-                                Valvotra.get().startSync(2);
+                                Valvotra.get().startSync(SyncConstants.UPDATE_SYNC);
 
                                 view.updateAdapter(c.getId(), isPrio, false);
                             }
@@ -459,7 +460,7 @@ public class ContactListPresenter implements ContactListContract.Presenter{
                 new UseCase.UseCaseCallback<DeleteCompany.ResponseValues>() {
                     @Override
                     public void onSuccess(DeleteCompany.ResponseValues response) {
-                        Valvotra.get().startSync(2);
+                        Valvotra.get().startSync(SyncConstants.UPDATE_SYNC);
                         LoadContactsIntentService.contacts().remove(contact);
                         if (view != null) view.removeCompany(contact.getId());
                     }
@@ -503,7 +504,7 @@ public class ContactListPresenter implements ContactListContract.Presenter{
             @Override
             public void run() {
                 if (ContactsContractVersionUtil.checkVersion(context)){
-                    Valvotra.get().startSync(1);
+                    Valvotra.get().startSync(SyncConstants.DELTA_SYNC);
                     // The service is started only if it is not already running, so overlapping
                     // checks do not queue a second load.
                     if (!LoadContactsIntentService.isRunning()) {
@@ -511,7 +512,7 @@ public class ContactListPresenter implements ContactListContract.Presenter{
                         context.startService(service);
                     }
                 } else {
-                    Valvotra.get().startSync(2);
+                    Valvotra.get().startSync(SyncConstants.UPDATE_SYNC);
                     if (!LoadContactsIntentService.isRunning()) {
                         Intent service = new Intent(context, LoadContactsIntentService.class);
                         context.startService(service);
