@@ -141,8 +141,8 @@ public final class AuthenticationActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStartVerification(String verificationCode) {
-        VerificationFragment fragment = VerificationFragment.newInstance(verificationCode);
+    public void onStartVerification(String telephoneNumber) {
+        VerificationFragment fragment = VerificationFragment.newInstance(telephoneNumber);
         getSupportFragmentManager().beginTransaction().replace(R.id.authentication_container, fragment).commit();
     }
 

@@ -1288,6 +1288,6 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
   public interface SelectionListener
   {
-    void selectionChanged(Contact contact, int valvotraCount, int nonValvotraCount, int companyaCount, int groupCount);
+    void selectionChanged(Contact contact, int valvotraCount, int nonValvotraCount, int companyCount, int groupCount);
   }
 }

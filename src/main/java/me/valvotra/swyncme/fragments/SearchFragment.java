@@ -627,11 +627,11 @@ public final class SearchFragment extends Fragment
     };
 
     @Override
-    public void selectionChanged(Contact contact, int selmCount, int selmNonValvotraCount, int selmValvotraCount, int filteredCount) {
+    public void selectionChanged(Contact contact, int valvotraCount, int nonValvotraCount, int companyCount, int groupCount) {
 
         // Check if we need user input for email/number
         if (!addEmptyContacts
-                && selmNonValvotraCount > 0
+                && nonValvotraCount > 0
                 && contact.getContactType() == Contact.Type.CONTACT) {
 
             boolean needDialog = true;
@@ -662,9 +662,9 @@ public final class SearchFragment extends Fragment
             }
         }
 
-        // The footer stays visible while any count is non-zero, e.g. nothing selected but
-        // filteredCount 3 still shows it.
-        if ((selmCount + selmNonValvotraCount + selmValvotraCount + filteredCount) > 0) {
+        // The footer stays visible while any count is non-zero. ContactsAdapter always passes 0
+        // for the company and group counts, so only the two contact counts decide.
+        if ((valvotraCount + nonValvotraCount + companyCount + groupCount) > 0) {
             footerButton.setVisibility(View.VISIBLE);
         } else {
             footerButton.setVisibility(View.GONE);

@@ -324,16 +324,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     }
 
     @Override
-    public void onDeleteConfirmed(String password) {
-        attemptDeleteAccount(password);
+    public void onDeleteConfirmed(String passwordHash) {
+        attemptDeleteAccount(passwordHash);
     }
 
     /**
-     * An empty or null password returns before any progress dialog or request. This leaves
+     * An empty or null password hash returns before any progress dialog or request. This leaves
      * deleteProgress as it was.
      */
-    private void attemptDeleteAccount(String password) {
-        if (TextUtils.isEmpty(password)) return;
+    private void attemptDeleteAccount(String passwordHash) {
+        if (TextUtils.isEmpty(passwordHash)) return;
 
         deleteProgress = new ProgressDialog(getContext());
         deleteProgress.setMessage(getString(R.string.delete_account_progress_message));
@@ -345,7 +345,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
         // This fragment is passed as the listener, so the result arrives in onSuccess or onFailure
         // below.
-        Valvotra.api().deleteAccount(authData.getUserID(), authData.getAuthToken(), password, this);
+        Valvotra.api().deleteAccount(authData.getUserID(), authData.getAuthToken(), passwordHash, this);
     }
 
     @Override

@@ -89,7 +89,7 @@ public interface ContactListContract {
 
         void prepareInviteNonValvotraUser(final Context context, final ContactModel contactModel);
 
-        void sendInvite(final String email, boolean isEmail);
+        void sendInvite(final String contact, boolean isPhone);
 
         void phoneIntentChosen(Context context, List<PhoneModel> phones);
 

@@ -28,10 +28,10 @@ public interface GroupDetailContract {
         void addValvotraContact(Contact contact, Context ctx);
 
         /**
-         * The presenter compares this value with the current user's ID, so it must hold the ID of
-         * the group's creator.
+         * The presenter compares adminId with the current user's ID, so it must hold the ID of
+         * the group's admin (GroupData.getAdminId()), not the group's ID.
          */
-        void deleteIfAdmin(Contact contact, int groupId, Context ctx);
+        void deleteIfAdmin(Contact contact, int adminId, Context ctx);
 
         void deleteUser(Context ctx, String groupId);
 

@@ -211,7 +211,7 @@ public class GroupDetailPresenter implements GroupDetailContract.Presenter {
     }
 
     @Override
-    public void deleteIfAdmin(Contact contact, int createdById, Context ctx) {
+    public void deleteIfAdmin(Contact contact, int adminId, Context ctx) {
         if (mView == null) {
             // view was already dropped
             return;
@@ -222,10 +222,10 @@ public class GroupDetailPresenter implements GroupDetailContract.Presenter {
         }
         // Stored for the later deleteUser call, even when the user is not the creator.
         contactToDelete = (ContactModel) contact;
-        long admin = Valvotra.get().userAuthentication().userData().getUserID().longValue();
-        // The deletion dialog appears only when the current user created the group; otherwise
+        long currentUserId = Valvotra.get().userAuthentication().userData().getUserID().longValue();
+        // The deletion dialog appears only when the current user is the group's admin; otherwise
         // nothing is shown.
-        if (createdById == admin) {
+        if (adminId == currentUserId) {
             String firstname = contactToDelete.getNameModel().getFirstName();
             mView.showDeletionDialog(firstname);
         }
