@@ -40,7 +40,7 @@ public interface WebService {
 
     void resetPassword(@NonNull String mailAddress, @NonNull OnInteractionListener listener);
 
-    void addSyncaContact(long userId, String token, @NonNull String phoneNumber, @Nullable OnLoadDetailListener listener);
+    void addSyncaContact(long userId, String token, @NonNull String emailOrPhone, @Nullable OnLoadDetailListener listener);
 
     void addSyncaContactPerId(long userId, String token, @NonNull String id, @Nullable OnLoadDetailListener listener);
 
@@ -101,7 +101,7 @@ public interface WebService {
                                       @NonNull String typeId, @NonNull String value,
                                       @NonNull OnLoadDetailListener listener);
 
-    void editContactInfoInAccount(long userId, String token, String newValue, UserProfileData profileData, @NonNull OnLoadDetailListener listener);
+    void editContactInfoInAccount(long userId, String token, String itemId, UserProfileData profileData, @NonNull OnLoadDetailListener listener);
 
     void uploadAvatarImage(@NonNull UploadData uploadData, long userId,
                            @NonNull String token, int categoryId, @NonNull OnLoadDetailListener listener);

@@ -196,11 +196,11 @@ public final class Api implements WebService {
     }
 
     @Override
-    public void editContactInfoInAccount(long userId, String token, String id, UserProfileData userData,
+    public void editContactInfoInAccount(long userId, String token, String itemId, UserProfileData userData,
                                          OnLoadDetailListener loadDetailListener) {
         // ApiInterface takes these arguments in a different order than this method receives them:
         // body first, then id, then user and token.
-        Call<ApiDetailResponse> response = apiInterface.editContactInfoInAccount(userData, id, userId, token);
+        Call<ApiDetailResponse> response = apiInterface.editContactInfoInAccount(userData, itemId, userId, token);
         response.enqueue(new ApiDetailResponseCallback("editContactInfoInAccount", loadDetailListener));
     }
 
@@ -226,8 +226,8 @@ public final class Api implements WebService {
 
 
     @Override
-    public void addSyncaContact(long userId, String token, String hashedEmailOrPhone, OnLoadDetailListener loadDetailListener) {
-        Call<ApiDetailResponse> response = apiInterface.addSyncaContact(userId, token, hashedEmailOrPhone);
+    public void addSyncaContact(long userId, String token, String emailOrPhone, OnLoadDetailListener loadDetailListener) {
+        Call<ApiDetailResponse> response = apiInterface.addSyncaContact(userId, token, emailOrPhone);
         response.enqueue(new ApiDetailResponseCallback("addSyncaContact", loadDetailListener));
     }
 
@@ -289,8 +289,8 @@ public final class Api implements WebService {
     }
 
     @Override
-    public void dispatch(Integer userId, Integer token, OnLoadDetailListener loadDetailListener) {
-        Call<ApiDetailResponse> response = apiInterface.dispatch(userId, token);
+    public void dispatch(Integer clientId, Integer platformValue, OnLoadDetailListener loadDetailListener) {
+        Call<ApiDetailResponse> response = apiInterface.dispatch(clientId, platformValue);
         response.enqueue(new ApiDetailResponseCallback("dispatch", loadDetailListener));
     }
 
@@ -432,14 +432,14 @@ public final class Api implements WebService {
     }
 
     @Override
-    public void addCompanyToGroup(Long user_id, String authorization_token, String group_id, String company_id, boolean givePermission, OnLoadDetailListener loadDetailListener) {
-        Call<ApiDetailResponse> response = apiInterface.addCompanyToGroup(user_id, authorization_token, group_id, company_id, givePermission);
+    public void addCompanyToGroup(Long user_id, String authorization_token, String company_id, String group_id, boolean givePermission, OnLoadDetailListener loadDetailListener) {
+        Call<ApiDetailResponse> response = apiInterface.addCompanyToGroup(user_id, authorization_token, company_id, group_id, givePermission);
         response.enqueue(new ApiDetailResponseCallback("addCompanyToGroup", loadDetailListener));
     }
 
     @Override
-    public void deleteCompanyFromGroup(Long user_id, String authorization_token, String group_id, String company_id, OnLoadDetailListener loadDetailListener) {
-        Call<ApiDetailResponse> response = apiInterface.deleteCompanyFromGroup(user_id, authorization_token, group_id, company_id);
+    public void deleteCompanyFromGroup(Long user_id, String authorization_token, String company_id, String group_id, OnLoadDetailListener loadDetailListener) {
+        Call<ApiDetailResponse> response = apiInterface.deleteCompanyFromGroup(user_id, authorization_token, company_id, group_id);
         response.enqueue(new ApiDetailResponseCallback("deleteCompanyFromGroup", loadDetailListener));
     }
 
