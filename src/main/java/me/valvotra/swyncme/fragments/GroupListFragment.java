@@ -49,7 +49,7 @@ public final class GroupListFragment extends Fragment implements DataHandlerCall
      * Request code for the detail screen. onActivityResult does not check the request code, so any
      * RESULT_OK result carrying a "group" extra triggers a reload.
      */
-    public static final int CREATE_GROUP_REQUEST = 1;
+    public static final int GROUP_DETAIL_REQUEST = 1;
 
     @BindView(R.id.recyclerView)
     protected RecyclerView recyclerView;
@@ -316,7 +316,7 @@ public final class GroupListFragment extends Fragment implements DataHandlerCall
         final Intent intent = GroupDetailActivity.openGroupDetailActivity(getContext(), data.getItemID(), isAdmin, isAllowedToEdit);
         // Started for a result so that a change made on the detail screen can trigger a reload in
         // onActivityResult.
-        startActivityForResult(intent, CREATE_GROUP_REQUEST);
+        startActivityForResult(intent, GROUP_DETAIL_REQUEST);
 
     }
 
