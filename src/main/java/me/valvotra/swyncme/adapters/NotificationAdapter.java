@@ -275,7 +275,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
   private void setName(final NotificationViewHolder holder, NotificationData data) {
     // Set text color
-    if (!data.isRead() || data.getStatus() == 1) {
+    if (!data.isRead() || data.getStatus() == NotificationData.STATUS_PENDING) {
       holder.title.setTextColor(Color.BLACK);
     } else {
       holder.title.setTextColor(colorRead);
@@ -324,7 +324,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
   private void setText(NotificationViewHolder holder, NotificationData data) {
     // Set text color
-    if (!data.isRead() || data.getStatus() == 1) {
+    if (!data.isRead() || data.getStatus() == NotificationData.STATUS_PENDING) {
       holder.text.setTextColor(Color.BLACK);
       // The date view exists only in some row layouts, so it may be null.
       if (holder.date != null) {
@@ -358,7 +358,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     int borderColor;
     // Read entries, unless their status is 1, get the muted colour whatever their type. Otherwise
     // group and company types get their own colours, and all other types get the app colour.
-    if (data.isRead() && data.getStatus() != 1) {
+    if (data.isRead() && data.getStatus() != NotificationData.STATUS_PENDING) {
       borderColor = colorRead;
     } else {
       switch (data.getNotType()) {
