@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.valvotra.swyncme.R;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.ContactInfoData;
 import me.valvotra.swyncme.network.models.TitleData;
 import me.valvotra.swyncme.utils.ContactTypesUtil;
@@ -103,9 +104,9 @@ public class CompanyPermissionAdapter extends RecyclerView.Adapter<CompanyPermis
         }
 
         // Add category to the Title (1 = private, 2 = business)
-        if (item.getCategory() == 1) {
+        if (item.getCategory() == Category.PRIVATE) {
             holder.titleShare.append(" - " + context.getResources().getString(R.string.privateDetail));
-        } else if (item.getCategory() == 2) {
+        } else if (item.getCategory() == Category.BUSINESS) {
             holder.titleShare.append(" - " + context.getResources().getString(R.string.businessDetail));
         }else {
             holder.titleShare.append("");

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.valvotra.swyncme.R;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.ContactInfoData;
 import me.valvotra.swyncme.network.models.TitleData;
 import me.valvotra.swyncme.utils.ContactTypesUtil;
@@ -111,9 +112,9 @@ public final class SharedDataAdapter extends RecyclerView.Adapter<SharedDataAdap
         // Category 1 appends the private label, category 2 the business label, and anything else
         // adds nothing. For example, title T with category 2 becomes "T - " followed by the
         // business string.
-        if ( item.getCategory() == 1 ) {
+        if ( item.getCategory() == Category.PRIVATE ) {
             viewHolder.title.append( " - "+context.getResources().getString( R.string.privateDetail ) );
-        } else if ( item.getCategory() == 2 ) {
+        } else if ( item.getCategory() == Category.BUSINESS ) {
             viewHolder.title.append( " - "+context.getResources().getString( R.string.businessDetail ) );
         } else {
             viewHolder.title.append( "" );

@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import me.valvotra.swyncme.R;
+import me.valvotra.swyncme.network.models.Category;
 
 /**
  * Shows the status text for a category whose permission has already been requested.
@@ -43,7 +44,7 @@ public class ContactDetailPermissionRequestedFragment extends Fragment {
 
 		String text = "";
 		// category 1: private, otherwise business
-		if (category == 1) {
+		if (category == Category.PRIVATE) {
 			text = getResources().getString(R.string.statusprivatetext);
 		} else {
 			text = getResources().getString(R.string.statusbusinesstext);

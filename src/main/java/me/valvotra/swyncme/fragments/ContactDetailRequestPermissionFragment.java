@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.interfaces.OnInteractionListener;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.network.models.api.ApiResponse;
 import me.valvotra.swyncme.utils.ConnectivityUtil;
@@ -68,7 +69,7 @@ public class ContactDetailRequestPermissionFragment extends Fragment implements 
 
 		String text = "";
 		// category 1: private, otherwise business
-		if (category == 1) {
+		if (category == Category.PRIVATE) {
 			text = getResources().getString(R.string.requestprivatetext);
 		} else {
 			text = getResources().getString(R.string.requestbusinesstext);
@@ -102,7 +103,7 @@ public class ContactDetailRequestPermissionFragment extends Fragment implements 
 		newPermission = 0;
 
 		// permission levels: 1 private, 2 business, 3 both
-		if (category == 2) {
+		if (category == Category.BUSINESS) {
 			if (currentPermission == 1) {
 				newPermission = 3;
 			} else {

@@ -74,6 +74,7 @@ import me.valvotra.swyncme.helpers.ContactConverter;
 import me.valvotra.swyncme.helpers.GooglePlacesAutocompleteUtil;
 import me.valvotra.swyncme.interfaces.GooglePlaceAutocompleteSelectionReceiver;
 import me.valvotra.swyncme.interfaces.OnLoadDetailListener;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.ContactInfoData;
 import me.valvotra.swyncme.network.models.GroupData;
 import me.valvotra.swyncme.network.models.UploadData;
@@ -190,9 +191,9 @@ public final class ProfileFragment extends Fragment
         DialogFragment addDetailDialog;
 
         if (position == POSITION_PERSONAL) {
-            addDetailDialog = AddDetailDialogFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(1), 1, this, false, this);
+            addDetailDialog = AddDetailDialogFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(Category.PRIVATE), Category.PRIVATE, this, false, this);
         } else {
-            addDetailDialog = AddDetailDialogFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(2), 2, this, false, this);
+            addDetailDialog = AddDetailDialogFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(Category.BUSINESS), Category.BUSINESS, this, false, this);
         }
 
         addDetailDialog.show(ft, "dialog");
@@ -234,11 +235,11 @@ public final class ProfileFragment extends Fragment
     private void loadProfileData() {
         loadContactInfo();
 
-        emptyProfileBusiness = ProfileEmptyDataFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(2), 2, rawContact, this);
-        businessProfile = ProfileBusinessDataFragment.newInstance(contactInfoBusiness, ContactTypesUtil.getTitleDataForCategory(2), rawContact, this, this);
+        emptyProfileBusiness = ProfileEmptyDataFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(Category.BUSINESS), Category.BUSINESS, rawContact, this);
+        businessProfile = ProfileBusinessDataFragment.newInstance(contactInfoBusiness, ContactTypesUtil.getTitleDataForCategory(Category.BUSINESS), rawContact, this, this);
 
-        emptyProfilePrivate = ProfileEmptyDataFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(1), 1, rawContact, this);
-        privateProfile = ProfilePrivateDataFragment.newInstance(contactInfoPrivate, ContactTypesUtil.getTitleDataForCategory(1), rawContact, this, this);
+        emptyProfilePrivate = ProfileEmptyDataFragment.newInstance(ContactTypesUtil.getTitleDataForCategory(Category.PRIVATE), Category.PRIVATE, rawContact, this);
+        privateProfile = ProfilePrivateDataFragment.newInstance(contactInfoPrivate, ContactTypesUtil.getTitleDataForCategory(Category.PRIVATE), rawContact, this, this);
 
         // Each tab shows its own avatar and header lines, so both are redrawn when the page
         // changes.

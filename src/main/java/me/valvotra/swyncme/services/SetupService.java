@@ -17,6 +17,7 @@ import me.valvotra.swyncme.helpers.ContactConverter;
 import me.valvotra.swyncme.interfaces.OnLoadDetailListener;
 import me.valvotra.swyncme.interfaces.OnLoadListListener;
 import me.valvotra.swyncme.network.models.BaseUserData;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.network.models.api.ApiModel;
 import me.valvotra.swyncme.utils.SyncConstants;
@@ -63,9 +64,9 @@ public class SetupService extends IntentService implements OnLoadDetailListener,
 
         // The two requests may complete in any order. Only the count of callbacks matters.
         Valvotra.api().getAllContactTypes(userAuthData.getUserID(), userAuthData.getAuthToken(),
-                1, this);
+                Category.PRIVATE, this);
         Valvotra.api().getAllContactTypes(userAuthData.getUserID(), userAuthData.getAuthToken(),
-                2, this);
+                Category.BUSINESS, this);
     }
 
     private void loadUserProfile() {

@@ -31,6 +31,7 @@ import java.util.Locale;
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.fragments.contactdetail.domain.usecase.GetAllContactTypes;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.network.models.TitleData;
 import me.valvotra.swyncme.utils.AvatarSplitUtil;
@@ -251,8 +252,8 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                         // reading fails, the types are fetched and the files are read again on the
                         // main looper once the fetch succeeds.
                         try {
-                            titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(1));
-                            titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
+                            titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(Category.PRIVATE));
+                            titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(Category.BUSINESS));
                         } catch (IOException e) {
                             // On a fetch error nothing is delivered from the callback, and the
                             // view gets only what the runOnUiThread block below sends.
@@ -271,9 +272,9 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                                         public void run() {
                                             try {
                                                 titleDataPrivate.clear();
-                                                titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(1));
+                                                titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(Category.PRIVATE));
                                                 titleDataBusiness.clear();
-                                                titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
+                                                titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(Category.BUSINESS));
 
                                                 if (view == null) return;
                                                 view.showProgress(false);
@@ -382,8 +383,8 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                         contactData.setValvotraId(rawContact.getValvotraId());
 
                         try {
-                            titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(1));
-                            titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
+                            titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(Category.PRIVATE));
+                            titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(Category.BUSINESS));
                         } catch (IOException e) {
                             final UserAuthData userAuth = Valvotra.get().userAuthentication().userData();
 
@@ -400,9 +401,9 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                                         public void run() {
                                             try {
                                                 titleDataPrivate.clear();
-                                                titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(1));
+                                                titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(Category.PRIVATE));
                                                 titleDataBusiness.clear();
-                                                titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
+                                                titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(Category.BUSINESS));
 
                                                 if (view == null) return;
                                                 view.showProgress(false);
@@ -454,8 +455,8 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                             contactPermission = finalData.getContactPermission();
 
                             try {
-                                titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(1));
-                                titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
+                                titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(Category.PRIVATE));
+                                titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(Category.BUSINESS));
                             } catch (IOException e) {
                                 final UserAuthData userAuth = Valvotra.get().userAuthentication().userData();
 
@@ -472,9 +473,9 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                                             public void run() {
                                                 try {
                                                     titleDataPrivate.clear();
-                                                    titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(1));
+                                                    titleDataPrivate.addAll(ContactTypesUtil.readTitleDataFromFile(Category.PRIVATE));
                                                     titleDataBusiness.clear();
-                                                    titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(2));
+                                                    titleDataBusiness.addAll(ContactTypesUtil.readTitleDataFromFile(Category.BUSINESS));
 
                                                     if (view == null) return;
                                                     view.showProgress(false);

@@ -17,6 +17,7 @@ import java.util.List;
 
 import me.valvotra.swyncme.R;
 import me.valvotra.swyncme.adapters.SharedDataAdapter;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.ContactInfoData;
 import me.valvotra.swyncme.network.models.TitleData;
 import me.valvotra.swyncme.utils.ContactTypesUtil;
@@ -71,8 +72,8 @@ public class ShowSharedDataDialogFragment extends DialogFragment {
         // If a read throws, each list keeps what it had: both stay empty, or only set 1 is filled
         // when the second read fails.
         try {
-            titleData = ContactTypesUtil.readTitleDataFromFile(1);
-            titleData2 = ContactTypesUtil.readTitleDataFromFile(2);
+            titleData = ContactTypesUtil.readTitleDataFromFile(Category.PRIVATE);
+            titleData2 = ContactTypesUtil.readTitleDataFromFile(Category.BUSINESS);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -31,6 +31,7 @@ import me.valvotra.swyncme.adapters.TitleDataAdapter;
 import me.valvotra.swyncme.fragments.dialogs.UserProfileDetailDialogFragment;
 import me.valvotra.swyncme.helpers.GooglePlacesAutocompleteUtil;
 import me.valvotra.swyncme.interfaces.GooglePlaceAutocompleteSelectionReceiver;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.GroupData;
 import me.valvotra.swyncme.network.models.ManualMemberData;
 import me.valvotra.swyncme.network.models.TitleData;
@@ -134,7 +135,7 @@ public final class AddDetailDialogFragment extends UserProfileDetailDialogFragme
             toolbarTitle.setText(R.string.addContactInfo);
         } else {
             // category 2 is business
-            toolbarTitle.setText(getString(category == 2 ? R.string.dialog_add_data_business_suffix : R.string.dialog_add_data_personal_suffix));
+            toolbarTitle.setText(getString(category == Category.BUSINESS ? R.string.dialog_add_data_business_suffix : R.string.dialog_add_data_personal_suffix));
         }
         return view;
     }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import me.valvotra.swyncme.Valvotra;
 import me.valvotra.swyncme.interfaces.OnLoadListListener;
+import me.valvotra.swyncme.network.models.Category;
 import me.valvotra.swyncme.network.models.UserAuthData;
 import me.valvotra.swyncme.network.models.api.ApiModel;
 
@@ -37,10 +38,10 @@ public class GetAllContactTypes
         };
 
         // contact types are loaded for type 1 and type 2
-        Valvotra.api().getAllContactTypes(requestValues.user.getUserID(), requestValues.user.getAuthToken(), 1, loadTypesListener);
+        Valvotra.api().getAllContactTypes(requestValues.user.getUserID(), requestValues.user.getAuthToken(), Category.PRIVATE, loadTypesListener);
         // Each result reaches the callback separately and in whatever order the listener is
         // called; no step waits for both requests.
-        Valvotra.api().getAllContactTypes(requestValues.user.getUserID(), requestValues.user.getAuthToken(), 2, loadTypesListener);
+        Valvotra.api().getAllContactTypes(requestValues.user.getUserID(), requestValues.user.getAuthToken(), Category.BUSINESS, loadTypesListener);
     }
 
     /**
