@@ -20,6 +20,7 @@ import com.melvitra.contacts.models.Contact;
 import com.melvitra.contacts.models.ContactModel;
 import com.melvitra.support.architecture.UseCase;
 import com.melvitra.support.architecture.UseCaseHandler;
+import com.melvitra.support.architecture.ViewReplies;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.ArrayList;
@@ -56,13 +57,7 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
     private Uri selectedUri;
     private UploadData uploadData;
 
-    /** A use-case result that arrived while no view was attached; takeView delivers it. */
-    private Runnable pendingResult;
-    /**
-     * Set when the permissions were granted while the view was dropped (the permission screen was
-     * on top); takeView then opens the chooser.
-     */
-    private boolean imageChooserPending = false;
+    private final ViewReplies replies = new ViewReplies();
 
     public CreateGroupPresenter(UseCaseHandler useCaseHandler) {
         this.useCaseHandler = useCaseHandler;
@@ -81,20 +76,13 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
     @Override
     public void takeView(CreateGroupContract.View view) {
         this.view = view;
-        if (pendingResult != null) {
-            Runnable result = pendingResult;
-            pendingResult = null;
-            result.run();
-        }
-        if (imageChooserPending) {
-            imageChooserPending = false;
-            view.startImageChooser(outputFileUri);
-        }
+        replies.viewTaken();
     }
 
     @Override
     public void dropView() {
         this.view = null;
+        replies.viewDropped();
     }
 
     /**
@@ -139,18 +127,10 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
 
         CreateGroup.RequestValues requestValues = new CreateGroup.RequestValues();
         requestValues.group = group;
-        useCaseHandler.execute(new CreateGroup(context), requestValues, new UseCase.UseCaseCallback<CreateGroup.ResponseValues>() {
+        useCaseHandler.execute(new CreateGroup(context), requestValues, replies.whileViewTaken(new UseCase.UseCaseCallback<CreateGroup.ResponseValues>() {
             @Override
-            public void onSuccess(final CreateGroup.ResponseValues response) {
-                if (view == null) {
-                    pendingResult = new Runnable() {
-                        @Override
-                        public void run() {
-                            onSuccess(response);
-                        }
-                    };
-                    return;
-                }
+            public void onSuccess(CreateGroup.ResponseValues response) {
+                if (view == null) return;
                 // Only a CREATE code moves on to the image upload. Any other success code is
                 // logged and the flow stops.
                 if (response.responseCode == HandlerResponseCode.CREATE) {
@@ -164,7 +144,7 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
             public void onError(CreateGroup.ResponseValues response) {
 
             }
-        });
+        }));
     }
 
     /**
@@ -213,18 +193,10 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
             UploadImage.RequestValues requestValues = new UploadImage.RequestValues();
             requestValues.group = group;
             requestValues.uploadData = uploadData;
-            useCaseHandler.execute(new UploadImage(context), requestValues, new UseCase.UseCaseCallback<UploadImage.ResponseValues>() {
+            useCaseHandler.execute(new UploadImage(context), requestValues, replies.whileViewTaken(new UseCase.UseCaseCallback<UploadImage.ResponseValues>() {
                 @Override
-                public void onSuccess(final UploadImage.ResponseValues response) {
-                    if (view == null) {
-                        pendingResult = new Runnable() {
-                            @Override
-                            public void run() {
-                                onSuccess(response);
-                            }
-                        };
-                        return;
-                    }
+                public void onSuccess(UploadImage.ResponseValues response) {
+                    if (view == null) return;
                     // Only UPLOAD_AVATAR counts as a finished upload. Other codes are only logged.
                     if (response.responseCode == HandlerResponseCode.UPLOAD_AVATAR) {
                         view.onGroupImageUploaded();
@@ -237,7 +209,7 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
                 public void onError(UploadImage.ResponseValues response) {
 
                 }
-            });
+            }));
         }
     }
 
@@ -291,12 +263,16 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
         MultiplePermissionsListener permissionListener = new MultiplePermissionsListener() {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
-                // The report can arrive after the view was dropped; takeView then opens the
-                // chooser.
+                // The report can arrive after the view was dropped; the chooser then opens when
+                // the view is taken again.
                 if (report.areAllPermissionsGranted()) {
                     outputFileUri = CameraUtil.determineUriofImageToSave();
-                    if (view != null) view.startImageChooser(outputFileUri);
-                    else imageChooserPending = true;
+                    replies.deliver(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.startImageChooser(outputFileUri);
+                        }
+                    });
                 }
             }
 

@@ -18,6 +18,7 @@ import com.melvitra.contacts.models.ContactModel;
 import com.melvitra.contacts.utils.PrettyNameUtil;
 import com.melvitra.support.architecture.UseCase;
 import com.melvitra.support.architecture.UseCaseHandler;
+import com.melvitra.support.architecture.ViewReplies;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,11 +62,7 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
     private final UseCaseHandler useCaseHandler;
     private EditGroupContract.View view;
 
-    /**
-     * Set when the permissions were granted while the view was dropped (the permission screen was
-     * on top); takeView then opens the chooser.
-     */
-    private boolean imageChooserPending = false;
+    private final ViewReplies replies = new ViewReplies();
 
     private  boolean isAdmin;
 
@@ -76,15 +73,13 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
     @Override
     public void takeView(EditGroupContract.View view) {
         this.view = view;
-        if (imageChooserPending) {
-            imageChooserPending = false;
-            view.startImageChooser();
-        }
+        replies.viewTaken();
     }
 
     @Override
     public void dropView() {
         this.view = null;
+        replies.viewDropped();
     }
 
     /**
@@ -248,8 +243,14 @@ public class EditGroupPresenter implements EditGroupContract.Presenter {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         if(report.areAllPermissionsGranted()){
-                            if(view != null) view.startImageChooser();
-                            else imageChooserPending = true;
+                            // The report can arrive while the permission screen is on top and
+                            // the view is dropped; the chooser then opens when it is taken again.
+                            replies.deliver(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.startImageChooser();
+                                }
+                            });
                         }
                     }
 

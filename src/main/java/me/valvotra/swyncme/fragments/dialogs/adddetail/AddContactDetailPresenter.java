@@ -8,6 +8,7 @@ import com.melvitra.contacts.models.ContactModel;
 import com.melvitra.contacts.utils.ContactInsertUtil;
 import com.melvitra.support.architecture.UseCase;
 import com.melvitra.support.architecture.UseCaseHandler;
+import com.melvitra.support.architecture.ViewReplies;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +39,7 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
 
     private AddContactDetailContract.View view;
 
-    /** A use-case result that arrived while no view was attached; takeView delivers it. */
-    private Runnable pendingResult;
+    private final ViewReplies replies = new ViewReplies();
 
     public AddContactDetailPresenter(UseCaseHandler handler) {
         useCaseHandler = handler;
@@ -55,16 +55,13 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
     @Override
     public void takeView(AddContactDetailContract.View view) {
         this.view = view;
-        if (pendingResult != null) {
-            Runnable result = pendingResult;
-            pendingResult = null;
-            result.run();
-        }
+        replies.viewTaken();
     }
 
     @Override
     public void dropView() {
         view = null;
+        replies.viewDropped();
     }
 
     /**
@@ -160,16 +157,10 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
         AddContactInfoToAccount.RequestValues requestValue = new AddContactInfoToAccount.RequestValues();
         requestValue.response = response;
         requestValue.user = userAuthData;
-        useCaseHandler.execute(new AddContactInfoToAccount(), requestValue, new UseCase.UseCaseCallback<AddContactInfoToAccount.ResponseValues>() {
+        useCaseHandler.execute(new AddContactInfoToAccount(), requestValue, replies.whileViewTaken(new UseCase.UseCaseCallback<AddContactInfoToAccount.ResponseValues>() {
             @Override
-            public void onSuccess(final AddContactInfoToAccount.ResponseValues response) {
+            public void onSuccess(AddContactInfoToAccount.ResponseValues response) {
                 if (view == null) {
-                    pendingResult = new Runnable() {
-                        @Override
-                        public void run() {
-                            onSuccess(response);
-                        }
-                    };
                     return;
                 }
                 // If data is neither type, no view callback runs and the progress stays visible.
@@ -183,20 +174,14 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
             }
 
             @Override
-            public void onError(final AddContactInfoToAccount.ResponseValues error) {
+            public void onError(AddContactInfoToAccount.ResponseValues error) {
                 if (view == null) {
-                    pendingResult = new Runnable() {
-                        @Override
-                        public void run() {
-                            onError(error);
-                        }
-                    };
                     return;
                 }
                 view.showProgress(false);
                 view.onDataLoadError();
             }
-        });
+        }));
     }
 
     @Override
@@ -224,16 +209,10 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
         requestValue.members = members;
         requestValue.user = userAuthData;
         requestValue.groupId = groupId;
-        useCaseHandler.execute(new UpdateManualMember(), requestValue, new UseCase.UseCaseCallback<UpdateManualMember.ResponseValues>() {
+        useCaseHandler.execute(new UpdateManualMember(), requestValue, replies.whileViewTaken(new UseCase.UseCaseCallback<UpdateManualMember.ResponseValues>() {
             @Override
-            public void onSuccess(final UpdateManualMember.ResponseValues response) {
+            public void onSuccess(UpdateManualMember.ResponseValues response) {
                 if (view == null) {
-                    pendingResult = new Runnable() {
-                        @Override
-                        public void run() {
-                            onSuccess(response);
-                        }
-                    };
                     return;
                 }
                 if (response.data instanceof UserAuthData) {
@@ -246,20 +225,14 @@ public class AddContactDetailPresenter implements AddContactDetailContract.Prese
             }
 
             @Override
-            public void onError(final UpdateManualMember.ResponseValues error) {
+            public void onError(UpdateManualMember.ResponseValues error) {
                 if (view == null) {
-                    pendingResult = new Runnable() {
-                        @Override
-                        public void run() {
-                            onError(error);
-                        }
-                    };
                     return;
                 }
                 view.showProgress(false);
                 view.onDataLoadError();
             }
-        });
+        }));
     }
 
     @Override

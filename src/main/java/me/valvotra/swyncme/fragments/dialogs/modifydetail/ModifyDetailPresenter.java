@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.melvitra.support.architecture.UseCase;
 import com.melvitra.support.architecture.UseCaseHandler;
+import com.melvitra.support.architecture.ViewReplies;
 
 import java.util.ArrayList;
 
@@ -34,8 +35,7 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
     private final UseCaseHandler useCaseHandler;
     private ModifyDetailContract.View view;
 
-    /** A use-case result that arrived while no view was attached; takeView delivers it. */
-    private Runnable pendingResult;
+    private final ViewReplies replies = new ViewReplies();
 
     ModifyDetailPresenter(UseCaseHandler useCaseHandler) {
         this.useCaseHandler = useCaseHandler;
@@ -55,16 +55,13 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
     @Override
     public void takeView(ModifyDetailContract.View view) {
         this.view = view;
-        if (pendingResult != null) {
-            Runnable result = pendingResult;
-            pendingResult = null;
-            result.run();
-        }
+        replies.viewTaken();
     }
 
     @Override
     public void dropView() {
         view = null;
+        replies.viewDropped();
     }
 
     @Override
@@ -77,18 +74,10 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
         requestValues.userId = userData.getUserID();
         requestValues.authToken = userData.getAuthToken();
         useCaseHandler.execute(new DeleteAccountContacts(), requestValues,
-                new UseCase.UseCaseCallback<DeleteAccountContacts.ResponseValues>() {
+                replies.whileViewTaken(new UseCase.UseCaseCallback<DeleteAccountContacts.ResponseValues>() {
                     @Override
-                    public void onSuccess(final DeleteAccountContacts.ResponseValues response) {
-                        if (view == null) {
-                            pendingResult = new Runnable() {
-                                @Override
-                                public void run() {
-                                    onSuccess(response);
-                                }
-                            };
-                            return;
-                        }
+                    public void onSuccess(DeleteAccountContacts.ResponseValues response) {
+                        if (view == null) return;
                         Log.i(TAG, "{delete.onSuccess] this is the response data: " + response.data);
                         // Only a UserAuthData result reaches the view. Any other data type
                         // produces no view call and leaves progress shown.
@@ -99,21 +88,13 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
                     }
 
                     @Override
-                    public void onError(final DeleteAccountContacts.ResponseValues response) {
+                    public void onError(DeleteAccountContacts.ResponseValues response) {
                         // The view may have been dropped while the request was in flight.
-                        if (view == null) {
-                            pendingResult = new Runnable() {
-                                @Override
-                                public void run() {
-                                    onError(response);
-                                }
-                            };
-                            return;
-                        }
+                        if (view == null) return;
                         view.showProgress(false);
                         view.modifyError();
                     }
-                });
+                }));
     }
 
     @Override
@@ -152,18 +133,10 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
             requestValues.authToken = authToken;
             requestValues.itemToUpdate = itemToUpdate;
             useCaseHandler.execute(new EditContactInfoInAccount(), requestValues,
-                    new UseCase.UseCaseCallback<EditContactInfoInAccount.ResponseValues>() {
+                    replies.whileViewTaken(new UseCase.UseCaseCallback<EditContactInfoInAccount.ResponseValues>() {
                         @Override
-                        public void onSuccess(final EditContactInfoInAccount.ResponseValues response) {
-                            if (view == null) {
-                                pendingResult = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onSuccess(response);
-                                    }
-                                };
-                                return;
-                            }
+                        public void onSuccess(EditContactInfoInAccount.ResponseValues response) {
+                            if (view == null) return;
                             // An edit may answer with either the updated user or the updated
                             // group. Progress is hidden here only for the group case; the user
                             // case does not hide it.
@@ -178,20 +151,12 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
                         }
 
                         @Override
-                        public void onError(final EditContactInfoInAccount.ResponseValues response) {
-                            if (view == null) {
-                                pendingResult = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onError(response);
-                                    }
-                                };
-                                return;
-                            }
+                        public void onError(EditContactInfoInAccount.ResponseValues response) {
+                            if (view == null) return;
                             view.showProgress(false);
                             view.modifyError();
                         }
-                    });
+                    }));
         } else {
             // Reads the value already written above, so the member gets the new text. Type ids "1"
             // and "2" go to telephone and mail; any other type leaves the member's fields
@@ -210,18 +175,10 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
             requestValues.members = members;
             requestValues.user = userData;
             useCaseHandler.execute(new UpdateManualMember(), requestValues,
-                    new UseCase.UseCaseCallback<UpdateManualMember.ResponseValues>() {
+                    replies.whileViewTaken(new UseCase.UseCaseCallback<UpdateManualMember.ResponseValues>() {
                         @Override
-                        public void onSuccess(final UpdateManualMember.ResponseValues response) {
-                            if (view == null) {
-                                pendingResult = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onSuccess(response);
-                                    }
-                                };
-                                return;
-                            }
+                        public void onSuccess(UpdateManualMember.ResponseValues response) {
+                            if (view == null) return;
                             if (response.data instanceof UserAuthData) {
                                 UserAuthData userAuthData = (UserAuthData) response.data;
                                 view.modifySuccess(userAuthData);
@@ -233,20 +190,12 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
                         }
 
                         @Override
-                        public void onError(final UpdateManualMember.ResponseValues response) {
-                            if (view == null) {
-                                pendingResult = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onError(response);
-                                    }
-                                };
-                                return;
-                            }
+                        public void onError(UpdateManualMember.ResponseValues response) {
+                            if (view == null) return;
                             view.showProgress(false);
                             view.modifyError();
                         }
-                    });
+                    }));
         }
     }
 
@@ -294,38 +243,22 @@ public class ModifyDetailPresenter implements ModifyDetailContract.Presenter {
             InsertUserData.RequestValues requestValues = new InsertUserData.RequestValues();
             requestValues.userData = userData;
             useCaseHandler.execute(new InsertUserData(context), requestValues,
-                    new UseCase.UseCaseCallback<InsertUserData.ResponseValues>() {
+                    replies.whileViewTaken(new UseCase.UseCaseCallback<InsertUserData.ResponseValues>() {
                         @Override
-                        public void onSuccess(final InsertUserData.ResponseValues response) {
-                            if (view == null) {
-                                pendingResult = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onSuccess(response);
-                                    }
-                                };
-                                return;
-                            }
+                        public void onSuccess(InsertUserData.ResponseValues response) {
+                            if (view == null) return;
                             view.showProgress(false);
                             view.profileModificationFinished();
                         }
 
                         @Override
-                        public void onError(final InsertUserData.ResponseValues response) {
+                        public void onError(InsertUserData.ResponseValues response) {
                             // Failure only hides progress; profileModificationFinished is not
                             // called.
-                            if (view == null) {
-                                pendingResult = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onError(response);
-                                    }
-                                };
-                                return;
-                            }
+                            if (view == null) return;
                             view.showProgress(false);
                         }
-                    });
+                    }));
         }
     }
 }
