@@ -297,20 +297,7 @@ public final class ContactQueryUtil {
 
         // The result is returned only after every worker has finished; an interrupt while waiting
         // is restored afterwards.
-        boolean interrupted = false;
-        for (final Thread t : threads) {
-            while (true) {
-                try {
-                    t.join(); // wait for all threads to finish
-                    break;
-                } catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        BucketSizeUtil.joinAll(threads); // wait for all threads to finish
 
 
         logger.addSplit("getSimpleContactsParallel done.");
@@ -445,20 +432,7 @@ public final class ContactQueryUtil {
         }
 
 
-        boolean interrupted = false;
-        for (final Thread t : threads) {
-            while (true) {
-                try {
-                    t.join(); // wait for all threads to finish
-                    break;
-                } catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        BucketSizeUtil.joinAll(threads); // wait for all threads to finish
 
 
         logger.addSplit("getSimpleContactsParallelForLazyLoading done.");
@@ -529,20 +503,7 @@ public final class ContactQueryUtil {
         }
 
 
-        boolean interrupted = false;
-        for (final Thread t : threads) {
-            while (true) {
-                try {
-                    t.join(); // wait for all threads to finish
-                    break;
-                } catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        BucketSizeUtil.joinAll(threads); // wait for all threads to finish
 
 
         logger.addSplit("getSimpleContactsForUploadParallel done.");

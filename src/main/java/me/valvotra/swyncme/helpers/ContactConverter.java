@@ -112,20 +112,7 @@ public final class ContactConverter {
 
         // Every started thread is joined before returning, so the returned list is complete. An
         // interrupt during the wait is remembered and restored once all threads have finished.
-        boolean interrupted = false;
-        for (Thread tmp : cthread) {
-            while (true) {
-                try {
-                    tmp.join();
-                    break;
-                } catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        BucketSizeUtil.joinAll(cthread);
         return results;
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.melvitra.contacts.models.ContactModel;
 import com.melvitra.contacts.models.RawContactModel;
+import com.melvitra.contacts.utils.BucketSizeUtil;
 import com.melvitra.contacts.utils.ContactInsertUtil;
 import com.melvitra.contacts.utils.ContactQueryUtil;
 import com.melvitra.contacts.utils.ContactsLogger;
@@ -139,20 +140,8 @@ public class ContactWriterHelper {
             threads.add(t);
         }
 
-        // waiting until all threads are done
-        boolean interrupted = false;
-        for (final Thread thread : threads) {
-            // All writes are joined before the read-back starts. An interrupt is remembered, and
-            // the wait on the same thread goes on until it ends.
-            while (thread.isAlive()) {
-                try {
-                    thread.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    interrupted = true;
-                }
-            }
-        }
+        // waiting until all threads are done: all writes are joined before the read-back starts
+        BucketSizeUtil.joinAll(threads);
 
         Log.v(TAG, "[saveContactsParallel] newCreatedUsersWithIds " + newCreatedUsersWithIds);
         timings.addSplit("save Contacts");
@@ -183,22 +172,10 @@ public class ContactWriterHelper {
 
         }
         // waiting until all threads are done
-        for (final Thread thread : threads2) {
-            while (thread.isAlive()) {
-                try {
-                    thread.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                    interrupted = true;
-                }
-            }
-        }
+        BucketSizeUtil.joinAll(threads2);
 
         timings.addSplit("uploadNewCreated Contacts");
         Log.v(TAG, "[saveContactsParallel] uploadNewCreatedUsersWithId " + uploadNewCreatedUsersWithId);
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
         // finishing the measurement
         timings.dumpToLog();
 
