@@ -239,15 +239,7 @@ public class GroupsTest {
         climbing(false);
         GroupDetailActivity detail = openGroup(groupsTab(), "Climbing");
 
-        member(detail, "Markus Huber").performLongClick();
-        Host.idle();
-        tap(dialog(detail, "delete_user").findViewById(R.id.button_member_delete));
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return onlyGroup(me.getUserID()).manualMembers.size() == 1;
-            }
-        });
+        removeManualMember(detail, "Markus Huber");
         waitForNames(detail, 3);
         assertFalse(names(detail).contains("Markus Huber"));
         assertTrue(names(detail).contains("Anna Berger"));
@@ -264,7 +256,12 @@ public class GroupsTest {
         create(me.getUserID(), me.getAuthToken(), group);
         GroupDetailActivity detail = openGroup(groupsTab(), "Climbing");
 
-        member(detail, "Huber").performLongClick();
+        removeManualMember(detail, "Huber");
+    }
+
+    /** The admin long-presses a manual member and deletes it; the group keeps its other manual member. */
+    private void removeManualMember(GroupDetailActivity detail, String name) throws Exception {
+        member(detail, name).performLongClick();
         Host.idle();
         tap(dialog(detail, "delete_user").findViewById(R.id.button_member_delete));
         Host.waitUntil(new Callable<Boolean>() {

@@ -127,15 +127,7 @@ public class SyncTest {
         String evaContact = Phone.raw(evaRaw, RawContacts.CONTACT_ID);
         assertEquals("Eva Klein", ContactQueryUtil.getContactName(app, evaContact));
 
-        // Two seconds after the sync the list loads again and shows her.
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return broadcasts.contains("sync.broadcast.finished");
-            }
-        });
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Host.waitUntil(texts(home, "Eva Klein"));
+        listedAfterTheSync(broadcasts, home, "Eva Klein");
     }
 
     /** A contact the phone keeps in no account is matched, written and listed like the others. */
@@ -151,14 +143,7 @@ public class SyncTest {
         assertNotNull(Phone.valvotraRawId(eva.id));
         final List<String> broadcasts = listen();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Host.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return broadcasts.contains("sync.broadcast.finished");
-            }
-        });
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Host.waitUntil(texts(home, "Eva Klein"));
+        listedAfterTheSync(broadcasts, home, "Eva Klein");
     }
 
     @Test
@@ -307,6 +292,18 @@ public class SyncTest {
             }
         }, filter);
         return actions;
+    }
+
+    /** Two seconds after the sync the list loads again; waits until it shows the name. */
+    private static void listedAfterTheSync(final List<String> broadcasts, HomeActivity home, String name) throws Exception {
+        Host.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return broadcasts.contains("sync.broadcast.finished");
+            }
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.waitUntil(texts(home, name));
     }
 
     private static Callable<Boolean> texts(final HomeActivity home, final String text) {
