@@ -46,12 +46,6 @@ public class DiscardGroupChangesDialogFragment extends ValvotraDialogFragment {
         if (interactionListener != null) {
             return interactionListener;
         }
-        if (getTargetFragment() instanceof DiscardChangeDialogListener) {
-            return (DiscardChangeDialogListener) getTargetFragment();
-        }
-        if (getParentFragment() instanceof DiscardChangeDialogListener) {
-            return (DiscardChangeDialogListener) getParentFragment();
-        }
         if (getActivity() instanceof DiscardChangeDialogListener) {
             return (DiscardChangeDialogListener) getActivity();
         }
