@@ -56,6 +56,8 @@ public class CompanyGroupPermissionFragment extends Fragment implements
         AppBarLayout.OnOffsetChangedListener {
 
     public static final String TAG = "CompGroupPermissionFrag";
+    private static final String ARG_COMPANY = "company";
+    private static final String ARG_GROUP = "group";
 
     @BindView(R.id.recyclerView) RecyclerView recyclerView;
     @BindView(R.id.info_text) TextView infoText;
@@ -70,9 +72,10 @@ public class CompanyGroupPermissionFragment extends Fragment implements
     @BindView(R.id.toolbar_subtitle) TextView toolbarSubTitle;
 
     /**
-     * company and group are set only through newInstance. customizeToolBar, loadCompanyImage,
-     * loadTitleData and the click handlers dereference company without a check, so it must be
-     * non-null before onCreateView. group is checked wherever it is used.
+     * company and group come from newInstance's arguments, so a recreated fragment has them too.
+     * customizeToolBar, loadCompanyImage, loadTitleData and the click handlers dereference company
+     * without a check, so it must be non-null before onCreateView. group is checked wherever it is
+     * used.
      */
     private CompanyUserData company;
     private GroupData group;
@@ -81,9 +84,18 @@ public class CompanyGroupPermissionFragment extends Fragment implements
 
     public static CompanyGroupPermissionFragment newInstance(CompanyUserData company, GroupData group) {
         CompanyGroupPermissionFragment fragment = new CompanyGroupPermissionFragment();
-        fragment.company = company;
-        fragment.group = group;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_COMPANY, company);
+        args.putSerializable(ARG_GROUP, group);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        company = (CompanyUserData) getArguments().getSerializable(ARG_COMPANY);
+        group = (GroupData) getArguments().getSerializable(ARG_GROUP);
     }
 
     @Override

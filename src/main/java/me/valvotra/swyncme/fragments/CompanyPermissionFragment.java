@@ -89,6 +89,8 @@ public class CompanyPermissionFragment extends Fragment implements CompanyPermis
 		EndPermissionDialogFragment.EndPermissionListener,
 		AppBarLayout.OnOffsetChangedListener {
 	public static final String TAG = "CompPermissionFragment";
+	private static final String ARG_COMPANY = "company";
+	private static final String ARG_REQUEST = "request";
 	@BindView(R.id.company_mandatory_empty)
 	TextView mandatoryInputEmpty;
 	@BindView(R.id.recyclerView_company_contacts)
@@ -173,14 +175,24 @@ public class CompanyPermissionFragment extends Fragment implements CompanyPermis
 	private boolean isRequest;
 
 	/**
-	 * The values are stored in fields, not in arguments. company must be non-null, because
-	 * onCreateView, onResume and the click handlers dereference it without a check.
+	 * The values travel in the arguments, so a recreated fragment has them too. company must be
+	 * non-null, because onCreateView, onResume and the click handlers dereference it without a
+	 * check.
 	 */
 	public static CompanyPermissionFragment newInstance(CompanyUserData company, boolean isRequest) {
 		CompanyPermissionFragment fragment = new CompanyPermissionFragment();
-		fragment.company = company;
-		fragment.isRequest = isRequest;
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_COMPANY, company);
+		args.putBoolean(ARG_REQUEST, isRequest);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		company = (CompanyUserData) getArguments().getSerializable(ARG_COMPANY);
+		isRequest = getArguments().getBoolean(ARG_REQUEST);
 	}
 
 	/**

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,13 +96,35 @@ public class CompaniesTest {
 
     /** Taps the notification and opens the screen it asks for. */
     private static CompanyPermissionActivity open(HomeActivity home, RecyclerView updates, String text) {
+        CompanyPermissionActivity screen = screen(home, updates, text).get();
+        Screens.settle(screen);
+        return screen;
+    }
+
+    /** As open, and then the phone is turned: the screen is made anew. */
+    private static CompanyPermissionActivity turned(HomeActivity home, RecyclerView updates, String text) {
+        ActivityController<CompanyPermissionActivity> screen = screen(home, updates, text);
+        screen.recreate();
+        Screens.settle(screen.get());
+        return screen.get();
+    }
+
+    private static ActivityController<CompanyPermissionActivity> screen(HomeActivity home, RecyclerView updates, String text) {
         Screens.settle(home);
         Screens.row(updates, text).performClick();
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         assertTrue(next.getBooleanExtra(CompanyPermissionActivity.EXTRA_REQUEST, false));
-        CompanyPermissionActivity screen = Robolectric.buildActivity(CompanyPermissionActivity.class, next).setup().get();
-        Screens.settle(screen);
-        return screen;
+        return Robolectric.buildActivity(CompanyPermissionActivity.class, next).setup();
+    }
+
+    /** Anna's group Climbing, with no members yet; returns its id. */
+    private String climbing() throws Exception {
+        GroupData climbing = new GroupData();
+        climbing.setTitle("Climbing");
+        climbing.setMemberDataList(Collections.<ApiModel>emptyList());
+        Answer answer = new Answer();
+        Valvotra.api().createGroup(climbing, anna.getUserID(), anna.getAuthToken(), answer);
+        return ((GroupData) answer.await()).getItemID();
     }
 
     private static void answerShoeSize(CompanyPermissionActivity screen, String size) {
@@ -236,12 +259,7 @@ public class CompaniesTest {
 
     @Test
     public void aCompanyAllowedIntoMyGroupIsListedInItsManagement() throws Exception {
-        GroupData climbing = new GroupData();
-        climbing.setTitle("Climbing");
-        climbing.setMemberDataList(Collections.<ApiModel>emptyList());
-        Answer answer = new Answer();
-        Valvotra.api().createGroup(climbing, anna.getUserID(), anna.getAuthToken(), answer);
-        String groupId = ((GroupData) answer.await()).getItemID();
+        String groupId = climbing();
         Screens.firstSetup();
         Host.server().inviteGroupByCompany("1", groupId);
         Host.server().inviteGroupByCompany("3", groupId);
@@ -264,6 +282,25 @@ public class CompaniesTest {
         Screens.settle(management);
         texts = Host.texts(management.findViewById(R.id.recyclerView_company_contacts));
         assertTrue(texts.toString(), texts.contains("Hotel Alpenblick") && !texts.contains("Donauhof Bakery"));
+    }
+
+    /** J5 and D5 on a turned phone: each screen is made anew with its company and group, and still answers. */
+    @Test
+    public void companyScreensStayWhenThePhoneIsTurned() throws Exception {
+        String groupId = climbing();
+        profile(true);
+        Host.server().inviteToCompany(SPORT_BERGER, anna.getUserID());
+        Host.server().inviteGroupByCompany("1", groupId);
+        HomeActivity home = Screens.home();
+        RecyclerView updates = Screens.updates(home);
+
+        CompanyPermissionActivity invitation = turned(home, updates, "Sport Berger would like to connect with you");
+        String rows = Screens.rows((RecyclerView) invitation.findViewById(R.id.recyclerView_company_contacts));
+        assertTrue(rows, rows.contains("anna@berger.example"));
+        CompanyPermissionActivity group = turned(home, updates, "Hotel Alpenblick would like to join your group Climbing");
+        group.findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor(finished(group));
+        assertEquals(Collections.singleton("1"), Host.server().groupsOf(anna.getUserID()).get(0).companyIds);
     }
 
     private static Callable<Boolean> finished(final CompanyPermissionActivity screen) {
