@@ -96,6 +96,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
                     UserAuthData authData = Valvotra.get().userAuthentication().userData();
                     final boolean value = (boolean) newValue;
+                    // The reply may come after the screen has closed; the context is taken now.
+                    final Context context = getContext();
 
                     Valvotra.api().updatePushSettings(authData.getUserID(), authData.getAuthToken(), value, new OnInteractionListener() {
                         @Override
@@ -103,15 +105,15 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                             // Returning true below flips the switch at once. This callback also
                             // writes the new value to the shared preferences once the server
                             // accepts it.
-                            setPushPreference(getContext(), value);
+                            setPushPreference(context, value);
                         }
 
                         @Override
                         public void onFailure(int code, String msg, Throwable tr) {
-                            // The switch is reset from whatever value is currently stored under
-                            // the push key.
-                            pushPreference.setChecked(pushPreference(getContext()));
-                            Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            // Returning true below has already stored the new value, so the
+                            // switch and the stored value go back to the old one.
+                            pushPreference.setChecked(!value);
+                            Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                             Log.e(TAG, "Failed to update push preference: " + msg);
                         }
                     });
@@ -339,6 +341,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         deleteProgress.setMessage(getString(R.string.delete_account_progress_message));
         deleteProgress.setIndeterminate(true);
         deleteProgress.setProgress(1);
+        // Not cancelable: the screen must stay until the answer, which onSuccess and onFailure need.
+        deleteProgress.setCancelable(false);
         deleteProgress.show();
 
         UserAuthData authData = Valvotra.get().userAuthentication().userData();

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,8 @@ public class ProfileTest {
     private Application app;
     private UserAuthData me;
     private HomeActivity home;
+    private ActivityController<HomeActivity> homeScreen;
+    private ActivityController<SettingsActivity> settingsScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -128,7 +131,8 @@ public class ProfileTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        home = homeScreen.get();
         Host.idle();
         ((AHBottomNavigation) home.findViewById(R.id.navigation)).setCurrentItem(3);
         Host.idle();
@@ -243,7 +247,8 @@ public class ProfileTest {
         assertTrue(menu(R.id.menu_settings));
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        settingsScreen = Robolectric.buildActivity(SettingsActivity.class, next).setup();
+        SettingsActivity settings = settingsScreen.get();
         Host.idle();
         return settings;
     }
@@ -425,6 +430,18 @@ public class ProfileTest {
         assertFalse(meRows().contains("valvotra.us|email_v2|anna@work.example.org"));
     }
 
+    /** G6 on a turned phone: the open edit dialog closes and the detail stays as it was. */
+    @Test
+    public void anOpenDetailDialogClosesWhenThePhoneIsTurned() throws Exception {
+        openProfile();
+        row(details(), "anna@example.org").performClick();
+        dialog("modifydialog");
+        homeScreen.recreate();
+        home = homeScreen.get();
+        waitFor(gone("modifydialog"));
+        assertNotNull(entry("anna@example.org"));
+    }
+
     /**
      * K11: the place typed into the picker comes back from the place-details lookup as street,
      * number, postcode and city, in a new address (G5) and, with a country, in an edited one (G6).
@@ -580,6 +597,23 @@ public class ProfileTest {
         assertEquals(shown + 1, notificationsShown());
     }
 
+    /** H1: the settings are closed before the server has answered the switch. */
+    @Test
+    public void pushAnsweredAfterTheSettingsClosed() throws Exception {
+        SettingsActivity settings = openSettings();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentByTag("settingsfragment");
+        row(fragment.getListView(), "Notifications").performClick();
+        settingsScreen.pause().stop().destroy();
+        waitFor(Host.quiet(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server().push;
+            }
+        }));
+        assertFalse(SettingsFragment.pushPreference(app));
+    }
+
     @Test
     public void h2ToH4FaqImprintTermsFeedbackRecommend() throws Exception {
         SettingsActivity settings = openSettings();
@@ -623,7 +657,10 @@ public class ProfileTest {
         tapSetting(settings, "Delete account");
         View d = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("DeleteAccountDialogFragment")).getView();
         type(d, R.id.password, "secret");
-        click(d, R.id.delete);
+        d.findViewById(R.id.delete).performClick();
+        // Back does not close the progress, so the screen is still there for the answer.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -718,6 +755,10 @@ public class ProfileTest {
         SettingsActivity settings = openSettings();
         // The backend no longer accepts this login (statuscode 20) for every call that follows.
         server().tokens.clear();
+
+        tapSetting(settings, "Notifications");
+        waitFor(toast("Something went wrong. Please try again."));
+        assertTrue(SettingsFragment.pushPreference(app));
 
         click(profile(), R.id.contact_detail_title);
         View d = dialog("modifynamedialog").getView();

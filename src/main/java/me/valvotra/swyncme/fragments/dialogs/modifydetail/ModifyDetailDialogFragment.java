@@ -168,6 +168,11 @@ public final class ModifyDetailDialogFragment
 		final View view = inflater.inflate(R.layout.fragment_modify_detail, container, false);
 
 		ButterKnife.bind(this, view);
+		// contactInfo is null on a recreated dialog, which then closes.
+		if (contactInfo == null) {
+			dismiss();
+			return view;
+		}
 		onPostCreateView(view.getContext());
 
 
