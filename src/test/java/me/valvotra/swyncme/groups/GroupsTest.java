@@ -245,6 +245,23 @@ public class GroupsTest {
         assertTrue(names(detail).contains("Anna Berger"));
     }
 
+    /** E6 on a turned phone: the open question closes, and the member is removed when asked again. */
+    @Test
+    public void theDeleteQuestionClosesWhenThePhoneIsTurned() throws Exception {
+        climbing(false);
+        GroupDetailActivity detail = openGroup(groupsTab(), "Climbing");
+        member(detail, "Markus Huber").performLongClick();
+        Host.idle();
+        ActivityController<GroupDetailActivity> screen = details.get(detail);
+        screen.recreate();
+        detail = screen.get();
+        details.put(detail, screen);
+        Host.idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("delete_user"));
+        waitForNames(detail, 4);
+        removeManualMember(detail, "Markus Huber");
+    }
+
     /** E6 for a manual member that has only a last name. */
     @Test
     public void adminRemovesAMemberWithoutAFirstName() throws Exception {
@@ -551,6 +568,39 @@ public class GroupsTest {
         assertEquals(app.getString(R.string.group_create_checkpicture), ShadowToast.getTextOfLatestToast());
         assertNull(create.getSupportFragmentManager().findFragmentByTag("create_group"));
         assertTrue(Host.server().groupsOf(me.getUserID()).isEmpty());
+    }
+
+    /**
+     * E2 when the server fails: a refused group is told and not reported as created; a refused
+     * picture is told, and the group stays without it.
+     */
+    @Test
+    public void aFailedCreationOrPictureIsTold() throws Exception {
+        tap(groupsTab().getView().findViewById(R.id.fab_group_add));
+        CreateGroupActivity create = open(CreateGroupActivity.class);
+        tap(create.findViewById(R.id.button_next_step));
+        pick(create, picker(create), "Anna Berger");
+        tap(create.findViewById(R.id.imageviewGroupPicture));
+        Host.idle();
+        cropPicture(create);
+        ((TextView) create.findViewById(R.id.input_groupname)).setText("Climbing");
+
+        Host.server().failNext("POST group");
+        tap(create.findViewById(R.id.button_next_step));
+        tap(dialog(create, "create_group").findViewById(R.id.button_group_create));
+        waitForToast(app.getString(R.string.error));
+        assertFalse(create.isFinishing());
+        assertFalse(Shadows.shadowOf(create).getResultIntent().getBooleanExtra("group", true));
+        assertTrue(Host.server().groupsOf(me.getUserID()).isEmpty());
+
+        ShadowToast.reset();
+        Host.server().failNext("POST group/avatar");
+        tap(create.findViewById(R.id.button_next_step));
+        tap(dialog(create, "create_group").findViewById(R.id.button_group_create));
+        Host.waitUntil(finishing(create));
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertTrue(Shadows.shadowOf(create).getResultIntent().getBooleanExtra("group", false));
+        assertNull(onlyGroup(me.getUserID()).icon);
     }
 
     /** Someone picked who is already a member is named, and only the others are added. */

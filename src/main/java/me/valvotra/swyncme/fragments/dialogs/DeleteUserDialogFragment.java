@@ -31,8 +31,8 @@ public class DeleteUserDialogFragment extends ValvotraDialogFragment {
     @BindView(R.id.textview_membername)
     protected TextView tvMemberName;
     /**
-     * The listener is static; each newInstance call overwrites it for every instance. The member
-     * name travels in the arguments.
+     * The listener is static; each newInstance call overwrites it for every instance, and onDestroy
+     * releases it. The member name travels in the arguments.
      */
     public static UserDeletionDialogListener interactionListener;
 
@@ -57,7 +57,17 @@ public class DeleteUserDialogFragment extends ValvotraDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_delete_user, container, false);
         ButterKnife.bind(this, view);
+        // The listener is gone on a recreated dialog, which then closes.
+        if (interactionListener == null) {
+            dismiss();
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        interactionListener = null;
     }
 
     /**

@@ -40,6 +40,11 @@ public interface CreateGroupContract {
 
     void onGroupImageUploaded();
 
+    /**
+     * Creating the group (groupCreated false) or uploading its picture (true) failed.
+     */
+    void onCreateGroupFailed(boolean groupCreated);
+
     void setGroupPicWithPicasso(Uri uri);
 
     void uriInputInvalid();

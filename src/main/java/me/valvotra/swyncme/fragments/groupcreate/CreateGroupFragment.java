@@ -216,6 +216,18 @@ public class CreateGroupFragment extends Fragment implements
 
     }
 
+    @Override
+    public void onCreateGroupFailed(boolean groupCreated) {
+        if (createGroupProgressDialog.isShowing()) {
+            createGroupProgressDialog.dismiss();
+        }
+        Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+        // A group created without its picture is kept: the screen closes and the list shows it.
+        if (groupCreated) {
+            getActivity().supportFinishAfterTransition();
+        }
+    }
+
     //set onClick listner
     @OnClick(R.id.imageviewGroupPicture)
     protected void onImageSelectClick() {
@@ -335,7 +347,7 @@ public class CreateGroupFragment extends Fragment implements
     public void onCreateClicked(boolean startedProgress) {
         //ToDo checkIFNETWORKED
         if (startedProgress) {
-            // The dialog stays open until onGroupImageUploaded dismisses it.
+            // The dialog stays open until onGroupImageUploaded or onCreateGroupFailed dismisses it.
             presenter.createGroup(selectedContacts, inputGroupName.getText().toString(), inputGroupDescription.getText().toString(),getContext());
             createGroupProgressDialog = new ProgressDialog(getActivity());
             createGroupProgressDialog.setMessage(getString(R.string.upload_group));

@@ -87,7 +87,7 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
 
     /**
      * Sends the create request and marks the return intent as successful before the server
-     * answers. The image is only encoded here; view.onCreatedNowUploadImage is expected to call
+     * answers; a failed request marks it back. The image is only encoded here; view.onCreatedNowUploadImage is expected to call
      * uploadImage with the returned group.
      */
     @Override
@@ -142,7 +142,10 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
 
             @Override
             public void onError(CreateGroup.ResponseValues response) {
-
+                if (view == null) return;
+                // Nothing was created, so the list is not told of a new group.
+                view.createReturnIntent(false);
+                view.onCreateGroupFailed(false);
             }
         }));
     }
@@ -207,7 +210,8 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
 
                 @Override
                 public void onError(UploadImage.ResponseValues response) {
-
+                    if (view == null) return;
+                    view.onCreateGroupFailed(true);
                 }
             }));
         }
