@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,6 +18,7 @@ public final class InternalFilesUtil<T> {
     private static final String TAG = "InternalFilesUtil";
     private final Context context;
     private final String fileName;
+    private final Type type;
     private Gson gson;
 
     /**
@@ -55,8 +55,6 @@ public final class InternalFilesUtil<T> {
         try (FileInputStream fis = context.openFileInput(fileName);
              FileReader fr = new FileReader(fis.getFD())) {
 
-            Type type = new TypeToken<T>() {
-            }.getType();
             T result = (T) gson.fromJson(fr, type);
 
             return result;
@@ -89,9 +87,13 @@ public final class InternalFilesUtil<T> {
         }
     }
 
-    public InternalFilesUtil(Context context, String filename) {
+    /**
+     * type is T's full type, e.g. from a Gson TypeToken: load needs it, as T is erased at run time.
+     */
+    public InternalFilesUtil(Context context, String filename, Type type) {
         this.context = context;
         this.fileName = filename;
+        this.type = type;
         gson = new Gson();
     }
 }

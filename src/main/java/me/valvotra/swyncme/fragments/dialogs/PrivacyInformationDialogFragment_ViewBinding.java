@@ -42,7 +42,7 @@ public class PrivacyInformationDialogFragment_ViewBinding implements Unbinder {
         target.onMoreInformationClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.button_group_discard, "method 'onDiscardClicked'");
+    view = Utils.findRequiredView(source, R.id.button_detail_discard, "method 'onDiscardClicked'");
     view2131230750 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class PrivacyInformationDialogFragment_ViewBinding implements Unbinder {
         target.onDiscardClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.button_group_create, "method 'onGroupCreationClicked'");
+    view = Utils.findRequiredView(source, R.id.button_create_group, "method 'onGroupCreationClicked'");
     view2131230755 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
