@@ -198,18 +198,20 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
             public void run() {
                 final List<TitleData> titleDataPrivate = new ArrayList<>();
                 final List<TitleData> titleDataBusiness = new ArrayList<>();
+                // Posted where there is nothing to show: only the progress indicator goes.
+                final Runnable hideProgress = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (view == null) return;
+                        view.showProgress(false);
+                    }
+                };
 
                 // A contact opened from a group takes its data from its first raw contact.
                 // Otherwise the data comes from the local contacts database.
                 if (fromGroup) {
                     if (contactModel.getRawContactModels().isEmpty()) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (view == null) return;
-                                view.showProgress(false);
-                            }
-                        });
+                        activity.runOnUiThread(hideProgress);
                         return;
                     }
 
@@ -328,13 +330,7 @@ public class GetContactDetailPresenter implements GetContactDetailContract.Prese
                         // With no raw contact there is nothing to show, and the worker ends
                         // after hiding the progress indicator.
                         if (rawContactModels == null || rawContactModels.isEmpty()) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (view == null) return;
-                                    view.showProgress(false);
-                                }
-                            });
+                            activity.runOnUiThread(hideProgress);
                             return;
                         }
 

@@ -87,8 +87,8 @@ public class CreateGroupPresenter implements CreateGroupContract.Presenter {
 
     /**
      * Sends the create request and marks the return intent as successful before the server
-     * answers; a failed request marks it back. The image is only encoded here; view.onCreatedNowUploadImage is expected to call
-     * uploadImage with the returned group.
+     * answers; a failed request marks it back. The image is only encoded here;
+     * view.onCreatedNowUploadImage is expected to call uploadImage with the returned group.
      */
     @Override
     public void createGroup(ArrayList<Contact> members, String groupName, String desc, Context context) {
